@@ -1,0 +1,5 @@
+package com.zaltedor.android.diveflag;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
