@@ -46,6 +46,7 @@ public class DiveFlagApplication extends Application {
 
 					@Override
 					public void onCreate(SQLiteDatabase db) throws Exception {
+						db.execSQL("CREATE TABLE Inbox_Table (message_id INTEGER PRIMARY KEY AUTOINCREMENT,sender_id VARCHAR,message VARCHAR,creation_date VARCHAR,user_id VARCHAR,friendname VARCHAR,profile_image VARCHAR,status VARCHAR,received VARCHAR,conversion VARCHAR,currentUserid VARCHAR);");
 					}
 				});
 		// This runs on every launch, so any stored param_value is reset to "meter".

@@ -1,0 +1,20 @@
+package com.zaltedor.android.util;
+
+import android.text.TextPaint;
+import android.text.style.URLSpan;
+
+/**
+ * A clickable link drawn without an underline.
+ */
+public class URLSpanNoUnderline extends URLSpan {
+
+	public URLSpanNoUnderline(String url) {
+		super(url);
+	}
+
+	@Override
+	public void updateDrawState(TextPaint ds) {
+		super.updateDrawState(ds);
+		ds.setUnderlineText(false);
+	}
+}

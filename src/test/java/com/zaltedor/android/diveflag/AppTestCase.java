@@ -1,0 +1,137 @@
+package com.zaltedor.android.diveflag;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.zaltedor.android.scubadive.login.LoginActivity;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the screen tests: starts the backend replacement once per JVM and offers the waits a
+ * screen test needs, since requests answer on their own threads and post back to the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected static StubServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = StubServer.start(StubServer.DEFAULT_PORT);
+	}
+
+	/** Runs the main looper (and its clock) until the condition holds, or fails after 15 s. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("condition not met in time");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for the next activity the given one starts, and returns its intent. */
+	protected static Intent nextStarted(Activity activity) {
+		final Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Waits for a toast and returns its text. */
+	protected static String toast() {
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Builds and shows the activity the intent names, as the host would start it. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T launch(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+	}
+
+	protected static String unique(String prefix) {
+		return prefix + Long.toString(System.nanoTime(), 36);
+	}
+
+	/** Sends a form POST to the backend replacement, as another device would, and returns the body. */
+	protected static String post(String path, String... keyValues) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < keyValues.length; i += 2)
+				body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+						.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+			HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + StubServer.DEFAULT_PORT + path)
+					.openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Registers a user (usertype "1" business, "0" diver) and returns the user name. */
+	protected static String register(String usertype) {
+		String name = unique(usertype.equals("1") ? "shop" : "diver");
+		post("/registration", "username", name, "email", name + "@example.com", "password", "secret1",
+				"usertype", usertype, "firstname", "Ann", "lastname", name);
+		return name;
+	}
+
+	/**
+	 * Signs the user in through the login screen and returns the home screen the app opens
+	 * (SearchLocationAcitivy for a diver, SearchBusinessActivity for a business).
+	 */
+	protected static Intent signIn(String username) {
+		Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LoginActivity.class);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
+		type(login, R.id.edtuser, username);
+		type(login, R.id.edtpass, "secret1");
+		click(login, R.id.btnLogin);
+		return nextStarted(login);
+	}
+}

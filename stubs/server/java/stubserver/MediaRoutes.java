@@ -1,0 +1,12 @@
+// Stand-in for the app's backend (part of the small replacement server in stubs/server):
+// the media endpoints. Filled in by the helper that owns them; see StubServer for how routes are added.
+package stubserver;
+
+final class MediaRoutes {
+
+	private MediaRoutes() {
+	}
+
+	static void register(StubServer s) {
+	}
+}
