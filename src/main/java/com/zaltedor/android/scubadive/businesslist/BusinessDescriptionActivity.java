@@ -222,7 +222,7 @@ public class BusinessDescriptionActivity extends BaseActivity implements HttpCal
 		popupView = ll;
 		popupView.startAnimation(fadeinanimation);
 		window = popUp.getWindow();
-		Button btnClose = (Button) popupView.findViewById(R.id.btnClose);
+		ImageView btnClose = (ImageView) popupView.findViewById(R.id.btnClose);
 		window.setBackgroundDrawableResource(R.drawable.light_grey_background_patch);
 		RatingBar ratingBar_equip = (RatingBar) popupView
 				.findViewById(R.id.rating_equ);
