@@ -134,6 +134,11 @@ final class AccountRoutes {
 			return StubServer.map("status", 1, "message", "A verification mail has been sent to " + u.get("email") + ".");
 		});
 
+		// TermCondition:43 shows the terms page in its WebView.
+		s.route("/html/", req -> Reply.text("text/html; charset=utf-8",
+				"<html><body><h1>Terms &amp; Conditions</h1><p>Dive within your training and with a buddy."
+						+ " Shops answer for their own listings, deals and prices.</p></body></html>"));
+
 		// User_fb_imagesActivity:418-421 (userId, sessionId). Read at :279: status 1, else
 		// "Invalid Session" dialog.
 		s.route("/logout", req -> {

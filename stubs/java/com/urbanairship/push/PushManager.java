@@ -1,6 +1,7 @@
 // Stand-in for Urban Airship's PushManager (pre-4.0): registers the device with a generated id
 // (an APID kept in the stand-in's own preferences) and hands registration and pushes to the app's
-// receiver as explicit broadcasts. deliverPush(...) is how a push arrives; getAPID() reads the id.
+// receiver as explicit broadcasts. deliverPush(...) is how a push arrives, openNotification(...) is
+// the user opening its notification; getAPID() reads the id.
 package com.urbanairship.push;
 
 import android.content.Context;
@@ -70,6 +71,19 @@ public class PushManager {
 		Intent intent = new Intent(ACTION_PUSH_RECEIVED);
 		intent.putExtra(EXTRA_ALERT, alert);
 		intent.putExtra(EXTRA_PUSH_ID, UUID.randomUUID().toString());
+		if (extras != null) {
+			for (Map.Entry<String, String> entry : extras.entrySet()) {
+				intent.putExtra(entry.getKey(), entry.getValue());
+			}
+		}
+		broadcast(intent);
+	}
+
+	/**
+	 * The user opens the notification of a push: tells the receiver, with the push's extras.
+	 */
+	public void openNotification(Map<String, String> extras) {
+		Intent intent = new Intent(ACTION_NOTIFICATION_OPENED);
 		if (extras != null) {
 			for (Map.Entry<String, String> entry : extras.entrySet()) {
 				intent.putExtra(entry.getKey(), entry.getValue());

@@ -220,7 +220,7 @@ public class Business_Fb_Images_Activity extends BaseActivity{
 										user_fb_Arry.add(hm);
 									}
 
-									User_fb_image_adapter fb_image_adapte=new User_fb_image_adapter(user_fb_Arry, context);
+									Business_Fb_Image_Adapter fb_image_adapte=new Business_Fb_Image_Adapter(user_fb_Arry, context);
 									lst_user_fb_image.setAdapter(fb_image_adapte);
 								}
 							} catch (JSONException e) {

@@ -73,11 +73,6 @@ public class Fb_Grid_Activity_adapter extends BaseAdapter {
 			holder.txtImageId = (TextView) convertView
 					.findViewById(R.id.txtImageId);
 
-			Glide.load(imageList.get(position)).into(holder.image);
-			// The id is stored in a hidden text view, so the checkbox listener reads the id from
-			// the view, not from the list.
-			holder.txtImageId.setText(imageList1.get(position));
-
 			// Keep the shared selection list in sync with the checkbox state
 			holder.imageCheck
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -107,11 +102,18 @@ public class Fb_Grid_Activity_adapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 
-			// A recycled cell keeps the image, id and checkbox listener it was given at creation.
+			// A recycled cell keeps the checkbox listener it was given at creation and is bound
+			// below to this position's photo.
 			ViewHolder holder1 = (ViewHolder) convertView.getTag();
 			convertView.setTag(holder1);
 
 		}
+		ViewHolder cell = (ViewHolder) convertView.getTag();
+		Glide.load(imageList.get(position)).into(cell.image);
+		// The id is stored in a hidden text view, so the checkbox listener reads the id from
+		// the view, not from the list.
+		cell.txtImageId.setText(imageList1.get(position));
+		cell.imageCheck.setChecked(AlbumListFinal.BigImagelinks.contains(imageList1.get(position)));
 
 		return convertView;
 	}

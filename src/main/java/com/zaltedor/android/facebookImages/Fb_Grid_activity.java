@@ -147,8 +147,8 @@ public class Fb_Grid_activity extends BaseActivity{
 	// 0 when the grid is unchecked, 1 after all items were checked
 	int i = 0;
 	private void CheckAll(){
-		// getChildCount counts only the cells currently attached to the grid, not all adapter
-		// items, so only laid-out cells are visited.
+		// getChildCount counts only the cells currently attached to the grid, so the links of the
+		// cells off screen are added after the loop; the adapter ticks them when they are shown.
 		for(int position=0; position< gridFb.getChildCount(); position++){
 			// Each cell must be a RelativeLayout, or this cast throws ClassCastException.
 			RelativeLayout obj = (RelativeLayout) gridFb.getChildAt(position);
@@ -163,6 +163,11 @@ public class Fb_Grid_activity extends BaseActivity{
 				     check.setChecked(true);
 				 } 
 			  }
+		}
+		for (String link : tmpBigLinks) {
+			if (!AlbumListFinal.BigImagelinks.contains(link)) {
+				AlbumListFinal.BigImagelinks.add(link);
+			}
 		}
 		i = 1;
 	}
@@ -180,7 +185,9 @@ public class Fb_Grid_activity extends BaseActivity{
 				     check.setChecked(false);
 				 } 
 			  }
-		}i = 0;
+		}
+		AlbumListFinal.BigImagelinks.removeAll(tmpBigLinks);
+		i = 0;
 	}
 	
 

@@ -135,8 +135,8 @@ public class Fb_main_album_Activity extends BaseActivity{
 
     /**
      * Makes one request for the album list, plus one per album inside getCoverPhoto, all on the
-     * worker thread. Albums are added in response order. A JSONException on any album, such as a
-     * missing "cover_photo", ends the loop and keeps only the albums added before it.
+     * worker thread. Albums are added in response order. An album without "cover_photo" (an empty
+     * one) gets no cover URL.
      */
     private void AlbumData(){
 		try {
@@ -156,9 +156,9 @@ public class Fb_main_album_Activity extends BaseActivity{
 							"id"));
 					hm.put("name", jArrData.getJSONObject(i).getString(
 							"name"));
-					String coverPhotoId = jArrData.getJSONObject(i).getString(
-							"cover_photo");
-					hm.put("url", getCoverPhoto(coverPhotoId));
+					String coverPhotoId = jArrData.getJSONObject(i).optString(
+							"cover_photo", null);
+					hm.put("url", coverPhotoId == null ? null : getCoverPhoto(coverPhotoId));
 					facebookAlbumUrl.add(hm);
 				
 				}
@@ -193,18 +193,18 @@ public class Fb_main_album_Activity extends BaseActivity{
 	// Returns the source of the last image entry of the cover photo
 	private String getCoverPhoto(String albumId) {
 		String response = null;
+		String source = null;
 		try {
 			response = AlbumListFinal.fb.request(albumId + "/");
 			Log.d("Facebook-Example", "Response: " + response.toString());
 			JSONObject json = Util.parseJson(response);
 			JSONArray jArrData = new JSONArray();
 			jArrData = json.getJSONArray("images");
-			// With 4 images, len is 4, so index 3 is used. If the array is empty or parsing fails,
-			// the raw response text is returned instead. If the request itself throws, null is
-			// returned.
+			// With 4 images, len is 4, so index 3 is used. If the array is empty, the request
+			// fails or parsing fails, null is returned.
 			int len = jArrData.length();
 			if (len > 0) {
-				response = jArrData.getJSONObject(len - 1).getString("source");
+				source = jArrData.getJSONObject(len - 1).getString("source");
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -215,7 +215,7 @@ public class Fb_main_album_Activity extends BaseActivity{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return response;
+		return source;
 	}
 
 	class ShowDialogAsyncTask extends AsyncTask<Void,Void,String>{

@@ -168,15 +168,15 @@ public class Fb_user_First_list extends BaseActivity {
 		switch (v.getId()) {
 
 		case R.id.btnAdd:
-			Log.e("BtnADD", "Clicked.");
+			addAlbum();
 			break;
 		case R.id.btnBack:
 			Intent i = new Intent(this, User_fb_imagesActivity.class);
 			startActivity(i);
 			finish();
 			break;
-		// btnFriendList is the view wired as btnadd in init, so it, not btnAdd, opens the album
-		// dialog.
+		// btnFriendList is the view wired as btnadd in init; it opens the album dialog as btnAdd
+		// does.
 		case R.id.btnFriendList:
 			addAlbum();
 			break;

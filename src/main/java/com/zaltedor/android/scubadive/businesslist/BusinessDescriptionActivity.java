@@ -432,9 +432,9 @@ public class BusinessDescriptionActivity extends BaseActivity implements HttpCal
 
 									ratingBar.setVisibility(View.GONE);
 									HashMap<String, String> map = new HashMap<String, String>();
-									map.put("longitude",
-											jsonObject.getString("latitude"));
 									map.put("latitude",
+											jsonObject.getString("latitude"));
+									map.put("longitude",
 											jsonObject.getString("longitude"));
 									map.put("business_name",
 											jsonObject.getString("business_name"));

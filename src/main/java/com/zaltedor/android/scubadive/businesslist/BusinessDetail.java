@@ -100,6 +100,7 @@ public class BusinessDetail extends BaseActivity
 		spnLesson.setOnClickListener(this);
 		spnActivity.setOnClickListener(this);
 		toggleButton = (Button) findViewById(R.id.togglebtn);
+		toggleButton.setOnClickListener(this);
 		btnSetBusiness.setOnClickListener(this);
 		btnSubmit.setOnClickListener(this);
 		setData();
@@ -264,9 +265,12 @@ public class BusinessDetail extends BaseActivity
 
 		showProgress(getString(R.string.loading));
 
-		params.put("businessName", SharedPreferenceUtil.getString("business_name", ""));
-		// A value of "1" in any of these address extras means the field is left out of the
-		// request; every other value is sent as is.
+		// A value of "1" in any of these extras means the field is left out of the request; every
+		// other value is sent as is.
+		if (!getIntent().getStringExtra("BusinessName").equalsIgnoreCase("1"))
+		{
+			params.put("businessName", getIntent().getStringExtra("BusinessName"));
+		}
 		if (!getIntent().getStringExtra("City").equalsIgnoreCase("1"))
 		{
 			params.put("city", getIntent().getStringExtra("City"));
@@ -306,9 +310,9 @@ public class BusinessDetail extends BaseActivity
 		}
 		params.put("businessId", SharedPreferenceUtil.getString("businessId", ""));
 		// Sends the comma-joined text built by the selection dialogs, including the trailing
-		// comma.
-		params.put("lessons", "" + selected_Lesson);
-		params.put("activity_type", "" + selected_Activity);
+		// comma, or the saved list the button shows when its dialog was not used.
+		params.put("lessons", selected_Lesson != null ? "" + selected_Lesson : SharedPreferenceUtil.getString("business_lessons", ""));
+		params.put("activity_type", selected_Activity != null ? "" + selected_Activity : SharedPreferenceUtil.getString("business_activity_type", ""));
 		params.put("userId", SharedPreferenceUtil.getString("id", ""));
 		params.put("sessionId", SharedPreferenceUtil.getString("sessionId", ""));
 		// bid and businessId are filled from the same stored businessId.

@@ -320,11 +320,11 @@ public class CreateBusinessNextActivity extends BaseActivity implements
 		}
 		params.put("businessId",
 				SharedPreferenceUtil.getString("businessId", ""));
-		// If the lesson dialog was never changed, selected_Lesson is null and the string "null" is
-		// sent. Otherwise it ends with a comma: picking A then B sends "A,B,". Line 310 works the
-		// same way for activities.
-		params.put("lessons", selected_Lesson + "");
-		params.put("activity_type", selected_Activity + "");
+		// If the lesson dialog was never changed, the saved list the button shows is sent.
+		// Otherwise it ends with a comma: picking A then B sends "A,B,". Activities work the
+		// same way.
+		params.put("lessons", selected_Lesson != null ? selected_Lesson + "" : SharedPreferenceUtil.getString("business_lessons", ""));
+		params.put("activity_type", selected_Activity != null ? selected_Activity + "" : SharedPreferenceUtil.getString("business_activity_type", ""));
 		params.put("tempUserId", "0");
 		params.put("userId", SharedPreferenceUtil.getString("id", ""));
 		params.put("sessionId", SharedPreferenceUtil.getString("sessionId", ""));

@@ -55,7 +55,8 @@ public class DiveBudiesListActivity extends BaseActivity implements HttpCallback
 				sendRequest();
 				super.onCreate(savedInstanceState,2);
 			}
-		}	
+		} else
+			super.onCreate(savedInstanceState,2);
 		inflater = LayoutInflater.from(this);
 		context=this;
 		view = inflater.inflate(R.layout.layout_divebuddieslist,getMiddleContent());
@@ -221,7 +222,7 @@ public class DiveBudiesListActivity extends BaseActivity implements HttpCallback
 							}						
 						}	
 						
-						adapter = new DiveBudiesListAdapter(context, dataList);
+						adapter = new DiveBudiesListAdapter(DiveBudiesListActivity.this, dataList);
 						handler.post(new Runnable() {
 							@Override
 									public void run() {

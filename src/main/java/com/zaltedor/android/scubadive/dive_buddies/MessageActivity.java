@@ -122,12 +122,7 @@ public class MessageActivity extends BaseActivity implements HttpCallback {
 		data.put("profile_image", SharedPreferenceUtil.getString("profile_image", ""));
 		data.put("recived", "1");
 		data.put("conversion", getIntent().getStringExtra("friendId"));
-		handler.post(new Runnable() {			
-			@Override
-			public void run() {
-				MessageDao.addMessag(data);
-			}
-		});
+		MessageDao.addMessag(data);
 		if (adapter == null) {
 			adapter = new MessageAdapter(context,MessageDao.GETMESSAGES(getIntent().getStringExtra("friendId")));
 			handler.post(new Runnable() {

@@ -92,7 +92,8 @@ public class MessageDao {
 			
 			@Override
 			public void run() {
-				MessageActivity.refreshList(frindid);	
+				if (MessageActivity.MessageActivyOpen)
+					MessageActivity.refreshList(frindid);	
 			}
 		});
 		

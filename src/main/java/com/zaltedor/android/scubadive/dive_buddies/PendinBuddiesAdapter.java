@@ -114,7 +114,7 @@ public class PendinBuddiesAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent i = new Intent( context,BuddiesProfileActivity.class);
 				i.putExtra("search", "3");
-				i.putExtra("id", dataList.get(position).get("id"));
+				i.putExtra("friendId", dataList.get(position).get("friend_user_id"));
 				i.putExtra("firstname", dataList.get(position).get("firstname")+" "+dataList.get(position).get("lastname"));
 				i.putExtra("email", dataList.get(position).get("email"));
 				i.putExtra("firstactivitydate", dataList.get(position).get("firstactivitydate"));

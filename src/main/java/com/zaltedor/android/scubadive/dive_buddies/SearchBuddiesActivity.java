@@ -154,7 +154,7 @@ public class SearchBuddiesActivity extends BaseActivity implements HttpCallback,
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (spncountry.getSelectedItemPosition() > 1) {
+				if (spncountry.getSelectedItemPosition() > 0) {
 					sendRequestForCity();
 				}
 			}
@@ -260,6 +260,7 @@ public class SearchBuddiesActivity extends BaseActivity implements HttpCallback,
 		// counter starts at 1, so at least 2 filled criteria are required
 		boolean flag=true;
 		data=1;
+		edtage1=edtusername1=edtemail1=edtfirstname1=edtlastname1="";
 		     // Each filled criterion adds 1. Example: an age of "30" plus a chosen country gives
 		     // data = 3, which passes; age alone gives 2 and is rejected.
 		     if(edtage.getText().toString().length()>1){
@@ -363,9 +364,19 @@ public class SearchBuddiesActivity extends BaseActivity implements HttpCallback,
 						});
 
 					} else {
-						this.stopProgress();
 						// Reached on a non-success status; the server's message is shown as is.
-						this.showToast(jsonObject.getString("message"));
+						handler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								try {
+									stopProgress();
+									showToast(jsonObject.getString("message"));
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+							}
+						});
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

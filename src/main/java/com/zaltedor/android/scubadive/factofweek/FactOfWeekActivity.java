@@ -304,8 +304,8 @@ public class FactOfWeekActivity extends BaseActivity implements HttpCallback {
 			}
 		});
 
-		pageControl.setPageTo(0);
 		pageControl.setTotalPages(pageCount);
+		pageControl.setPageTo(0);
 		TableRow.LayoutParams param = new TableRow.LayoutParams();
 		param.weight = 1.0f;
 

@@ -13,18 +13,25 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * One row per communication map, showing its "comm_name".
+ * One row per communication map, showing its "comm_name" (or the key a subclass names).
  * Taps are handled by the activity's list listener.
  */
 public class FactoffWeekAdapter extends BaseAdapter {
 
 	private ArrayList<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>();
 	private LayoutInflater inflater;
+	private String key;
 
 	public FactoffWeekAdapter(Context context,
 			ArrayList<HashMap<String, String>> dataList) {
+		this(context, dataList, "comm_name");
+	}
+
+	protected FactoffWeekAdapter(Context context,
+			ArrayList<HashMap<String, String>> dataList, String key) {
 		this.dataList = dataList;
 		this.inflater = LayoutInflater.from(context);
+		this.key = key;
 	}
 
 	@Override
@@ -52,7 +59,7 @@ public class FactoffWeekAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.txtName.setText(dataList.get(position).get("comm_name"));
+		holder.txtName.setText(dataList.get(position).get(key));
 		return convertView;
 	}
 

@@ -112,7 +112,7 @@ private void AlertDialog(){
 }
 
 /**
- * Long-press handler called by the adapter; tag is the row's sender_id. OK deletes by tag, then
+ * Long-press handler called by the adapter; tag is the row's conversion. OK deletes by tag, then
  * reloads the whole list from MessageDao.
  */
 public void deleteMessage(final String tag, final int position) {

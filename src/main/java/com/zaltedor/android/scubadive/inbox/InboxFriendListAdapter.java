@@ -143,7 +143,7 @@ public class InboxFriendListAdapter extends BaseAdapter{
 			@Override
 			public boolean onLongClick(View v) {
 
-				((InboxActivity)context).deleteMessage(dataList.get(position).get("sender_id"),position);
+				((InboxActivity)context).deleteMessage(dataList.get(position).get("conversion"),position);
 				// consume the long press so the item click does not also open the conversation
 				return true;
 			}

@@ -136,14 +136,14 @@ public class WebLInkActivity extends BaseActivity {
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
-			// When online and the failing URL contains "tel", the dialer is opened with "tel:"
-			// prefixed to the whole failing URL. Then the page from the "url" extra is loaded.
+			// When online and the failing URL is a tel: link, the dialer is opened with it. Then
+			// the page from the "bloglink" extra is loaded again.
 			if (NetworkUtil.isOnline(WebLInkActivity.this)
-					&& failingUrl.contains("tel")) {
+					&& failingUrl.startsWith("tel:")) {
 				Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri
-						.parse("tel:" + failingUrl));
+						.parse(failingUrl));
 				startActivity(dialIntent);
-				webview.loadUrl(getIntent().getExtras().getString("url"));
+				webview.loadUrl(getIntent().getExtras().getString("bloglink"));
 			}
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}

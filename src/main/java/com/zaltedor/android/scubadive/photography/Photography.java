@@ -133,8 +133,8 @@ public class Photography extends BaseActivity {
 	}
 
 	private void sendRequestGetPhotographs(String fDate) {
-		// Hides the not-found layout left visible after an "Invalid Session." response before
-		// loading again.
+		// Hides the not-found layout left visible after an empty or "Invalid Session." response
+		// before loading again.
 		if(isVisible){
 			layout_Notfound.setVisibility(View.GONE);
 			isVisible = false;
@@ -593,6 +593,8 @@ public class Photography extends BaseActivity {
 
 					}
 
+				} else {
+					isVisible = true;
 				}
 				// The message key is read even when results came back. If it is absent, getString
 				// throws, the catch below stops the progress, and the pager is not updated.
@@ -646,8 +648,8 @@ public class Photography extends BaseActivity {
 
 			}
 		});
-		pageControl.setPageTo(0);
 		pageControl.setTotalPages(pageCount);
+		pageControl.setPageTo(0);
 		TableRow.LayoutParams params = new TableRow.LayoutParams();
 		params.weight = 1;
 

@@ -134,14 +134,11 @@ public class RegistrationActivity extends BaseActivity{
 			break;
 			
 		case R.id.btn_Registration:
-		// The register button does nothing until the terms box is ticked.
-		if(chk_applyterms.isChecked()){
 			if(Validate()){
 				// onResponse stops this progress for both status outcomes.
 				showProgress(getString(R.string.loading));
 				sendRequest();
 			}
-		}
 		break;
 		
 		}
@@ -157,9 +154,7 @@ public class RegistrationActivity extends BaseActivity{
 		params.put("lat", ""+latlong[0]);
 		params.put("long", ""+latlong[1]);
 		params.put("usertype", ""+usertype);
-		if(chk_receivemail.isChecked()){
-			recivemail = 1;
-		}
+		recivemail = chk_receivemail.isChecked() ? 1 : 0;
 		params.put("wanttoreceiveemail", ""+recivemail);
 		
 		// Action code 1 is the only one onResponse handles. The request runs on its own thread and

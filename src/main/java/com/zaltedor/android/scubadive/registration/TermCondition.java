@@ -40,7 +40,7 @@ public class TermCondition extends BaseActivity  {
 		visibilityANDsetText();
 
 		// Spaces in the page name are percent-encoded as %20.
-		weblink = "http://app.example/html/Terms%20&%20conditions.html";
+		weblink = getString(R.string.baseurl) + "/html/Terms%20&%20conditions.html";
 		
 		webview = (WebView)view.findViewById(R.id.webview);
 		progressBar = (ProgressBar)findViewById(R.id.ProgressBar01);

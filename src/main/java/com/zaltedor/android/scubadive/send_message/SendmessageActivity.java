@@ -64,7 +64,7 @@ public class SendmessageActivity extends BaseActivity implements HttpCallback {
 	private void sendRequest() {
 		showProgress(getString(R.string.loading));
 		// Ids come from stored preferences and become "" when absent.
-		params.put("businessId", SharedPreferenceUtil.getString("id", ""));
+		params.put("businessId", SharedPreferenceUtil.getString("businessId", ""));
 		params.put("sessionId", SharedPreferenceUtil.getString("sessionId", ""));
 		HttpRequest request = new HttpRequest(getString(R.string.baseurl)
 				+ "/getAllSubscribers", params, 1, this);

@@ -135,8 +135,8 @@ public class Customer_SpecialActivity extends BaseActivity implements
 		params.put("end_date", btnEndDate.getText().toString());
 		params.put("description", edtDescription.getText().toString());
 		params.put("status", "0");
-		// Position 0 is the "Select Category" entry, so an unchanged spinner sends category_id
-		// "0". Validate rejects -1, the position with no adapter, which would make get throw.
+		// Validate rejects position 0, the "Select Category" entry, and -1, the position with no
+		// adapter, which would make get throw.
 		params.put("category_id", categoryList
 				.get(spnCategory.getSelectedItemPosition()).get("category_id"));
 		if (checkBox.isChecked()) {
@@ -159,8 +159,8 @@ public class Customer_SpecialActivity extends BaseActivity implements
 			showToast("Please Enter Title");
 		} else if (edtDescription.getText().toString().length() < 1) {
 			showToast("Please Enter Description");
-		} else if (spnCategory.getSelectedItemPosition() < 0) {
-			showToast("Please Enter Title");
+		} else if (spnCategory.getSelectedItemPosition() < 1) {
+			showToast("Please Select Category");
 		} else {
 			valid = true;
 		}

@@ -161,12 +161,10 @@ public class SpecialDeal_DetailActivity extends BaseActivity implements HttpCall
 								public void run() {
 									stopProgress();
 									spnCategory.setAdapter(categoryAdapter);
-									// The category_id extra is used as a spinner position, not
-									// matched against ids. For example, "2" selects the third row,
-									// which is the second server category. It must parse as an int
-									// and be less than categoryList.size().
-									spnCategory.setSelection(Integer.parseInt(getIntent()
-											.getStringExtra("category_id")));
+									// Selects the row whose id is the category_id extra.
+									for (int i = 0; i < categoryList.size(); i++)
+										if (categoryList.get(i).get("category_id").equals(getIntent().getStringExtra("category_id")))
+											spnCategory.setSelection(i);
 								}
 							});
 

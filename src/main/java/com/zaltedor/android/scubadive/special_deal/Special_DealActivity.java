@@ -94,8 +94,8 @@ public class Special_DealActivity extends BaseActivity implements HttpCallback {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 					AlertDialog(position);
-					// Returns false, so the long press is not reported as consumed.
-					return false;
+					// Consumed, so the long press does not also open the deal.
+					return true;
 				}
 			});
 
@@ -153,13 +153,7 @@ public class Special_DealActivity extends BaseActivity implements HttpCallback {
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		// Both the add and help buttons open the same screen.
 		case R.id.btnAdd:
-			startActivity(new Intent(this, Customer_SpecialActivity.class));
-			break;
-
-		case R.id.btnHelp:
-			stopProgress();
 			startActivity(new Intent(this, Customer_SpecialActivity.class));
 			break;
 
@@ -221,10 +215,10 @@ public class Special_DealActivity extends BaseActivity implements HttpCallback {
 							data.put("special_deal_id", jsonObject.getString("special_deal_id"));
 							data.put("business_id", jsonObject.getString("business_id"));
 							data.put("category_id", jsonObject.getString("category_id"));
-							// Uses category_id as a position in categoryList, where position 0 is
-							// the "All" entry added on load. An id of 3 reads the fourth entry, so
-							// names match only when the server ids run 1, 2, 3… in list order.
-							data.put("category_name", categoryList.get(Integer.parseInt(jsonObject.getString("category_id"))).get("category_name"));
+							// The name is that of the categoryList entry with the deal's category_id.
+							for (HashMap<String, String> category : categoryList)
+								if (category.get("category_id").equals(jsonObject.getString("category_id")))
+									data.put("category_name", category.get("category_name"));
 							data.put("title", jsonObject.getString("title"));
 							data.put("description", jsonObject.getString("description"));
 							data.put("link", jsonObject.getString("link"));
