@@ -51,7 +51,7 @@ final class ProfileRoutes {
 		// MyProfileNextActivity:496-505, EditProfileNextActivity:496-504; read there as status 1 +
 		// message {profile_image}, else message text.
 		// The whole form: MyProfileNextActivity:526-566, EditProfileNextActivity:522-564; read at
-		// MyProfileNextActivity:640-676 (failure text in msg) and EditProfileNextActivity:647-729
+		// MyProfileNextActivity:640-679 (failure text in msg) and EditProfileNextActivity:647-726
 		// (failure text in message): status 1 + message {id ... status}, experiencelevel as the
 		// certification_id the app sent (the screens then match the level by id).
 		s.route("/updateProfile", req -> {
@@ -89,17 +89,15 @@ final class ProfileRoutes {
 					u.put("city", req.p("city", u.get("city")));
 					u.put("country", req.p("country", u.get("country")));
 				}
-				if (image != null && !image.isEmpty())
-					u.put("profile_image", s.store.saveImage(image));
 			}
 			Map<String, Object> message = shown(u);
 			message.put("sessionId", req.p("sessionId"));
 			return StubServer.map("status", 1, "message", message);
 		});
 
-		// EditProfileNextActivity:1020-1031, MyProfileNextActivity:972-983 (userId, sessionId,
-		// oldPassword, newPassword, confirmPassword). Read by their change-password handlers:
-		// status, message text (shown either way).
+		// EditProfileNextActivity:1037-1048, MyProfileNextActivity:990-1001 (userId, sessionId,
+		// oldPassword, newPassword, confirmPassword). Read at EditProfileNextActivity:1012-1032,
+		// MyProfileNextActivity:965-985: status 1 stores the new password; message text shown.
 		s.route("/changePassword", req -> {
 			LinkedHashMap<String, String> u = s.store.userBySession(req.p("userId"), req.p("sessionId"));
 			if (u == null)

@@ -1,9 +1,11 @@
 package com.zaltedor.android.scubadive.businesslist;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -24,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Results of the business user's search from SearchBusinessActivity, one /refinedSearch page at a
- * time. A row opens the business's description through SearchBusinessListAdapter.
+ * time, in SearchBusinessListAdapter's rows. A row opens the business's BusinessDescriptionActivity.
  */
 public class BusinessListActivity extends BaseActivity implements HttpCallback {
 
@@ -67,7 +69,8 @@ public class BusinessListActivity extends BaseActivity implements HttpCallback {
 		View footerView = inflater.inflate(R.layout.layout_toptatedfooter,
 				null, false);
 		listView.addFooterView(footerView);
-		btnMore = (Button) findViewById(R.id.btnMore);
+		// The footer joins the view tree only once the list lays out, so it is searched itself.
+		btnMore = (Button) footerView.findViewById(R.id.btnMore);
 		btnMore.setOnClickListener(this);
 	}
 
@@ -174,7 +177,27 @@ public class BusinessListActivity extends BaseActivity implements HttpCallback {
 							dataList.addAll(rows);
 							if (adapter == null) {
 								adapter = new SearchBusinessListAdapter(
-										BusinessListActivity.this, dataList);
+										BusinessListActivity.this, dataList) {
+									// A row opens this package's description of the business, which
+									// reads the business from the extra while businessId is "0".
+									@Override
+									public View getView(final int position, View convertView,
+											ViewGroup parent) {
+										View row = super.getView(position, convertView, parent);
+										row.findViewById(R.id.listitem).setOnClickListener(
+												new View.OnClickListener() {
+													@Override
+													public void onClick(View v) {
+														Intent intent = new Intent(BusinessListActivity.this,
+																BusinessDescriptionActivity.class);
+														intent.putExtra("businessid",
+																dataList.get(position).get("id"));
+														startActivity(intent);
+													}
+												});
+										return row;
+									}
+								};
 								listView.setAdapter(adapter);
 							} else {
 								adapter.notifyDataSetChanged();

@@ -97,6 +97,9 @@ public class SearchBuddiesActivity extends BaseActivity implements HttpCallback,
 		// Cleared before the request so that a failed or slow city fetch never leaves the previous
 		// country's cities in place.
 		cityList.clear();
+		if (cityAdapter != null) {
+			cityAdapter.notifyDataSetChanged();
+		}
 		this.showProgress(getString(R.string.loading));
 		params.clear();
 		// Looks up countryList by spinner position, so countryList must stay in the same order as

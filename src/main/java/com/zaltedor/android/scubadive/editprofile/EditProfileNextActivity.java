@@ -647,7 +647,7 @@ public class EditProfileNextActivity extends BaseActivity implements
 								if (jsonObject.getInt("status") == 1) {
 									stopProgress();
 									showToast("Update Profile Succefully.");
-									if (!getIntent().getStringExtra("password").equalsIgnoreCase(SharedPreferenceUtil.getString("password", ""))) {
+									if (!getIntent().getStringExtra("password").equals(SharedPreferenceUtil.getString("password", ""))) {
 										sendRequestForChangePassword();
 									}
 									JSONObject jsonObject2 = jsonObject
@@ -672,10 +672,6 @@ public class EditProfileNextActivity extends BaseActivity implements
 											jsonObject2.getString("email"));
 									SharedPreferenceUtil.putValue("username",
 											getIntent().getStringExtra("username"));
-
-									if (!getIntent().getStringExtra("password").equalsIgnoreCase(SharedPreferenceUtil.getString("password", ""))) {
-										SharedPreferenceUtil.putValue("password",getIntent().getStringExtra("password"));
-									}
 
 									SharedPreferenceUtil.putValue(
 											"profile_image",
@@ -714,7 +710,7 @@ public class EditProfileNextActivity extends BaseActivity implements
 									SharedPreferenceUtil.putValue(
 											"certification_id",
 											Integer.parseInt(levelCertificetionList
-													.get(spnLavel.getSelectedItemPosition() + 1)
+													.get(spnLavel.getSelectedItemPosition())
 													.get("certification_id")));
 									SharedPreferenceUtil.save();
 
@@ -1013,6 +1009,27 @@ public class EditProfileNextActivity extends BaseActivity implements
 					stopProgress();
 					e.printStackTrace();
 				}
+			} else if (action == 6) {
+				try {
+					final JSONObject jsonObject = new JSONObject(response);
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							try {
+								if (jsonObject.getInt("status") == 1) {
+									SharedPreferenceUtil.putValue("password", getIntent().getStringExtra("password"));
+									SharedPreferenceUtil.save();
+								}
+								showToast(jsonObject.getString("message"));
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+					});
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -1026,7 +1043,7 @@ public class EditProfileNextActivity extends BaseActivity implements
 		params.put("confirmPassword", getIntent().getStringExtra("password"));
 	
 		HttpRequest request = new HttpRequest(getString(R.string.baseurl)
-				+ "/changePassword", params, 4, this);
+				+ "/changePassword", params, 6, this);
 		new Thread(request).start();
 	}
 

@@ -151,14 +151,14 @@ public class AddLogBookActivity extends BaseActivity implements HttpCallback,
 	}
 
 	/**
-	 * Seeds the pickers with the current date and time. HOUR is the 12-hour field, 0–11.
+	 * Seeds the pickers with the current date and time.
 	 */
 	private void getDateAndTime() {
 		Calendar cal = Calendar.getInstance();
 		year = cal.get(Calendar.YEAR);
 		month = cal.get(Calendar.MONTH);
 		day = cal.get(Calendar.DATE);
-		hours = cal.get(Calendar.HOUR);
+		hours = cal.get(Calendar.HOUR_OF_DAY);
 		min = cal.get(Calendar.MINUTE);
 	}
 
@@ -456,6 +456,11 @@ public class AddLogBookActivity extends BaseActivity implements HttpCallback,
 
 	protected void showLocationMapPopup() {
 		popUp = new Dialog(this);
+		if (location == null) {
+			showToast("Your location is not known yet.");
+			chkSaveLoc.setChecked(false);
+			return;
+		}
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		// The layout and window are set up only while popupView is null. Later calls reuse them
 		// and only rebuild the map marker and listeners.
@@ -527,7 +532,7 @@ public class AddLogBookActivity extends BaseActivity implements HttpCallback,
 			params.put("dive_again", "0");
 		}
 		HttpPostRequest request = new HttpPostRequest(
-				getString(R.string.baseurl) + "/addCustomerRating", params, 1,
+				getString(R.string.baseurl) + "/addCustomerRating", params, 2,
 				this);
 		new Thread(request).start();
 
@@ -611,8 +616,9 @@ public class AddLogBookActivity extends BaseActivity implements HttpCallback,
 			SharedPreferenceUtil.save();
 		}
 		params.put("comments", edtComment.getText().toString());
-		params.put("latitude", location.getLatitude() + "");
-		params.put("longitude", location.getLongitude() + "");
+		// Without a GPS fix no position is sent.
+		params.put("latitude", location == null ? "" : location.getLatitude() + "");
+		params.put("longitude", location == null ? "" : location.getLongitude() + "");
 		params.put("comments", edtComment.getText().toString());
 		// friendId is "" until the friend list returns, so an empty tag list is sent then.
 		params.put("friendstagged", friendId.replace("]", ""));
@@ -624,7 +630,7 @@ public class AddLogBookActivity extends BaseActivity implements HttpCallback,
 		}
 		Log.e("", getIntent().getStringExtra("businessId"));
 		HttpPostRequest request = new HttpPostRequest(
-				getString(R.string.baseurl) + "/addLogBooksList", params, 2,
+				getString(R.string.baseurl) + "/addLogBooksList", params, 1,
 				this);
 		new Thread(request).start();
 
@@ -684,8 +690,8 @@ public class AddLogBookActivity extends BaseActivity implements HttpCallback,
 	public void onResponse(String response, int action) {
 		if (response != null) {
 			Log.e("", response);
-			// Action 1 is the reply to addCustomerRating and action 2 is the reply to
-			// addLogBooksList, as set where each HttpPostRequest is built. The requests run on
+			// Action 1 is the reply to addLogBooksList and action 2 is the reply to
+			// addCustomerRating, as set where each HttpPostRequest is built. The requests run on
 			// their own threads, so every UI change below is posted to handler.
 			if (action == 1) {
 				try {
@@ -698,6 +704,7 @@ public class AddLogBookActivity extends BaseActivity implements HttpCallback,
 							@Override
 							public void run() {
 								try {
+									stopProgress();
 									showToast(jsonObject.getString("message"));
 									// A businessId of "0" means no shop is attached, so rating is
 									// skipped and the logbook list opens.
@@ -943,8 +950,9 @@ public class AddLogBookActivity extends BaseActivity implements HttpCallback,
 
 			Request.Callback callback = new Request.Callback() {
 				public void onCompleted(Response response) {
-					JSONObject graphResponse = response.getGraphObject()
-							.getInnerJSONObject();
+					// A failed request has no graph object, only the error below.
+					JSONObject graphResponse = response.getGraphObject() == null ? new JSONObject()
+							: response.getGraphObject().getInnerJSONObject();
 					try {
 						graphResponse.getString("id");
 					} catch (JSONException e) {
@@ -981,9 +989,10 @@ public class AddLogBookActivity extends BaseActivity implements HttpCallback,
 		} else if (requestCode == 100) {
 
 			if (resultCode == 101) {
-				// A shop name is taken only when the chosen business has a real id, not "0".
+				// The shop's name and id are taken only when the chosen business has a real id, not "0".
 				if (!data.getStringExtra("businessId").equalsIgnoreCase("0")) {
 					edtShopName.setText(data.getStringExtra("shopName"));
+					getIntent().putExtra("businessId", data.getStringExtra("businessId"));
 				}
 			} else {
 				// Any other result for this request is passed to the Facebook SDK, which uses it
@@ -1014,7 +1023,7 @@ public class AddLogBookActivity extends BaseActivity implements HttpCallback,
 	private float getRating() {
 		float rat = (ratingBar_equip1 + ratingBar_friend1
 				+ ratingBar_Professional1 + ratingBar_price1 + rating_dive1 + ratingBar_safty1) / 6;
-		float x = rat / 6;
+		float x = rat;
 		return x;
 	}
 
@@ -1061,7 +1070,7 @@ public class AddLogBookActivity extends BaseActivity implements HttpCallback,
 						new File(Environment.getExternalStorageDirectory()
 								+ "/mapImage1" + ".png")));
 			} else {
-				showImageMapPopUp();
+				return;
 			}
 
 		} catch (FileNotFoundException e) {

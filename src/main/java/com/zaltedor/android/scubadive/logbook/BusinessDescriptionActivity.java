@@ -309,15 +309,8 @@ public class BusinessDescriptionActivity extends BaseActivity implements HttpCal
 		showProgress(getString(R.string.loading));
 		params.put("userId", SharedPreferenceUtil.getString("id", ""));
 		params.put("sessionId", SharedPreferenceUtil.getString("sessionId", ""));
-		// A stored businessId of exactly "0" means the id from the intent is used. Any other
-		// stored value, or no stored value, sends whatever getString("businessId", "") returns.
-		if (SharedPreferenceUtil.getString("businessId", "1").equalsIgnoreCase(
-				"0")) {
-			params.put("business_id", getIntent().getStringExtra("businessid"));
-		} else {
-			params.put("business_id",
-					SharedPreferenceUtil.getString("businessId", ""));
-		}
+		// The shop shown here is the one rated.
+		params.put("business_id", getIntent().getStringExtra("businessid"));
 		// "" + float sends the decimal form, e.g. "7.0", not "7".
 		params.put("equipment_rating", "" + ratingBar_equip1);
 		params.put("friendliness_rating", "" + ratingBar_friend1);
@@ -396,8 +389,8 @@ public class BusinessDescriptionActivity extends BaseActivity implements HttpCal
 								try {
 									ratingBar.setVisibility(View.GONE);
 									HashMap<String, String> data = new HashMap<String, String>();
-									data.put("longitude", jsonObject.getString("latitude"));
-									data.put("latitude", jsonObject.getString("longitude"));
+									data.put("latitude", jsonObject.getString("latitude"));
+									data.put("longitude", jsonObject.getString("longitude"));
 									data.put("business_name", jsonObject.getString("business_name"));
 									data.put("streetaddress", jsonObject.getString("streetaddress"));
 									// Entries are only ever appended here, and showMap always

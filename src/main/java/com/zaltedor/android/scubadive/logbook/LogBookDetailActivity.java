@@ -164,15 +164,15 @@ public class LogBookDetailActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.btnTag_Friend:
-			// The tagged list arrives in a bracketed form. With the brackets stripped, "null", ""
+			// The tagged list may arrive in a bracketed form. With the brackets stripped, "null", ""
 			// and "0" all mean no one is tagged; for example "[0]" becomes "0" and shows the
-			// dialog. The unstripped extra is what gets passed on.
+			// dialog. The ids are passed on without brackets and spaces, e.g. "12,7".
 			String friendId=getIntent().getStringExtra("friendstagged").replace("[", "");
 			if(friendId.replace("]", "").equalsIgnoreCase("null")||friendId.replace("]", "").equalsIgnoreCase("")||friendId.replace("]", "").equalsIgnoreCase("0")){
 				AlertDialog();
 			}else{
 				Intent intent = new Intent(LogBookDetailActivity.this, TageedFriendList.class);
-				intent.putExtra("friendId", getIntent().getStringExtra("friendstagged"));
+				intent.putExtra("friendId", friendId.replace("]", "").replace(" ", ""));
 				startActivity(intent);
 			}	
 			break;

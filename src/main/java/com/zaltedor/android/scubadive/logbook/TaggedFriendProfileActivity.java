@@ -86,8 +86,8 @@ public class TaggedFriendProfileActivity extends BaseActivity{
 				edtDob.setText(getIntent().getStringExtra("dob"));
 				edtEmail.setText(getIntent().getStringExtra("email"));
 				edtFullname.setText(getIntent().getStringExtra("firstname"));
-				// Only "1" maps to Male; every other value shows Female.
-				if(getIntent().getStringExtra("gender").equalsIgnoreCase("1")){
+				// Only "0" maps to Male; every other value shows Female.
+				if(getIntent().getStringExtra("gender").equalsIgnoreCase("0")){
 					edtGender.setText("Male");
 				}else{
 					edtGender.setText("Female");

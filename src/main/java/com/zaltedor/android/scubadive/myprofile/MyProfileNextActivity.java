@@ -537,7 +537,7 @@ public class MyProfileNextActivity extends BaseActivity implements HttpCallback{
 		Log.e("pass params", levelCertificetionList.get(spnLavel.getSelectedItemPosition()).get("certification_level"));
 		params.put("experiencelevel", levelCertificetionList.get(
 				spnLavel.getSelectedItemPosition()).get("certification_id"));
-		params.put("activitypreference", userList.get(spnUser.getSelectedItemPosition()+1).get("user_type"));
+		params.put("activitypreference", userList.get(spnUser.getSelectedItemPosition()).get("user_type"));
 		params.put("wanttoreceiveemail", getIntent().getStringExtra("receiveremail"));
 		
 		params.put("usertype", userList.get(
@@ -643,7 +643,7 @@ private boolean Validate() {
 								} else {
 									stopProgress();
 									showToast("Profile Updated Successfully.");
-									if(!(getIntent().getStringExtra("password")).equalsIgnoreCase(SharedPreferenceUtil.getString("password", ""))){
+									if(!(getIntent().getStringExtra("password")).equals(SharedPreferenceUtil.getString("password", ""))){
 										sendRequestForChangePassword();
 									}
 									 JSONObject jsonArray = jsonObject.getJSONObject("message");
@@ -655,9 +655,6 @@ private boolean Validate() {
 										 SharedPreferenceUtil.putValue("verified", jsonArray.getString("verified"));
 										 SharedPreferenceUtil.putValue("email", jsonArray.getString("email"));
 										 SharedPreferenceUtil.putValue("username", getIntent().getStringExtra("username"));
-										 if(!(getIntent().getStringExtra("password")).equalsIgnoreCase(SharedPreferenceUtil.getString("password", ""))){
-												SharedPreferenceUtil.putValue("password", getIntent().getStringExtra("password"));
-										 }
 										 SharedPreferenceUtil.putValue("profile_image", jsonArray.getString("profile_image"));
 										 SharedPreferenceUtil.putValue("dob", jsonArray.getString("dob"));
 										 SharedPreferenceUtil.putValue("gender", jsonArray.getString("gender"));
@@ -672,7 +669,7 @@ private boolean Validate() {
 										 SharedPreferenceUtil.putValue("location", jsonArray.getString("location"));
 										 SharedPreferenceUtil.putValue("sessionId", jsonArray.getString("sessionId"));
 										 SharedPreferenceUtil.putValue("loginstatus", jsonArray.getString("status"));
-										 SharedPreferenceUtil.putValue("certification_id",Integer.parseInt(levelCertificetionList.get(spnLavel.getSelectedItemPosition()+1).get("certification_id")));
+										 SharedPreferenceUtil.putValue("certification_id",Integer.parseInt(levelCertificetionList.get(spnLavel.getSelectedItemPosition()).get("certification_id")));
 										 SharedPreferenceUtil.save();
 								
 									 
@@ -965,6 +962,27 @@ private boolean Validate() {
 					stopProgress();
 					e.printStackTrace();
 				}
+			}else if (action == 7) {
+				try {
+					final JSONObject jsonObject = new JSONObject(response);
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							try {
+								if (jsonObject.getInt("status") == 1) {
+									SharedPreferenceUtil.putValue("password", getIntent().getStringExtra("password"));
+									SharedPreferenceUtil.save();
+								}
+								showToast(jsonObject.getString("message"));
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+					});
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -977,7 +995,7 @@ private boolean Validate() {
 		params.put("newPassword", getIntent().getStringExtra("password"));
 		params.put("confirmPassword", getIntent().getStringExtra("password"));
 		HttpRequest request = new HttpRequest(
-				getString(R.string.baseurl) + "/changePassword", params, 5, this);
+				getString(R.string.baseurl) + "/changePassword", params, 7, this);
 		Thread thread = new Thread(request);
 		thread.start();
 	}

@@ -67,9 +67,13 @@ public class DateList_Activity extends BaseActivity {
 		Date date = new Date();
 		layout_sesssion = (LinearLayout) view.findViewById(R.id.layout_session);
 		visibilityANDsetText();
+		// Read from the table before a request is started. onResponse later clears and refills
+		// this same list instance, which the adapter also holds.
+		dataList = getAllphotoDates();
+		Log.e("DATE FROM DB", dataList + "");
 		// The server is asked only when online and the cached first date differs from today's date
 		// in yyyy-MM-dd form. Otherwise the list comes from the table alone, and offline the
-		// cached dates still load below.
+		// cached dates above still show.
 		if (NetworkUtil.isOnline(this)) {
 			String presentDate = SharedPreferenceUtil.getString("feed_presentDate",
 					"");
@@ -82,10 +86,6 @@ public class DateList_Activity extends BaseActivity {
 		else {
 			showToast(getString(R.string.internet_not_available));
 		}
-		// Read from the table even when a request was just started. onResponse later clears and
-		// refills this same list instance, which the adapter also holds.
-		dataList = getAllphotoDates();
-		Log.e("DATE FROM DB", dataList + "");
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

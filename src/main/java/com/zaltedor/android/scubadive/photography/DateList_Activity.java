@@ -79,6 +79,11 @@ public class DateList_Activity extends BaseActivity {
 		setAdd();
 		visibilityANDsetText();
 
+		// This reads whatever the last save left, before any reply arrives. onResponse later
+		// clears and refills this same list object.
+		dataList = getAllphotoDates();
+		Log.e("DATE FROM DB", "" + dataList);
+
 		if (NetworkUtil.isOnline(this)) {
 
 			String presentDate = SharedPreferenceUtil.getString(
@@ -94,11 +99,6 @@ public class DateList_Activity extends BaseActivity {
 		} else {
 			showToast(getString(R.string.internet_not_available));
 		}
-
-		// This reads whatever the last save left, before any reply arrives. onResponse later
-		// clears and refills this same list object.
-		dataList = getAllphotoDates();
-		Log.e("DATE FROM DB", "" + dataList);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

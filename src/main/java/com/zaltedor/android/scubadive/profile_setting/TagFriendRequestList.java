@@ -116,7 +116,7 @@ public class TagFriendRequestList extends BaseActivity implements HttpCallback{
 	private void setListener()
 	{
 		// Tapping a row only wires up that row's Accept and Reject buttons. Both button listeners
-		// read the shared hashmap, so they act on the last row tapped.
+		// read that row's own map.
 		lstTagRequest.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -127,11 +127,9 @@ public class TagFriendRequestList extends BaseActivity implements HttpCallback{
 					btnAccept = (ImageView)view.findViewById(R.id.btnTagAccept),
 					btnReject = (ImageView)view.findViewById(R.id.btnTagReject);
 			
-				hashmap = new HashMap<String,String>();
-				
 				// arg2 is the tapped row's position, which matches the index in tagRequestList
 				// that the adapter draws from.
-				hashmap = tagRequestList.get(arg2);
+				final HashMap<String,String> hashmap = tagRequestList.get(arg2);
 				
 				btnAccept.setOnClickListener(new View.OnClickListener() {
 				       public void onClick(View v) {

@@ -19,12 +19,14 @@ import com.zaltedor.android.util.NetworkUtil;
 
 /**
  * Shows the Twitter site in a WebView inside the base screen, reusing the layout_facebook layout.
+ * FacebookActivity is this screen with its own page and title.
  */
 public class TwitterActivity extends BaseActivity {
 
 	private ProgressBar progressBar;
 	private WebView webview;
-	private String weblink;
+	protected String weblink = "https://twitter.com/";
+	protected String title = "TWITTER";
 
 	private LayoutInflater inflater;
 	private View view;
@@ -36,7 +38,6 @@ public class TwitterActivity extends BaseActivity {
 		this.view = inflater.inflate(R.layout.layout_facebook,
 				getMiddleContent());
 		visibilityANDsetText();
-		weblink = "https://twitter.com/";
 		webview = (WebView) view.findViewById(R.id.webview);
 		// The progress bar is looked up on the whole activity, not on the inflated view.
 		progressBar = (ProgressBar) findViewById(R.id.ProgressBar01);
@@ -78,7 +79,7 @@ public class TwitterActivity extends BaseActivity {
 	}
 
 	private void visibilityANDsetText() {
-		setTopModuleName("TWITTER");
+		setTopModuleName(title);
 		setBtnPendingVisibility(false);
 		setBtnSearchVisiblity(false);
 	}
@@ -117,17 +118,16 @@ public class TwitterActivity extends BaseActivity {
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
-			// "contains" matches "tel" anywhere in the URL. The whole failing URL is prefixed, so
-			// "tel:123" is dialed as "tel:tel:123".
+			// A phone link the WebView cannot open is handed to the dialer.
 			if (NetworkUtil.isOnline(TwitterActivity.this)
-					&& failingUrl.contains("tel")) {
+					&& failingUrl.startsWith("tel:")) {
 				Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri
-						.parse("tel:" + failingUrl));
+						.parse(failingUrl));
 				startActivity(dialIntent);
-				// After dialing, the page reloads from the "url" intent extra, not from weblink.
+				// After dialing, the page reloads from weblink; this screen is started without
+				// extras.
 				webview
-						.loadUrl(getIntent().getExtras().getString(
-								"url"));
+						.loadUrl(weblink);
 			}
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}

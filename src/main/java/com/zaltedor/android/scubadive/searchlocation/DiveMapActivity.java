@@ -221,6 +221,8 @@ public class DiveMapActivity extends BaseActivity implements HttpCallback, Locat
 				// Clearing drops earlier results so a repeated location callback does not
 				// duplicate pins. A null location keeps the list and still sends the search.
 				locationData.clear();
+				lat = location.getLatitude();
+				lng = location.getLongitude();
 				HashMap<String, String> data = new HashMap<String, String>();
 				data.put("type", "1");
 				data.put("Latitude", ""+location.getLatitude());

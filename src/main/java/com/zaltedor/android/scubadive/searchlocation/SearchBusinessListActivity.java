@@ -101,7 +101,7 @@ public class SearchBusinessListActivity extends BaseActivity implements
 	private void visibilityANDsetText() {
 		setTopModuleName("SEARCH LOCATION");
 		setLocationButtonVisibility(false);
-		setBtnSearchVisiblity(false);
+		setBtnSearchVisiblity(true);
 		setBtnPendingVisibility(false);
 	}
 
@@ -114,6 +114,9 @@ public class SearchBusinessListActivity extends BaseActivity implements
 		showProgress(getString(R.string.loading));
 		// Each optional filter whose extra is "-1" is left out of the request, so the server does
 		// not filter on it.
+		if (!getIntent().getStringExtra("state").equalsIgnoreCase("-1")) {
+			params.put("state", getIntent().getStringExtra("state"));
+		}
 		if (!getIntent().getStringExtra("country").equalsIgnoreCase("-1")) {
 
 			params.put("country", getIntent().getStringExtra("country"));
@@ -216,6 +219,7 @@ public class SearchBusinessListActivity extends BaseActivity implements
 			intent.putExtra("lesson", "-1");
 		}
 		intent.putExtra("offset", morebtn + "");
+		startActivity(intent);
 	}
 
 	@Override

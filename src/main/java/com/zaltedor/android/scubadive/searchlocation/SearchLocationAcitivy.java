@@ -227,6 +227,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 			stopProgress();
 			if (Validate()) {
 				SearchBusinessListActivity.morebtn = 0;
+				SearchBusinessListActivity.dataList.clear();
 				intent = new Intent(context, SearchBusinessListActivity.class);
 				// Every unset criterion is sent as "-1". The list screen gets all keys except
 				// latitude and longitude.
@@ -235,7 +236,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 				} else {
 					intent.putExtra("state", "-1");
 				}
-				if (spnCountry.getSelectedItemPosition() > 1) {
+				if (spnCountry.getSelectedItemPosition() > 0) {
 
 					intent.putExtra(
 							"country",
@@ -258,7 +259,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 					intent.putExtra("streetaddress", "-1");
 				}
 
-				if (spnCity.getSelectedItemPosition() > 1) {
+				if (spnCity.getSelectedItemPosition() > 0) {
 
 					intent.putExtra(
 							"city",
@@ -403,6 +404,9 @@ public class SearchLocationAcitivy extends BaseActivity implements
 	private void sendRequestForCity() {
 		scrollView.setVisibility(View.VISIBLE);
 		cityList.clear();
+		if (cityAdapter != null) {
+			cityAdapter.notifyDataSetChanged();
+		}
 		showProgress(getString(R.string.loading));
 		params.clear();
 		params.put("countryId",
@@ -434,9 +438,8 @@ public class SearchLocationAcitivy extends BaseActivity implements
 	private boolean Validate() {
 		boolean b = true;
 		// data starts at 1 and each usable criterion adds one, so a value of 1 means nothing was
-		// entered. Text counts only with two or more characters. Country and city count only past
-		// position 1, while lesson and activity count from position 1, since position 0 is the
-		// placeholder row.
+		// entered. Text counts only with two or more characters. Country, city, lesson and activity
+		// count from position 1, since position 0 is the placeholder row.
 		data = 1;
 		if (edtName.getText().toString().length() > 1) {
 			data++;
@@ -454,7 +457,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 
 		}
 
-		if (spnCountry.getSelectedItemPosition() > 1) {
+		if (spnCountry.getSelectedItemPosition() > 0) {
 			data++;
 		}
 
@@ -465,7 +468,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 
 		}
 
-		if (spnCity.getSelectedItemPosition() > 1) {
+		if (spnCity.getSelectedItemPosition() > 0) {
 			data++;
 		}
 
@@ -739,11 +742,9 @@ public class SearchLocationAcitivy extends BaseActivity implements
 					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getInt("status") == 1) {
 
-						// Ratings are matched by position: the nth successful detail response
-						// takes the nth businessRating entry, counting from the -1 set when Top
-						// Rated is pressed. businessRating must be filled before any detail
-						// request is sent, and no other code may move ratingbarPos while a batch
-						// is in flight.
+						// ratingbarPos counts the successful detail responses from the -1 set when
+						// Top Rated is pressed. Replies arrive in any order, so each takes the
+						// rating of the businessRating entry with its own id.
 						ratingbarPos++;
 
 						Log.e("after", ratingbarPos + "   "
@@ -756,10 +757,10 @@ public class SearchLocationAcitivy extends BaseActivity implements
 						HashMap<String, String> data = new HashMap<String, String>();
 						data.put("id", jObject.getString("id"));
 						Log.e("",
-								businessRating.get(ratingbarPos).get("rating")
+								ratingOf(jObject.getString("id"))
 										+ "ratingbar :" + ratingbarPos);
 						data.put("ratingbar",
-								businessRating.get(ratingbarPos).get("rating"));
+								ratingOf(jObject.getString("id")));
 						data.put("business_name",
 								jObject.getString("business_name"));
 						data.put("email", jObject.getString("email"));
@@ -1016,6 +1017,18 @@ public class SearchLocationAcitivy extends BaseActivity implements
 		HttpRequest request = new HttpRequest(getString(R.string.baseurl)
 				+ "/getBusinessDetails", params, 6, this);
 		new Thread(request).start();
+	}
+
+	/**
+	 * Returns the topRatedSearch rating of the business with this id, or "0" when none matches.
+	 */
+	private String ratingOf(String business_id) {
+		for (int i = 0; i < businessRating.size(); i++) {
+			if (businessRating.get(i).get("business_id").equals(business_id)) {
+				return businessRating.get(i).get("rating");
+			}
+		}
+		return "0";
 	}
 
 	protected void showMarker() {

@@ -1,65 +1,23 @@
 package com.zaltedor.android.scubadive.special_deal;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.zaltedor.android.diveflag.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Deals found by the diver's search: title, description and the date the deal was created.
+ * Deals found by the diver's search: the rows of SpecialDealAdapter, dated by the day the deal was
+ * created.
  */
-public class DiverSpecailDealAdapter extends BaseAdapter {
-
-	private ArrayList<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>();
-	private LayoutInflater inflater;
+public class DiverSpecailDealAdapter extends SpecialDealAdapter {
 
 	public DiverSpecailDealAdapter(Context context,
 			ArrayList<HashMap<String, String>> dataList) {
-		this.dataList = dataList;
-		inflater = LayoutInflater.from(context);
+		super(context, dataList);
 	}
 
 	@Override
-	public int getCount() {
-		return dataList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder = new ViewHolder();
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.listitem_specialdeal, null);
-			holder.txtTitle = (TextView) convertView.findViewById(R.id.txtDealTitle);
-			holder.txtDescription = (TextView) convertView.findViewById(R.id.txtDealDescription);
-			holder.txtDate = (TextView) convertView.findViewById(R.id.txtDealDate);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		holder.txtTitle.setText(dataList.get(position).get("title"));
-		holder.txtDescription.setText(dataList.get(position).get("description"));
-		holder.txtDate.setText(dataList.get(position).get("creation_date"));
-		return convertView;
-	}
-
-	public class ViewHolder {
-		TextView txtTitle, txtDescription, txtDate;
+	protected String date(HashMap<String, String> row) {
+		return row.get("creation_date");
 	}
 }

@@ -14,7 +14,8 @@ import java.util.HashMap;
 
 /**
  * The business's own deals: title, description and the period the deal runs. Taps and long
- * presses are handled by Special_DealActivity's list listeners.
+ * presses are handled by Special_DealActivity's list listeners. DiverSpecailDealAdapter shows
+ * another date line in the same rows.
  */
 public class SpecialDealAdapter extends BaseAdapter {
 
@@ -63,9 +64,15 @@ public class SpecialDealAdapter extends BaseAdapter {
 		}
 		holder.txtTitle.setText(dataList.get(position).get("title"));
 		holder.txtDescription.setText(dataList.get(position).get("description"));
-		holder.txtDate.setText(dataList.get(position).get("start_date") + " - "
-				+ dataList.get(position).get("end_date"));
+		holder.txtDate.setText(date(dataList.get(position)));
 		return convertView;
+	}
+
+	/**
+	 * The date line of a row: the period the deal runs.
+	 */
+	protected String date(HashMap<String, String> row) {
+		return row.get("start_date") + " - " + row.get("end_date");
 	}
 
 	public class ViewHolder {

@@ -216,9 +216,9 @@ public class Special_DealActivity extends BaseActivity implements HttpCallback {
 							data.put("business_id", jsonObject.getString("business_id"));
 							data.put("category_id", jsonObject.getString("category_id"));
 							// The name is that of the categoryList entry with the deal's category_id.
-							for (HashMap<String, String> category : categoryList)
-								if (category.get("category_id").equals(jsonObject.getString("category_id")))
-									data.put("category_name", category.get("category_name"));
+							for (int c = 0; c < categoryList.size(); c++)
+								if (categoryList.get(c).get("category_id").equals(jsonObject.getString("category_id")))
+									data.put("category_name", categoryList.get(c).get("category_name"));
 							data.put("title", jsonObject.getString("title"));
 							data.put("description", jsonObject.getString("description"));
 							data.put("link", jsonObject.getString("link"));
