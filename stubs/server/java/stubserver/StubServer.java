@@ -146,7 +146,8 @@ public final class StubServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		Reply reply;
-		String path = ex.getRequestURI().getPath();
+		// Repeated slashes count as one, as on a web server ("/images/" + "/" + name).
+		String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
 		try {
 			Map<String, String> params = new LinkedHashMap<>();
 			parseForm(ex.getRequestURI().getRawQuery(), params);

@@ -12,6 +12,7 @@ import com.zaltedor.android.scubadive.businesslist.SearchBusinessActivity;
 import com.zaltedor.android.scubadive.dashboard.Business_DashboardActivity;
 import com.zaltedor.android.scubadive.dashboard.Diver_DashboardActivity;
 import com.zaltedor.android.scubadive.dive_buddies.DiveBudiesListActivity;
+import com.zaltedor.android.scubadive.editprofile.EditProfileActivity;
 import com.zaltedor.android.scubadive.factofweek.FactOfWeekList;
 import com.zaltedor.android.scubadive.help.HelpActivity;
 import com.zaltedor.android.scubadive.inbox.InboxActivity;
@@ -37,27 +38,27 @@ public class ViewUtils {
 	private static final String[] DIVER_NAMES = { "Home", "Search Location",
 			"Log Book", "Dive Buddies", "Inbox", "Dive News", "Photography",
 			"Fact of the Week", "Special Deals", "Images", "My Profile",
-			"Profile Settings", "Customer Rating", "Help", "Logout" };
+			"Edit Profile", "Profile Settings", "Customer Rating", "Help", "Logout" };
 	private static final Class<?>[] DIVER_ACTIVITIES = {
 			Diver_DashboardActivity.class, SearchLocationAcitivy.class,
 			LogbookActivity.class, DiveBudiesListActivity.class,
 			InboxActivity.class, SplashScreen.class, DateList_Activity.class,
 			FactOfWeekList.class, Special_DealActivity.class,
 			User_fb_imagesActivity.class, MyProfileActivity.class,
-			ProfileSettingActivity.class, CustomerRatingActivity.class,
+			EditProfileActivity.class, ProfileSettingActivity.class, CustomerRatingActivity.class,
 			HelpActivity.class, UserActivity.class };
 
 	private static final String[] BUSINESS_NAMES = { "Home", "Business Listing",
 			"Send Message", "Images", "Special Deals", "Dive Buddies", "Inbox",
 			"Dive News", "Photography", "Fact of the Week", "My Profile",
-			"Profile Settings", "Customer Rating", "Help", "Logout" };
+			"Edit Profile", "Profile Settings", "Customer Rating", "Help", "Logout" };
 	private static final Class<?>[] BUSINESS_ACTIVITIES = {
 			Business_DashboardActivity.class, SearchBusinessActivity.class,
 			SendmessageActivity.class, Business_Fb_Images_Activity.class,
 			Special_DealActivity.class, DiveBudiesListActivity.class,
 			InboxActivity.class, SplashScreen.class, DateList_Activity.class,
 			FactOfWeekList.class, MyProfileActivity.class,
-			ProfileSettingActivity.class, CustomerRatingActivity.class,
+			EditProfileActivity.class, ProfileSettingActivity.class, CustomerRatingActivity.class,
 			HelpActivity.class, UserActivity.class };
 
 	public void initListView(final BaseActivity activity, ListView listView) {

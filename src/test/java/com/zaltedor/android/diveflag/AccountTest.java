@@ -33,6 +33,7 @@ import com.zaltedor.android.scubadive.registration.RegistrationActivity;
 import com.zaltedor.android.scubadive.registration.TermCondition;
 import com.zaltedor.android.scubadive.searchlocation.SearchLocationAcitivy;
 import com.zaltedor.android.storage.SharedPreferenceUtil;
+import com.urbanairship.push.PushManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -114,8 +115,11 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void loginOpensTheHomeOfEachUserType() {
-		Intent home = signIn(register("0"));
+		String diver = register("0");
+		Intent home = signIn(diver);
 		assertEquals(SearchLocationAcitivy.class.getName(), home.getComponent().getClassName());
+		// The push registration's id reaches the server as the device token.
+		assertEquals(PushManager.shared().getAPID(), user(diver).get("deviceToken"));
 		assertNotNull(server.store.userBySession(SharedPreferenceUtil.getString("id", ""),
 				SharedPreferenceUtil.getString("sessionId", "")));
 		assertEquals("0", SharedPreferenceUtil.getString("usertype", ""));
@@ -222,7 +226,7 @@ public class AccountTest extends AppTestCase {
 	public void menuDashboardsAndTopBarOpenTheirModules() {
 		signIn(register("0"));
 		Diver_DashboardActivity diver = launch(new Intent(RuntimeEnvironment.getApplication(), Diver_DashboardActivity.class));
-		assertEquals(15, openEachMenuEntry(diver));
+		assertEquals(16, openEachMenuEntry(diver));
 		openEachModule(diver, R.array.moduleactivity);
 		click(diver, R.id.btnHelp);
 		assertEquals(HelpActivity.class.getName(), nextStarted(diver).getComponent().getClassName());
@@ -231,7 +235,7 @@ public class AccountTest extends AppTestCase {
 
 		signIn(register("1"));
 		Business_DashboardActivity business = launch(new Intent(RuntimeEnvironment.getApplication(), Business_DashboardActivity.class));
-		assertEquals(15, openEachMenuEntry(business));
+		assertEquals(16, openEachMenuEntry(business));
 		openEachModule(business, R.array.business_moduleactivity);
 	}
 }

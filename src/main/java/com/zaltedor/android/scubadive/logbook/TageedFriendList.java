@@ -117,14 +117,16 @@ public class TageedFriendList extends BaseActivity implements HttpCallback{
 						data.put("usertype", jObject.getString("usertype"));
 						data.put("gender", jObject.getString("gender"));
 						data.put("usertype", jObject.getString("usertype"));
-						dataList.add(data);
+						final HashMap<String, String> row = data;
 						// A new adapter over the same growing list is built on each success. For
-						// example, 3 ids with one failure end at "FriendList (2)".
+						// example, 3 ids with one failure end at "FriendList (2)". The row is added
+						// on the UI thread, where the list reads it.
 						adapter = new TaggedFriendListAdapter(this, dataList);
 						handler.post(new Runnable() {
 
 							@Override
 							public void run() {
+								dataList.add(row);
 								listView.setAdapter(adapter);
 								listView.setCacheColorHint(0);
 								setTopModuleName("FriendList ("+dataList.size()+")");

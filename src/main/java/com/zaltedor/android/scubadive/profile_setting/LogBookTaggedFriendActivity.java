@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Lists logbooks in which the user is tagged, then fetches one profile per logbook and shows those
- * as rows. Action 1 is the logbook list reply and action 2 a single profile reply.
+ * as rows. Action 1 is the logbook list reply and action 2 + n the profile reply for logbook n.
  */
 public class LogBookTaggedFriendActivity extends BaseActivity implements
 		HttpCallback {
@@ -39,11 +39,6 @@ public class LogBookTaggedFriendActivity extends BaseActivity implements
 	LayoutInflater inflater;
 	private ListView listView;
 	private  TaggedFriendAdapter adapter;
-	/**
-	 * Static, so it outlives the activity instance. sendRequest resets it to -1 before each list
-	 * load.
-	 */
-	private static int temp = -1; 
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -71,8 +66,6 @@ public class LogBookTaggedFriendActivity extends BaseActivity implements
 	}
 
 	private void sendRequest() {
-		// Restarting at -1 makes the first profile reply map to dataList entry 0.
-		temp = -1;
 		showProgress(getString(R.string.loading));
 		params.put("userId",
 				SharedPreferenceUtil.getString("id", ""));
@@ -126,10 +119,10 @@ public class LogBookTaggedFriendActivity extends BaseActivity implements
 							data.put("latitude",jObject.getString("latitude"));
 							data.put("longitude",jObject.getString("longitude"));
 							data.put("friendstagged", jObject.getString("friendstagged"));
-							// One profile request goes out per logbook entry. Its reply is matched
-							// back to an entry by position, not by id.
-							sendRequestProfileName(jObject.getString("userId"));
+							// One profile request goes out per logbook entry. Its action carries the
+							// entry's index, so its reply is matched back to that entry.
 							dataList.add(data);
+							sendRequestProfileName(jObject.getString("userId"), i);
 						}
 						handler.post(new Runnable() {
 							
@@ -155,15 +148,13 @@ public class LogBookTaggedFriendActivity extends BaseActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			} else if (action == 2){
+			} else if (action >= 2){
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getInt("status") == 1) {
 						Log.e("message", response);
-						// Replies are paired with dataList by arrival count. The third successful
-						// reply, with temp at 2, takes dataList entry 2. Only status-1 replies
-						// advance the count.
-						temp = temp + 1;
+						// The reply of action 2 + n belongs to dataList entry n.
+						int temp = action - 2;
 						JSONObject jsonObject2 = jsonObject.getJSONObject("message");
 						final HashMap<String, String> data = new HashMap<String, String>();
 						data.put("shop_name", dataList.get(temp).get("logbook_name"));
@@ -183,7 +174,6 @@ public class LogBookTaggedFriendActivity extends BaseActivity implements
 						// The display name is the first and last name joined by one space, so
 						// "Ann" and "Lee" give "Ann Lee".
 						data.put("name",jsonObject2.getString("firstname") + " " + jsonObject2.getString("lastname"));
-						friendList.add(data);
 						// A new adapter over the whole friendList is built for every reply, so the
 						// list grows by one row each time.
 						adapter = new TaggedFriendAdapter(LogBookTaggedFriendActivity.this, friendList);
@@ -191,6 +181,7 @@ public class LogBookTaggedFriendActivity extends BaseActivity implements
 							
 							public void run() {
 								stopProgress();
+								friendList.add(data);
 								listView.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
 							}
@@ -210,7 +201,7 @@ public class LogBookTaggedFriendActivity extends BaseActivity implements
 		}
 	}
 	
-	private void sendRequestProfileName(String userId) {
+	private void sendRequestProfileName(String userId, int row) {
 		// A fresh map on each call means a request already started keeps its own parameters.
 		params = new HashMap<String, String>();
 		params.put("userId",
@@ -220,7 +211,7 @@ public class LogBookTaggedFriendActivity extends BaseActivity implements
 		params.put("profileId", userId);
 
 		HttpRequest request = new HttpRequest(getString(R.string.baseurl)
-				+ "/getProfile", params, 2, LogBookTaggedFriendActivity.this);
+				+ "/getProfile", params, 2 + row, LogBookTaggedFriendActivity.this);
 		new Thread(request).start();
 	}
 	public void setOnClick(View v,final int pos) {

@@ -83,16 +83,15 @@ public class TagFriendRequestListAdapter extends BaseAdapter
 			holder.txtLogName.setText(hm.get("logbook_name"));
 		}
 		
-		// The comment is appended after the text the view already holds, not written in place of
-		// it.
-		String tmp = holder.txtComment.getText().toString();
+		// The comment follows its label, in place of what a recycled row held.
+		String tmp = "Comments: ";
 		if(hm.get("logbook_name").equalsIgnoreCase("null")){
 			holder.txtComment.setText(""+tmp);
 		}else{
 			holder.txtComment.setText(tmp+hm.get("comments"));
 		}
 		
-		tmp = holder.txtTaggedBy.getText().toString();
+		tmp = "Tagged by: ";
 		if(hm.get("logbook_name").equalsIgnoreCase("null")){
 			holder.txtTaggedBy.setText(""+tmp);
 		}else{

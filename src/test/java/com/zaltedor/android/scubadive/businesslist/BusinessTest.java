@@ -11,13 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -48,7 +44,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,14 +72,9 @@ public class BusinessTest extends AppTestCase {
 
 	private static final double LAT = 28.4939, LON = 34.5133;
 
-	/**
-	 * Spinners report a selection once laid out, as on a device (Robolectric's default calls the
-	 * listener at every setSelection call); and the device's last known position, which the
-	 * listing form takes as the business's place.
-	 */
+	/** The device's last known position, which the listing form takes as the business's place. */
 	@Before
 	public void device() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -93,11 +83,6 @@ public class BusinessTest extends AppTestCase {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-	}
-
-	@After
-	public void defaultSpinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	@Test
@@ -247,8 +232,8 @@ public class BusinessTest extends AppTestCase {
 		// A picture picked from the device is read from the file its content row names.
 		File png = File.createTempFile("picked", ".png");
 		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
-		PickedImages.path = png.getPath();
-		Robolectric.setupContentProvider(PickedImages.class, "picked.images");
+		PickedPictures.path = png.getPath();
+		Robolectric.setupContentProvider(PickedPictures.class, "picked.images");
 		request = chooseSource(images, 0);
 		shadowOf(images).receiveResult(request, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://picked.images/1")));
@@ -525,42 +510,5 @@ public class BusinessTest extends AppTestCase {
 				.findFragmentById(R.id.mapView);
 		waitUntil(() -> map.getMap().getMarkers().size() == 1);
 		return map.getMap().getMarkers().get(0);
-	}
-
-	/** The device's picture store: every picture is the one file at path. */
-	public static class PickedImages extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

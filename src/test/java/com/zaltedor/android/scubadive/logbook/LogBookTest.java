@@ -35,6 +35,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -282,31 +283,50 @@ public class LogBookTest extends AppTestCase {
 
 	@Test
 	public void tagRequestsAcceptRejectAndTaggedDives() {
-		String owner = register("0"), me = register("0"), other = register("0");
+		String owner = register("0"), me = register("0"), other = register("0"), third = register("0"),
+				gone = register("0");
+		// two dives accepted on another device, one logged by a diver whose account is gone since
+		postDive(gone, "logbook_name", "Old dive", "shop_name", "Gone Reef", "friendstagged", id(me));
 		postDive(owner, "logbook_name", "Morning dive", "date", "1-7-2024", "depth", "20", "comments", "Sharks",
 				"shop_name", "Reef Base", "friendstagged", id(me) + ", " + id(other));
 		postDive(owner, "logbook_name", "Evening dive", "date", "1-7-2024", "depth", "12", "comments", "Calm",
 				"shop_name", "Reef Base", "friendstagged", id(me));
+		postDive(owner, "logbook_name", "null", "comments", "Drift", "friendstagged", id(me));
+		postDive(third, "logbook_name", "Wall dive", "shop_name", "Deep Wall", "friendstagged", id(me));
+		for (String dive : List.of("Old dive", "Wall dive"))
+			onDevice(me, "/responseTagRequest", "logId", logId(dive), "status", "1");
+		String goneId = id(gone);
+		server.store.table("users").removeWhere(r -> goneId.equals(r.get("id")));
 		ProfileSettingActivity settings = openFromMenu(me, "Profile Settings");
 		click(settings, R.id.txtLogRequest);
 		TagFriendRequestList requests = launch(nextStarted(settings));
 		ListView list = (ListView) requests.findViewById(R.id.lst_tag_friend_request);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
 		assertEquals("Morning dive", text(first, R.id.txtLogBookName));
 		assertEquals("Comments: Sharks", text(first, R.id.txtComments));
 		assertEquals("Tagged by: Ann " + owner, text(first, R.id.txtTaggedBy));
+		// a recycled row shows its own text only, and none for a dive the server names "null" (S16)
+		View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals("Comments: Calm", text(reused, R.id.txtComments));
+		assertEquals("Tagged by: Ann " + owner, text(reused, R.id.txtTaggedBy));
+		list.getAdapter().getView(2, reused, list);
+		assertEquals("Comments: ", text(reused, R.id.txtComments));
+		assertEquals("Tagged by: ", text(reused, R.id.txtTaggedBy));
 
 		// both rows tapped, then the first row's Accept: it answers the first request (S15)
 		list.performItemClick(first, 0, 0);
 		list.performItemClick(second, 1, 1);
 		first.findViewById(R.id.btnTagAccept).performClick();
 		waitForToast("Success");
-		waitUntil(() -> list.getAdapter().getCount() == 1);
-		View left = list.getAdapter().getView(0, null, list);
-		assertEquals("Evening dive", text(left, R.id.txtLogBookName));
-		list.performItemClick(left, 0, 0);
-		left.findViewById(R.id.btnTagReject).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		for (String name : List.of("Evening dive", "")) {
+			View left = list.getAdapter().getView(0, null, list);
+			assertEquals(name, text(left, R.id.txtLogBookName));
+			list.performItemClick(left, 0, 0);
+			left.findViewById(R.id.btnTagReject).performClick();
+			waitUntil(() -> list.getAdapter().getCount() == (name.isEmpty() ? 0 : 1));
+		}
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "No pending tag requests.."
 				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		assertEquals("1", answer(me, "Morning dive"));
@@ -315,11 +335,17 @@ public class LogBookTest extends AppTestCase {
 		click(settings, R.id.txtLogbookTaggedFrnd);
 		LogBookTaggedFriendActivity taggedDives = launch(nextStarted(settings));
 		ListView dives = (ListView) taggedDives.findViewById(R.id.listview);
-		waitUntil(() -> dives.getAdapter() != null && dives.getAdapter().getCount() == 1);
-		View dive = dives.getAdapter().getView(0, null, dives);
-		assertEquals("Reef Base", text(dive, R.id.txtShopName));
-		assertEquals("Ann " + owner, text(dive, R.id.txtName));
-		dive.performClick();
+		// each dive shows the profile of the diver who logged it; the gone diver's dive has none (S14)
+		waitUntil(() -> dives.getAdapter() != null && dives.getAdapter().getCount() == 2);
+		Map<String, String> diverOf = new HashMap<>();
+		Map<String, View> rowOf = new HashMap<>();
+		for (int i = 0; i < 2; i++) {
+			View row = dives.getAdapter().getView(i, null, dives);
+			diverOf.put(text(row, R.id.txtShopName), text(row, R.id.txtName));
+			rowOf.put(text(row, R.id.txtShopName), row);
+		}
+		assertEquals(Map.of("Reef Base", "Ann " + owner, "Deep Wall", "Ann " + third), diverOf);
+		rowOf.get("Reef Base").performClick();
 		Intent party = nextStarted(taggedDives);
 		assertEquals(FriendsListActivity.class.getName(), party.getComponent().getClassName());
 		assertEquals("1", party.getStringExtra("Profilesetting"));
@@ -369,9 +395,13 @@ public class LogBookTest extends AppTestCase {
 		return all.get(all.size() - 1).get("message");
 	}
 
+	private static String logId(String dive) {
+		return server.store.table("logbooks").find("logbook_name", dive).get("id");
+	}
+
 	/** The status of the user's tag request for the dive of that name. */
 	private static String answer(String username, String dive) {
-		String logId = server.store.table("logbooks").find("logbook_name", dive).get("id");
+		String logId = logId(dive);
 		return server.store.table("tag_requests")
 				.where(r -> id(username).equals(r.get("userId")) && logId.equals(r.get("logId"))).get(0).get("status");
 	}
@@ -509,13 +539,18 @@ public class LogBookTest extends AppTestCase {
 
 	/** A dive the user logged on another device. */
 	private static void postDive(String username, String... fields) {
+		onDevice(username, "/addLogBooksList", fields);
+	}
+
+	/** A request the user sent from another device, which succeeded. */
+	private static void onDevice(String username, String path, String... fields) {
 		try {
 			JSONObject login = new JSONObject(post("/login", "username", username, "password", "secret1"))
 					.getJSONObject("message");
 			List<String> kv = new ArrayList<>(List.of("userId", login.getString("id"), "sessionId",
 					login.getString("sessionId")));
 			kv.addAll(List.of(fields));
-			assertTrue(post("/addLogBooksList", kv.toArray(new String[0])).contains("\"status\":1"));
+			assertTrue(post(path, kv.toArray(new String[0])).contains("\"status\":1"));
 		} catch (org.json.JSONException e) {
 			throw new AssertionError(e);
 		}

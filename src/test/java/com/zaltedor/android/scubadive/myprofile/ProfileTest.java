@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -32,8 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,20 +57,6 @@ import com.zaltedor.android.storage.SharedPreferenceUtil;
 /** Issue 7's jobs: my profile, edit profile, change password and profile settings. */
 public class ProfileTest extends AppTestCase {
 
-	/**
-	 * A spinner's setSelection tells its listener once, on the next layout, as on a device; by
-	 * default Robolectric also tells it at once, so a country's cities would be asked for twice.
-	 */
-	@BeforeClass
-	public static void selectLikeADevice() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@AfterClass
-	public static void selectAsBefore() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
-
 	@Test
 	public void myProfileShowsAndSavesTheProfileAndItsPhoto() {
 		String name = register("0");
@@ -98,9 +78,9 @@ public class ProfileTest extends AppTestCase {
 		ImageView header = (ImageView) page2.findViewById(R.id.image);
 		waitUntil(() -> header.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth() == 30);
+		// the last level and a diver's own user type are saved as chosen
 		fill(page2, "Malta", "Gozo", "Instructor");
-		click(page2, R.id.btnSubmit);
-		assertEquals("Profile Updated Successfully.", toast());
+		assertEquals("Profile Updated Successfully.", clickForToast(page2, R.id.btnSubmit));
 		assertEquals(MyProfileActivity.class.getName(), nextStarted(page2).getComponent().getClassName());
 		Map<String, String> row = user(name);
 		assertEquals("Annie|Wreck diver|Malta|Gozo|5|1|12-5-1990|3-8-2008|PADI-77|Diver",
@@ -147,8 +127,7 @@ public class ProfileTest extends AppTestCase {
 		assertEquals(user(name).get("profile_image"), SharedPreferenceUtil.getString("profile_image", ""));
 
 		fill(page2, "Australia", "Cairns", "Rescue Diver");
-		click(page2, R.id.btnSubmit);
-		assertEquals("Update Profile Succefully.", toast());
+		assertEquals("Update Profile Succefully.", clickForToast(page2, R.id.btnSubmit));
 		Map<String, String> row = user(name);
 		assertEquals("Lee|Australia|Cairns|3", String.join("|", row.get("lastname"), row.get("country"), row.get("city"),
 				row.get("experiencelevel")));
@@ -334,43 +313,6 @@ public class ProfileTest extends AppTestCase {
 		assertEquals(about.getString(R.string.app_name), text(about, R.id.txtAppName));
 		assertEquals("Version " + about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName,
 				text(about, R.id.txtVersion));
-	}
-
-	/** The device's media store as a picker's reply names it: the picked file's path. */
-	public static class PickedPictures extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** Opens a module from the side menu of the home dashboard, as a signed-in user does. */
