@@ -47,6 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -60,6 +61,8 @@ public final class StubServer {
 	private static StubServer running;
 
 	public final Store store;
+	/** How many requests are being answered now. */
+	public final AtomicInteger busy = new AtomicInteger();
 	public final int port;
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final HttpServer http;
@@ -105,7 +108,14 @@ public final class StubServer {
 			t.setDaemon(true);
 			return t;
 		}));
-		http.createContext("/", this::handle);
+		http.createContext("/", ex -> {
+			busy.incrementAndGet();
+			try {
+				handle(ex);
+			} finally {
+				busy.decrementAndGet();
+			}
+		});
 		http.start();
 		this.port = http.getAddress().getPort();
 	}

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,33 @@ public abstract class AppTestCase {
 		server = StubServer.start(StubServer.DEFAULT_PORT);
 	}
 
+	/**
+	 * Lets the replies of the requests a test started reach their screens while the test's state
+	 * still stands, so none lands in the next test.
+	 */
+	@After
+	public void settleRequests() {
+		settle();
+	}
+
+	/** Waits until the backend has been idle for a while, running the main looper meanwhile. */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 5000;
+		for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end;) {
+			pause();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			quiet = server.busy.get() > 0 ? 0 : quiet + 1;
+		}
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(30);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** Runs the main looper (and its clock) until the condition holds, or fails after 15 s. */
 	protected static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
@@ -56,11 +84,7 @@ public abstract class AppTestCase {
 				return;
 			if (System.currentTimeMillis() > end)
 				fail("condition not met in time");
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			pause();
 		}
 	}
 

@@ -430,8 +430,8 @@ public class BusinessTest extends AppTestCase {
 	private static void choose(Activity a, int id, String key, String text) {
 		Spinner spinner = (Spinner) a.findViewById(id);
 		waitUntil(() -> row(spinner.getAdapter(), key, text) >= 0);
-		// Lets the screen's own first selection reach its listener before the user's.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		// Lets the screen's own first selection and its reply come before the user's.
+		settle();
 		spinner.setSelection(row(spinner.getAdapter(), key, text));
 		waitUntil(() -> spinner.getSelectedItemPosition() == row(spinner.getAdapter(), key, text));
 	}
