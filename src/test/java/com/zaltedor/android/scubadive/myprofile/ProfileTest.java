@@ -123,8 +123,8 @@ public class ProfileTest extends AppTestCase {
 		Robolectric.setupContentProvider(PickedPictures.class, "media");
 		PickedPictures.path = file.getPath();
 		choosePhoto(page2, R.id.img_upload, 0, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		waitUntil(() -> !user(name).get("profile_image").isEmpty());
-		assertEquals(user(name).get("profile_image"), SharedPreferenceUtil.getString("profile_image", ""));
+		waitUntil(() -> !user(name).get("profile_image").isEmpty()
+				&& SharedPreferenceUtil.getString("profile_image", "").equals(user(name).get("profile_image")));
 
 		fill(page2, "Australia", "Cairns", "Rescue Diver");
 		assertEquals("Update Profile Succefully.", clickForToast(page2, R.id.btnSubmit));
@@ -219,8 +219,7 @@ public class ProfileTest extends AppTestCase {
 		waitUntil(() -> "feet".equals(depthUnit(name)));
 		assertEquals("Feet", depth.getText().toString());
 		online.performClick();
-		waitUntil(() -> "0".equals(user(name).get("status")));
-		assertEquals("0", SharedPreferenceUtil.getString("loginstatus", ""));
+		waitUntil(() -> "0".equals(user(name).get("status")) && "0".equals(SharedPreferenceUtil.getString("loginstatus", "")));
 
 		click(settings, R.id.img_loginuser);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
