@@ -37,6 +37,7 @@ import com.zaltedor.android.scubadive.help.HelpActivity;
 import com.zaltedor.android.scubadive.photography.Photography;
 import com.zaltedor.android.scubadive.profile_setting.ProfileSettingActivity;
 import com.zaltedor.android.storage.DatabaseUtil;
+import com.zaltedor.android.storage.DbException;
 import com.zaltedor.android.storage.SharedPreferenceUtil;
 
 import android.support.v4.view.ViewPager;
@@ -52,12 +53,12 @@ public class MediaTest extends AppTestCase {
 		assertEquals(SplashScreen.class.getName(), splash.getComponent().getClassName());
 		DateList_Activity dates = launch(nextStarted(launch(splash)));
 		ListView list = (ListView) dates.findViewById(R.id.datelist);
-		waitUntil(() -> list.getAdapter().getCount() == 4);
+		// the list shows the dates before the reply's thread has stored them
+		waitUntil(() -> list.getAdapter().getCount() == 4 && cachedDates("tblDiveNewsDates") == 4);
 		assertEquals("Today", rowText(list, 0, R.id.dateContainer));
 		assertEquals("Yesterday", rowText(list, 1, R.id.dateContainer));
 		assertEquals(LocalDate.now().minusDays(2).format(DateTimeFormatter.ofPattern("EEEE, MMMM dd, yyyy", Locale.getDefault())),
 				rowText(list, 2, R.id.dateContainer));
-		assertEquals(4, cachedDates("tblDiveNewsDates"));
 		assertEquals(TODAY, SharedPreferenceUtil.getString("feed_presentDate", ""));
 
 		Intent day = clickRow(dates, list, 0);
@@ -102,8 +103,8 @@ public class MediaTest extends AppTestCase {
 		signIn(register("0"));
 		com.zaltedor.android.scubadive.photography.DateList_Activity dates = launch(fromMenu(launchHelp(), "Photography"));
 		ListView list = (ListView) dates.findViewById(R.id.datelist);
-		waitUntil(() -> list.getAdapter().getCount() == 4);
-		assertEquals(4, cachedDates("tblPhotoDates"));
+		// the list shows the dates before the reply's thread has stored them
+		waitUntil(() -> list.getAdapter().getCount() == 4 && cachedDates("tblPhotoDates") == 4);
 		Photography photos = launch(clickRow(dates, list, 0));
 		ViewPager pager = (ViewPager) photos.findViewById(R.id.dashboardpager);
 		waitUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
@@ -298,9 +299,11 @@ public class MediaTest extends AppTestCase {
 		throw new AssertionError("no page " + image);
 	}
 
-	private static int cachedDates(String table) throws Exception {
+	private static int cachedDates(String table) {
 		try (Cursor c = DatabaseUtil.getDatabaseInstance().rawQuery("SELECT allDates FROM " + table, null)) {
 			return c.getCount();
+		} catch (DbException e) {
+			throw new AssertionError(e);
 		}
 	}
 
