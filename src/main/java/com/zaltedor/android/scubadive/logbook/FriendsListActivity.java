@@ -221,13 +221,15 @@ public class FriendsListActivity extends BaseActivity implements HttpCallback {
 						data.put("usertype", jsonObject2.getString("usertype"));
 						data.put("firstname", jsonObject2.getString("firstname"));
 						data.put("lastname", jsonObject2.getString("lastname"));							
-						dataList.add(data);								
-						// Rebuilt for each profile because the adapter sizes its checkbox flags at
-						// construction.
-						adapter = new FriendListAdapter(this, dataList);
+						final HashMap<String, String> row = data;
 						handler.post(new Runnable() {							
 							@Override
 							public void run() {	
+								// Added and rebuilt on the UI thread, where the list reads it; rebuilt
+								// for each profile because the adapter sizes its checkbox flags at
+								// construction.
+								dataList.add(row);
+								adapter = new FriendListAdapter(FriendsListActivity.this, dataList);
 								stopProgress();
 								listView.setAdapter(adapter);
 								setTopModuleName("FRIENDLIST  (" + dataList.size() + ")");

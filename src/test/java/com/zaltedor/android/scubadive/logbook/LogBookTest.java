@@ -36,9 +36,11 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -350,6 +352,13 @@ public class LogBookTest extends AppTestCase {
 		assertEquals(FriendsListActivity.class.getName(), party.getComponent().getClassName());
 		assertEquals("1", party.getStringExtra("Profilesetting"));
 		assertEquals(List.of(id(me), id(other)), party.getStringArrayListExtra("totalTaggedFriend"));
+		FriendsListActivity partyList = launch(party);
+		ListView buddies = (ListView) partyList.findViewById(R.id.listviewdivebuddies);
+		waitUntil(() -> buddies.getAdapter() != null && buddies.getAdapter().getCount() == 2);
+		Set<String> names = new HashSet<>();
+		for (int i = 0; i < 2; i++)
+			names.add(text(buddies.getAdapter().getView(i, null, buddies), R.id.txtUser));
+		assertEquals(Set.of("Ann " + me, "Ann " + other), names);
 	}
 
 	@Test
