@@ -35,12 +35,16 @@ final class AlbumRoutes {
 
 		// User_fb_imagesActivity:127-141, Business_Fb_Images_Activity:149-164; read at
 		// User_fb_imagesActivity:183-196: status 1 and message[] {id, name, coverPhoto}.
-		// friendId (a buddy's user id) replaces the signed-in user when it is sent non-empty.
+		// friendId, sent non-empty, replaces the signed-in user: a buddy's user id, or a listing's
+		// id (SearchBusinessDescriptionActivity:133-135), which names its owner. Users and listings
+		// are numbered from one sequence (Store), so an id names one of them only.
 		s.route("/getAllAlbumListByUserId", req -> {
 			Map<String, String> me = s.store.userBySession(req.p("userId"), req.p("sessionId"));
 			if (me == null)
 				return StubServer.map("status", 0, "message", StubServer.INVALID_SESSION);
-			String owner = req.p("friendId", "").isEmpty() ? me.get("id") : req.p("friendId");
+			String friend = req.p("friendId", "");
+			Map<String, String> listing = s.store.table("businesses").find("id", friend);
+			String owner = friend.isEmpty() ? me.get("id") : listing != null ? listing.get("userId") : friend;
 			List<Object> list = new ArrayList<>();
 			for (Map<String, String> a : albums.where(r -> owner.equals(r.get("userId")))) {
 				List<LinkedHashMap<String, String>> pics = photos.where(r -> a.get("id").equals(r.get("album_id")));

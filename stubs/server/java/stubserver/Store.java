@@ -42,6 +42,8 @@ public final class Store {
 	private final SecureRandom random = new SecureRandom();
 
 	Store(Path seedFile) throws IOException {
+		// a listing's id is sent where a user's id is read too (/getAllAlbumListByUserId)
+		table("businesses").shareIds(table("users"));
 		loadSeed(seedFile);
 	}
 

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
 
 /**
@@ -17,7 +18,7 @@ public final class Table {
 
 	public final String name;
 	private final List<LinkedHashMap<String, String>> rows = new ArrayList<>();
-	private long lastId;
+	private AtomicLong lastId = new AtomicLong();
 
 	Table(String name) {
 		this.name = name;
@@ -31,10 +32,10 @@ public final class Table {
 	public synchronized LinkedHashMap<String, String> insert(Map<String, String> row) {
 		String id = row.get("id");
 		if (id == null || id.isEmpty()) {
-			id = String.valueOf(++lastId);
+			id = String.valueOf(lastId.incrementAndGet());
 		} else {
 			try {
-				lastId = Math.max(lastId, Long.parseLong(id));
+				lastId.accumulateAndGet(Long.parseLong(id), Math::max);
 			} catch (NumberFormatException e) {
 				// a non-numeric id leaves the counter alone
 			}
@@ -47,6 +48,11 @@ public final class Table {
 		}
 		rows.add(stored);
 		return stored;
+	}
+
+	/** Numbers this table's new rows from the other table's counter, so an id names a row of one of them only. */
+	void shareIds(Table other) {
+		lastId = other.lastId;
 	}
 
 	/** The first row whose column col equals value, or null. */

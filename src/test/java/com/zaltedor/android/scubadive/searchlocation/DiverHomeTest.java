@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -204,6 +205,20 @@ public class DiverHomeTest extends AppTestCase {
 		Intent albums = nextStarted(page);
 		assertEquals(Business_Fb_Images_Activity.class.getName(), albums.getComponent().getClassName());
 		assertEquals(shop.get("id"), albums.getStringExtra("friendId"));
+		// the listing's id names its owner, whose stored album is listed after the "Business" row
+		Map<String, String> owner = server.store.table("users").find("username", register("1"));
+		shop.put("userId", owner.get("id"));
+		String albumId = server.store.table("albums").insert(Map.of("userId", owner.get("id"), "name", "Shop dives")).get("id");
+		server.store.table("album_photos").insert(Map.of("album_id", albumId, "imageName", photo.get("imageName")));
+		Business_Fb_Images_Activity shopAlbums = launch(albums);
+		ListView list = (ListView) shopAlbums.findViewById(R.id.lst_user_fb_images);
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals(2, list.getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Shop dives", ((TextView) row.findViewById(R.id.user_fb_image_album)).getText().toString());
+		list.performItemClick(row, 1, 1);
+		Activity grid = launch(nextStarted(shopAlbums));
+		assertEquals(1, ((GridView) grid.findViewById(R.id.server_fb_grid)).getCount());
 	}
 
 	@Test
