@@ -180,6 +180,18 @@ public class LogbookActivity extends BaseActivity implements HttpCallback{
 						}
 					});
 					
+				} else {
+					// Any other status, e.g. an expired session, ends the loading with the
+					// server's message.
+					final String message = jsonObject.getString("message");
+					handler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							stopProgress();
+							showToast(message);
+						}
+					});
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -195,6 +207,16 @@ public class LogbookActivity extends BaseActivity implements HttpCallback{
 						@Override
 						public void run() {
 							sendRequest();
+						}
+					});
+				} else {
+					final String message = json.getString("message");
+					handler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							stopProgress();
+							showToast(message);
 						}
 					});
 				}

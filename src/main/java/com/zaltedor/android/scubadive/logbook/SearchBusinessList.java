@@ -78,10 +78,10 @@ public class SearchBusinessList extends BaseActivity implements HttpCallback{
 
 	@Override
 	public void onResponse(String response, int action) {
-		// A null response is skipped entirely, including stopProgress.
+		// A null response (the request failed) only ends the loading.
+		stopProgress();
 		if(response != null){
 			Log.e("res", response);
-			stopProgress();
 			if(action == 1){
 				// Cleared before refilling, so a repeated response replaces the rows instead of
 				// appending to them.

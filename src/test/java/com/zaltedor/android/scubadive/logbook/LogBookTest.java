@@ -110,6 +110,26 @@ public class LogBookTest extends AppTestCase {
 	}
 
 	@Test
+	public void listAndDeleteRefusedByTheServerEndTheirLoading() {
+		String me = register("0");
+		postDive(me, "logbook_name", "Reef dive", "date", "3-5-2024", "depth", "12", "friendstagged", "");
+		LogbookActivity log = openFromMenu(me, "Log Book");
+		ListView list = (ListView) log.findViewById(R.id.listview_logbook);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		// deleted on another device meanwhile
+		server.store.table("logbooks").removeWhere(r -> id(me).equals(r.get("userId")));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_log_book).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("No such log book.");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		SharedPreferenceUtil.putValue("sessionId", "expired");
+		SharedPreferenceUtil.save();
+		launch(new Intent(RuntimeEnvironment.getApplication(), LogbookActivity.class));
+		waitForToast("Invalid Session.");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void addDiveWithSiteBuddyShopAndRating() {
 		gpsAt(-14.60, 145.60);
 		String me = register("0"), buddy = register("0");
