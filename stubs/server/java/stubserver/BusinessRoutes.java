@@ -299,7 +299,10 @@ final class BusinessRoutes {
 		return sb.toString().toLowerCase(Locale.ROOT);
 	}
 
-	/** A rating row in the keys both rating lists share; rating is the mean of the six values. */
+	/**
+	 * A rating row in the keys both rating lists share; rating is the mean of the six values. A
+	 * category the row has no value for (not rated) is null, as an empty column of the backend.
+	 */
 	private static Map<String, Object> rating(Map<String, String> r) {
 		Map<String, Object> e = StubServer.map("id", r.get("id"));
 		float sum = 0;
@@ -313,7 +316,7 @@ final class BusinessRoutes {
 				v = "0";
 			}
 			sum += f;
-			e.put(k, v);
+			e.put(k, r.containsKey(k) ? v : null);
 		}
 		e.put("rating", String.valueOf(sum / RATING_KEYS.length));
 		e.put("dive_again", r.getOrDefault("dive_again", "0"));

@@ -163,9 +163,8 @@ public class CustomerRatingActivity extends BaseActivity implements
 			if (requestcode == 1) {
 				try {
 					// Only status 1 fills the list; any other status posts a toast. A missing key
-					// throws JSONException at that row, and rows and sums already added stay in
-					// place. A non-numeric rating throws NumberFormatException, which this catch
-					// does not cover.
+					// (JSONException) or a rating that is not a number, e.g. null (NumberFormatException),
+					// stops at that row: no list is shown, and rows and sums already added stay in place.
 					JSONObject json = new JSONObject(result);
 					if (json.getInt("status") == 1) {
 						if (SharedPreferenceUtil.getString("usertype", "")
@@ -288,8 +287,16 @@ public class CustomerRatingActivity extends BaseActivity implements
 							}
 						});
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							stopProgress();
+							showToast("Ratings could not be loaded.");
+						}
+					});
 				}
 			}
 		}

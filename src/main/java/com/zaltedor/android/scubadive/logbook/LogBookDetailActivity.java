@@ -284,14 +284,14 @@ public class LogBookDetailActivity extends BaseActivity implements
 							data.put("comment", jObject.getString("comment").replaceAll("null", ""));
 							data.put("business_image", jObject.getString("business_image").replaceAll("null", ""));
 
-						    // All six ratings of the matching shop must parse as floats. A value
-						    // that was "null" becomes "" here and does not parse.
-						    float safetyRating=	Float.parseFloat(jObject.getString("safety_rating").replaceAll("null", ""));
-						    float proRating= Float.parseFloat(jObject.getString("professional_rating").replaceAll("null", ""));
-						    float friendlyRating= Float.parseFloat(jObject.getString("friendliness_rating").replaceAll("null", ""));
-						    float divRating= Float.parseFloat(jObject.getString("diveexp_rating").replaceAll("null", ""));
-						    float priceRating= Float.parseFloat(jObject.getString("price_rating").replaceAll("null", ""));
-						    float equipementRating= Float.parseFloat(jObject.getString("equipment_rating").replaceAll("null", ""));
+						    // A rating that is null or empty (that category not rated) counts as 0,
+						    // as an untouched bar is sent when a shop is rated.
+						    float safetyRating=	(float) jObject.optDouble("safety_rating", 0);
+						    float proRating= (float) jObject.optDouble("professional_rating", 0);
+						    float friendlyRating= (float) jObject.optDouble("friendliness_rating", 0);
+						    float divRating= (float) jObject.optDouble("diveexp_rating", 0);
+						    float priceRating= (float) jObject.optDouble("price_rating", 0);
+						    float equipementRating= (float) jObject.optDouble("equipment_rating", 0);
 						    
 						    
 						    // Plain mean of the six ratings; for example 5, 4, 3, 5, 4 and 3 give

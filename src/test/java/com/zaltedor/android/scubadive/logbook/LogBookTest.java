@@ -56,6 +56,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.zaltedor.android.diveflag.AppTestCase;
 import com.zaltedor.android.diveflag.BaseActivity;
+import com.zaltedor.android.diveflag.CustomerRatingActivity;
 import com.zaltedor.android.diveflag.R;
 import com.zaltedor.android.scubadive.profile_setting.DiveMapActivity;
 import com.zaltedor.android.scubadive.profile_setting.LogBookTaggedFriendActivity;
@@ -126,6 +127,34 @@ public class LogBookTest extends AppTestCase {
 		SharedPreferenceUtil.save();
 		launch(new Intent(RuntimeEnvironment.getApplication(), LogbookActivity.class));
 		waitForToast("Invalid Session.");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void shopRatedWithoutOneCategory() {
+		String me = register("0");
+		Map<String, String> shop = seedShop(unique("Grotto Divers "), "25.1", "-80.4");
+		Map<String, String> rating = new LinkedHashMap<>();
+		rating.put("business_id", shop.get("id"));
+		rating.put("userId", id(me));
+		for (String k : List.of("equipment_rating", "friendliness_rating", "professional_rating"))
+			rating.put(k, "8.0");
+		rating.put("diveexp_rating", "6.0");
+		rating.put("price_rating", "6.0"); // safety not rated
+		server.store.table("ratings").insert(rating);
+		postDive(me, "logbook_name", "Grotto dive", "shop_name", shop.get("businessName"), "friendstagged", "");
+		LogbookActivity log = openFromMenu(me, "Log Book");
+		ListView list = (ListView) log.findViewById(R.id.listview_logbook);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_log_book).performClick();
+		LogBookDetailActivity detail = launch(nextStarted(log));
+		RatingBar bar = (RatingBar) detail.findViewById(R.id.rating_overall);
+		// the unrated category counts as 0: 36 / 6 / 2
+		waitUntil(() -> bar.getRating() > 0);
+		assertEquals(3f, bar.getRating(), 0.01);
+		// the ratings screen cannot list it, and says so
+		launch(new Intent(RuntimeEnvironment.getApplication(), CustomerRatingActivity.class));
+		waitForToast("Ratings could not be loaded.");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
