@@ -97,7 +97,7 @@ public class AddLogBookActivity extends BaseActivity implements HttpCallback,
 	private ImageView btnSearchBusiness;
 	private int day, month, year, hours, min;
 	private StringBuilder date, time;
-	private Dialog popUp;
+	private Dialog popUp, mapPopUp;
 	private View popupView;
 
 	private CheckBox chkSaveLoc, chkShareFb;
@@ -319,7 +319,8 @@ public class AddLogBookActivity extends BaseActivity implements HttpCallback,
 						// Declining to rate still shares, but only when "share on Facebook" is
 						// checked. Otherwise nothing more happens.
 						if (chkShareFb.isChecked()) {
-							if (chkSaveLoc.isChecked()) {
+							// The map photo goes too only when a drawn map was saved.
+							if (chkSaveLoc.isChecked() && image_str != null) {
 								photoUpload = 1;
 							}
 							stopProgress();
@@ -462,18 +463,21 @@ public class AddLogBookActivity extends BaseActivity implements HttpCallback,
 			return;
 		}
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		// The layout and window are set up only while popupView is null. Later calls reuse them
-		// and only rebuild the map marker and listeners.
-		if (popupView == null) {
+		// The map layout (its map fragment can be added only once) is set up in the first map
+		// popup, which later calls show again, only rebuilding the map marker and listeners.
+		if (mapPopUp == null) {
 			popupView = (LinearLayout) inflater.inflate(
 					R.layout.layout_log_gmap, null);
 			txtLatitude = (TextView) popupView.findViewById(R.id.textLat);
 			txtLongituude = (TextView) popupView.findViewById(R.id.textlong);
 			btnCapture = (Button) popupView.findViewById(R.id.btnCapture);
+			mapPopUp = popUp;
 			window = popUp.getWindow();
 			window.setBackgroundDrawableResource(R.drawable.black_transperent_for_rating_patch);
 			window.setContentView(popupView);
 		}
+		popUp = mapPopUp;
+		window = popUp.getWindow();
 		window.setGravity(Gravity.CENTER);
 		/** Getting the map from the map fragment */
 		mapView = ((SupportMapFragment) this.getSupportFragmentManager()
@@ -752,7 +756,7 @@ public class AddLogBookActivity extends BaseActivity implements HttpCallback,
 					final JSONObject jsonObject = new JSONObject(response);
 					// On success the popup is closed first, then sharing runs only if "share on
 					// Facebook" is checked. The map photo is added only when "save location" is
-					// checked too.
+					// checked too and a drawn map was saved.
 					if (jsonObject.getInt("status") == 1) {
 						handler.post(new Runnable() {
 
@@ -768,7 +772,7 @@ public class AddLogBookActivity extends BaseActivity implements HttpCallback,
 										popUp.cancel();
 									}
 									if (chkShareFb.isChecked()) {
-										if (chkSaveLoc.isChecked()) {
+										if (chkSaveLoc.isChecked() && image_str != null) {
 											photoUpload = 1;
 										}
 										stopProgress();

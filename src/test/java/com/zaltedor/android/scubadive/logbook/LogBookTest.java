@@ -416,10 +416,23 @@ public class LogBookTest extends AppTestCase {
 		String me = register("0");
 		Map<String, String> shop = seedShop(unique("Keys Scuba "), "25.1", "-80.4");
 		int posts = server.store.table("fb_posts").size(), photos = server.store.table("fb_photos").size();
+		// location saved but no map drawn: the dive is shared without a photo
+		AddLogBookActivity plain = openAddForm(me);
+		pickShop(plain, shop.get("businessName"));
+		((CheckBox) plain.findViewById(R.id.chkSaveLoc)).performClick();
+		((CheckBox) plain.findViewById(R.id.chkShareFb)).performClick();
+		fillForm(plain, "Plain dive", "10");
+		submit(plain);
+		waitForToast("Log book added successfully.");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitUntil(() -> server.store.table("fb_posts").size() == posts + 1);
+		assertEquals(photos, server.store.table("fb_photos").size());
+
 		AddLogBookActivity add = openAddForm(me);
 		pickShop(add, shop.get("businessName"));
-
-		((CheckBox) add.findViewById(R.id.chkSaveLoc)).performClick();
+		// ticked, unticked and ticked again: the map popup shows again
+		for (int i = 0; i < 3; i++)
+			((CheckBox) add.findViewById(R.id.chkSaveLoc)).performClick();
 		Dialog mapPopup = ShadowDialog.getLatestDialog();
 		mapPopup.findViewById(R.id.btnCapture).performClick();
 		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnSave) != null);
@@ -435,12 +448,12 @@ public class LogBookTest extends AppTestCase {
 		submit(add);
 		waitForToast("Log book added successfully.");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitUntil(() -> server.store.table("fb_posts").size() == posts + 1
+		waitUntil(() -> server.store.table("fb_posts").size() == posts + 2
 				&& server.store.table("fb_photos").size() == photos + 1);
 		String message = lastPost();
 		assertTrue(message, message.contains(" went diving with " + shop.get("businessName")));
 		assertTrue(message, message.contains("The max depth was 25m."));
-		Map<String, String> dive = server.store.table("logbooks").find("userId", id(me));
+		Map<String, String> dive = server.store.table("logbooks").find("logbook_name", "Keys dive");
 		assertFalse(dive.get("mapImage").isEmpty());
 		assertNotNull(server.store.image(dive.get("mapImage")));
 		waitUntil(() -> !AddLogBookActivity.progress.isShowing());
