@@ -226,8 +226,8 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 		super.onPause();
 	    try {
 			   if(boundServiceReceiver != null){
+				    // The receiver is kept, so onResume registers it again.
 				    unregisterReceiver(boundServiceReceiver);
-				     boundServiceReceiver = null;
 			        }
 		   } catch (IllegalArgumentException e) {
 			    Logger.error(e.getMessage());

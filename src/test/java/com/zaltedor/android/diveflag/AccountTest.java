@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,7 @@ import com.zaltedor.android.scubadive.registration.RegistrationActivity;
 import com.zaltedor.android.scubadive.registration.TermCondition;
 import com.zaltedor.android.scubadive.searchlocation.SearchLocationAcitivy;
 import com.zaltedor.android.storage.SharedPreferenceUtil;
+import com.urbanairship.location.UALocationManager;
 import com.urbanairship.push.PushManager;
 
 import java.util.HashMap;
@@ -232,6 +234,12 @@ public class AccountTest extends AppTestCase {
 		assertEquals(HelpActivity.class.getName(), nextStarted(diver).getComponent().getClassName());
 		click(diver, R.id.btnFav);
 		assertEquals(CustomerRatingActivity.class.getName(), nextStarted(diver).getComponent().getClassName());
+		// paused and resumed, the location button still follows the location service
+		Diver_DashboardActivity resumed = Robolectric.buildActivity(Diver_DashboardActivity.class).setup().pause()
+				.resume().get();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UALocationManager.ACTION_LOCATION_SERVICE_UNBOUND));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(resumed.findViewById(R.id.btnLocation).isEnabled());
 
 		signIn(register("1"));
 		Business_DashboardActivity business = launch(new Intent(RuntimeEnvironment.getApplication(), Business_DashboardActivity.class));
