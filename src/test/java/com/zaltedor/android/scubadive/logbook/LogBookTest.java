@@ -134,14 +134,9 @@ public class LogBookTest extends AppTestCase {
 	public void shopRatedWithoutOneCategory() {
 		String me = register("0");
 		Map<String, String> shop = seedShop(unique("Grotto Divers "), "25.1", "-80.4");
-		Map<String, String> rating = new LinkedHashMap<>();
-		rating.put("business_id", shop.get("id"));
-		rating.put("userId", id(me));
-		for (String k : List.of("equipment_rating", "friendliness_rating", "professional_rating"))
-			rating.put(k, "8.0");
-		rating.put("diveexp_rating", "6.0");
-		rating.put("price_rating", "6.0"); // safety not rated
-		server.store.table("ratings").insert(rating);
+		// safety not rated
+		server.store.table("ratings").insert(Map.of("business_id", shop.get("id"), "userId", id(me), "equipment_rating",
+				"8.0", "friendliness_rating", "8.0", "professional_rating", "8.0", "diveexp_rating", "6.0", "price_rating", "6.0"));
 		postDive(me, "logbook_name", "Grotto dive", "shop_name", shop.get("businessName"), "friendstagged", "");
 		LogbookActivity log = openFromMenu(me, "Log Book");
 		ListView list = (ListView) log.findViewById(R.id.listview_logbook);
