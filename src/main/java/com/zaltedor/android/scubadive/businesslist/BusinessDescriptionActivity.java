@@ -76,8 +76,7 @@ public class BusinessDescriptionActivity extends BaseActivity implements HttpCal
 	private LayoutInflater inflater;
 	private HashMap<String, String> params = new HashMap<String, String>();
 	/**
-	 * These hold the doubled popup ratings. showPopup never resets them, so a bar left untouched
-	 * sends 0 on first use, or the value from an earlier popup in the same activity.
+	 * These hold the doubled popup ratings. showPopup resets them, so a bar left untouched sends 0.
 	 */
 	private float ratingBar_equip1 = 0, ratingBar_friend1 = 0;
 	private float ratingBar_price1 = 0, ratingBar_Professional1 = 0;
@@ -174,6 +173,7 @@ public class BusinessDescriptionActivity extends BaseActivity implements HttpCal
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				imagname = imageList.get(arg2).get("imagename");
 				showImage();
 			}
 		});
@@ -222,6 +222,8 @@ public class BusinessDescriptionActivity extends BaseActivity implements HttpCal
 		popupView = ll;
 		popupView.startAnimation(fadeinanimation);
 		window = popUp.getWindow();
+		ratingBar_equip1 = ratingBar_friend1 = ratingBar_price1 = 0;
+		ratingBar_Professional1 = ratingBar_safty1 = rating_dive1 = 0;
 		ImageView btnClose = (ImageView) popupView.findViewById(R.id.btnClose);
 		window.setBackgroundDrawableResource(R.drawable.light_grey_background_patch);
 		RatingBar ratingBar_equip = (RatingBar) popupView
@@ -673,8 +675,8 @@ public class BusinessDescriptionActivity extends BaseActivity implements HttpCal
 					getString(R.string.gallery_imgurl)
 							+ imageList.get(position).get("imagename")).into(
 					iv);
-			// imagname ends up holding the name of the last view built, which showImage appends to
-			// the gallery URL.
+			// imagname ends up holding the name of the last view built, until a tap on a photo sets
+			// the tapped one for showImage.
 			imagname = imageList.get(position).get("imagename");
 			// 16 px padding on every side. FIT_XY stretches the image to fill what remains.
 			iv.setPadding(16, 16, 16, 16);

@@ -43,6 +43,10 @@ public class BusinessDetail extends BaseActivity
 	protected ArrayList<CharSequence> currentSelectedActivity = new ArrayList<CharSequence>();
 	private StringBuilder selected_Activity;
 	private StringBuilder selected_Lesson;
+	/**
+	 * How many of the two lists (activities, certification levels) have reached the screen.
+	 */
+	private int loadedLists;
 	LayoutInflater inflater;
 	View view;
 
@@ -365,9 +369,10 @@ public class BusinessDetail extends BaseActivity
 						public void run()
 						{
 							stopProgress();
-							// Pre-selection is only run after the activity list arrives, so saved
-							// lessons can only match levels already in lessondata at that moment.
-							setspiner();
+							// Pre-selection runs once both lists have arrived, in either order, so
+							// saved lessons are matched against the whole lessondata.
+							if (++loadedLists == 2)
+								setspiner();
 						}
 					});
 
@@ -431,6 +436,8 @@ public class BusinessDetail extends BaseActivity
 						public void run()
 						{
 							stopProgress();
+							if (++loadedLists == 2)
+								setspiner();
 						}
 					});
 				}

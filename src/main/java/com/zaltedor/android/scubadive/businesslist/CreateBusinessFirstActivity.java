@@ -301,11 +301,7 @@ public class CreateBusinessFirstActivity extends BaseActivity {
 											}
 											break;
 										} else {
-											spnCountry
-													.setSelection(Integer
-															.valueOf(countryList
-																	.get(12)
-																	.get("countryId")));
+											countryid = 0;
 										}
 									}
 									spnCountry.setSelection(countryid);

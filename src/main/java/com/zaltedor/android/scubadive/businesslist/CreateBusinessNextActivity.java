@@ -52,6 +52,10 @@ public class CreateBusinessNextActivity extends BaseActivity implements
 	private EditText edtKey;
 
 	private StringBuilder selected_Activity, selected_Lesson;
+	/**
+	 * How many of the two lists (activities, certification levels) have reached the screen.
+	 */
+	private int loadedLists;
 
 	View view;
 
@@ -369,9 +373,9 @@ public class CreateBusinessNextActivity extends BaseActivity implements
 							public void run() {
 								stopProgress();
 								// Stored selections are matched against lessondata inside this
-								// call. Certification levels that arrive after the posted runnable
-								// runs are not preselected.
-								setspiner();
+								// call, so it runs once both lists have arrived, in either order.
+								if (++loadedLists == 2)
+									setspiner();
 							}
 						});
 					} else {
@@ -419,6 +423,8 @@ public class CreateBusinessNextActivity extends BaseActivity implements
 							@Override
 							public void run() {
 								stopProgress();
+								if (++loadedLists == 2)
+									setspiner();
 							}
 						});
 

@@ -42,7 +42,7 @@ public class SearchBusinessActivity extends BaseActivity {
 	View view;
 	private CheckBox chk_Location;
 	/**
-	 * Set by Validate: 1 means no criterion found, 2 means one.
+	 * Set by Validate: 1 means no criterion found, more means one or more.
 	 */
 	private int data = 1;
 	private String edtBusinessName1 = "", edtCity1 = "", edtStreet1 = "",
@@ -207,8 +207,8 @@ public class SearchBusinessActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Each return in search mode clears the name and street fields and the stored name. The
-		// stored street, city and country stay as they were.
+		// Each return in search mode clears the name and street fields and the stored criteria, so
+		// a new search sends only what Validate stores for it.
 		if (SharedPreferenceUtil.getString("businessId", "1")
 				.equalsIgnoreCase("0")) {
 			setDefaultData();
@@ -220,6 +220,9 @@ public class SearchBusinessActivity extends BaseActivity {
 
 	private void setDefaultData() {
 		edtBusinessName1 = "";
+		edtCity1 = "";
+		edtStreet1 = "";
+		edtCountry1 = "";
 	}
 
 	@Override
@@ -235,9 +238,7 @@ public class SearchBusinessActivity extends BaseActivity {
 						Intent i = new Intent(this, BusinessListActivity.class);
 
 						// These checks read the values stored by Validate, not the fields, and any
-						// criterion under two characters is sent as "-1". On a first search, name
-						// "Reef" and street "Main" give businessname "Reef" and streetname "-1",
-						// because Validate stops at the name.
+						// criterion under two characters is sent as "-1".
 						if (edtBusinessName1.length() > 1)
 							i.putExtra("businessname", edtBusinessName
 									.getText().toString());
@@ -383,10 +384,9 @@ public class SearchBusinessActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only the first criterion that passes in this else-if chain is counted and stored, so data
-	 * ends as 1 or 2. The other stored values keep whatever an earlier call left in them. Text
-	 * counts only above one character, and a spinner only from position 2, so a one-letter name or
-	 * the first real country or city does not count.
+	 * Each criterion that passes is counted and stored, so data ends above 1 when there is one.
+	 * Text counts only above one character, and a spinner from position 1, since position 0 is the
+	 * placeholder.
 	 */
 	private boolean Validate() {
 		data = 1;
@@ -396,16 +396,17 @@ public class SearchBusinessActivity extends BaseActivity {
 
 		}
 
-		else if (spnCity.getSelectedItemPosition() > 1) {
+		if (spnCity.getSelectedItemPosition() > 0) {
 			data = data + 1;
 			edtCity1 = cityList.get(spnCity.getSelectedItemPosition()).get(
 					"cityName");
 		}
-		else if (spnCountry.getSelectedItemPosition() > 1) {
+		if (spnCountry.getSelectedItemPosition() > 0) {
 			data = data + 1;
 			edtCountry1 = countryList.get(spnCountry.getSelectedItemPosition())
 					.get("countryName");
-		} else if (edtStreet.getText().toString().length() > 1) {
+		}
+		if (edtStreet.getText().toString().length() > 1) {
 			data = data + 1;
 			edtStreet1 = edtStreet.getText().toString();
 		}
@@ -495,14 +496,8 @@ public class SearchBusinessActivity extends BaseActivity {
 										
 											break;
 										} else {
-											// Reads entry 12, so the country list must hold at
-											// least 13 entries here or get throws
-											// IndexOutOfBoundsException. The selection set after
-											// the loop replaces this one.
-											spnCountry
-													.setSelection(Integer.valueOf(countryList
-															.get(12).get(
-																	"countryId")));
+											// Until a row matches, the placeholder stays the choice.
+											countryid = 0;
 										}
 									}
 									// A position of 1 or more fires the country listener, which

@@ -45,6 +45,7 @@ public class Special_DealActivity extends BaseActivity implements HttpCallback {
 	private Spinner spnCategory;
 	private Button btnSearch;
 	private SimpleAdapter categoryAdapter;
+	private boolean resumedBefore;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -265,7 +266,8 @@ public class Special_DealActivity extends BaseActivity implements HttpCallback {
 					jObject = new JSONObject(response);
 					if (jObject.getInt("status") == 1) {
 						// Prepends an "All" choice with id 0, so spinner position 0 sends category
-						// "0" to the search screen.
+						// "0" to the search screen. A reload replaces the earlier list.
+						categoryList.clear();
 						HashMap<String, String> data = new HashMap<String, String>();
 						data.put("category_id", "0");
 						data.put("category_name", "All");
@@ -321,7 +323,6 @@ public class Special_DealActivity extends BaseActivity implements HttpCallback {
 					e.printStackTrace();
 				}
 			} else if (action == 3) {
-				dataList.clear();
 				try {
 					jObject = new JSONObject(response);
 
@@ -340,6 +341,8 @@ public class Special_DealActivity extends BaseActivity implements HttpCallback {
 							}
 						});
 
+						// Only an accepted delete replaces the rows; a refused one keeps them.
+						dataList.clear();
 						JSONArray jsonArray = jObject.getJSONArray("data");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -437,10 +440,11 @@ public class Special_DealActivity extends BaseActivity implements HttpCallback {
 		super.onResume();
 
 		// Categories are reloaded only when this activity was started with addspecialdeal set to
-		// true.
-		if (getIntent().getBooleanExtra("addspecialdeal", false)) {
+		// true, and not on the first resume, right after onCreate's own load.
+		if (getIntent().getBooleanExtra("addspecialdeal", false) && resumedBefore) {
 			sendRequestForCategory();
 		}
+		resumedBefore = true;
 	}
 
 }

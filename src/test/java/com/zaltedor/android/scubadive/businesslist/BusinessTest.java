@@ -40,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -48,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,9 +123,13 @@ public class BusinessTest extends AppTestCase {
 		type(home, R.id.edtBusinessNAme, name + " Ltd");
 		type(home, R.id.edtPhonenum, "+20 69 9999");
 		click(home, R.id.btnsubmit_businneslist);
-		BusinessDetail detail = launch(nextStarted(home));
+		BusinessDetail detail = (BusinessDetail) lateLevels(nextStarted(home));
 		TextView activities = (TextView) detail.findViewById(R.id.spnActivity);
 		waitUntil(() -> activities.getText().toString().equals("Wreck Diving,"));
+		// The saved level is ticked though the levels came after the activities, here and on a new listing.
+		waitUntil(() -> ticked(detail, R.id.spnLesson, "Rescue Diver"));
+		Activity another = lateLevels(new Intent(RuntimeEnvironment.getApplication(), CreateBusinessNextActivity.class));
+		waitUntil(() -> ticked(another, R.id.spnLesson, "Rescue Diver"));
 		assertEquals("Yes", ((TextView) detail.findViewById(R.id.togglebtn)).getText().toString());
 		click(detail, R.id.togglebtn);
 		type(detail, R.id.edtKeyAttraction, "Canyon and Blue Hole");
@@ -157,11 +163,12 @@ public class BusinessTest extends AppTestCase {
 		assertEquals("0", SharedPreferenceUtil.getString("businessId", ""));
 		Spinner country = (Spinner) home.findViewById(R.id.edtCountry);
 		waitUntil(() -> country.getSelectedItemPosition() == 13);
+		choose(home, R.id.edtCountry, "countryName", "Egypt");
 		type(home, R.id.edtBusinessNAme, name);
 		click(home, R.id.btnsubmit_businneslist);
 		Intent search = nextStarted(home);
 		assertEquals(name, search.getStringExtra("businessname"));
-		assertEquals("-1", search.getStringExtra("country"));
+		assertEquals("Egypt", search.getStringExtra("country"));
 		BusinessListActivity list = launch(search);
 		ListView rows = (ListView) list.findViewById(R.id.listvewBusiness);
 		waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
@@ -189,6 +196,15 @@ public class BusinessTest extends AppTestCase {
 		assertEquals("10.0", rating.get("safety_rating"));
 		assertEquals("Great guides", rating.get("comment"));
 		assertEquals(SharedPreferenceUtil.getString("id", ""), rating.get("userId"));
+		// A second popup sends what it shows: the bars left alone are 0.
+		click(description, R.id.ll_rating);
+		Dialog again = ShadowDialog.getLatestDialog();
+		((RatingBar) again.findViewById(R.id.rating_equ)).setRating(3);
+		again.findViewById(R.id.btnSubmit_ratingbussinss).performClick();
+		waitUntil(() -> !again.isShowing());
+		List<LinkedHashMap<String, String>> given = server.store.table("ratings").where(r -> businessId.equals(r.get("business_id")));
+		assertEquals("6.0", given.get(1).get("equipment_rating"));
+		assertEquals("0.0", given.get(1).get("safety_rating"));
 
 		// A name nobody has: the list says so and closes.
 		type(home, R.id.edtBusinessNAme, unique("Nowhere "));
@@ -196,6 +212,51 @@ public class BusinessTest extends AppTestCase {
 		BusinessListActivity none = launch(nextStarted(home));
 		expectToast("No business found for your search.");
 		assertTrue(none.isFinishing());
+	}
+
+	@Test
+	public void businessSearchTakesTheFirstRowsAndOnlyItsOwnCriteria() {
+		ActivityController<SearchBusinessActivity> screen = Robolectric.buildActivity(SearchBusinessActivity.class,
+				signIn(register("1"))).setup();
+		SearchBusinessActivity home = screen.get();
+		waitUntil(() -> ((Spinner) home.findViewById(R.id.edtCountry)).getSelectedItemPosition() == 13);
+		choose(home, R.id.edtCountry, "countryName", "Australia");
+		choose(home, R.id.edtCity, "cityName", "Cairns");
+		type(home, R.id.edtStreet, "Esplanade");
+		click(home, R.id.btnsubmit_businneslist);
+		Intent first = nextStarted(home);
+		assertEquals("Australia", first.getStringExtra("country"));
+		assertEquals("Cairns", first.getStringExtra("city"));
+		assertEquals("Esplanade", first.getStringExtra("streetname"));
+
+		// Back from the results, another country: the earlier city and street are not sent again.
+		screen.pause().resume();
+		choose(home, R.id.edtCountry, "countryName", "Egypt");
+		waitUntil(() -> row(((Spinner) home.findViewById(R.id.edtCity)).getAdapter(), "cityName", "Dahab") > 0);
+		type(home, R.id.edtBusinessNAme, "Reef");
+		click(home, R.id.btnsubmit_businneslist);
+		Intent second = nextStarted(home);
+		assertEquals("Egypt", second.getStringExtra("country"));
+		assertEquals("-1", second.getStringExtra("city"));
+		assertEquals("-1", second.getStringExtra("streetname"));
+	}
+
+	@Test
+	public void listingFormsTakeAShortCountryList() {
+		Intent home = businessWithListing(unique("Short List Divers "));
+		List<LinkedHashMap<String, String>> countries = server.store.table("countries").all();
+		server.store.table("countries").removeWhere(r -> !countries.subList(0, 11).contains(r));
+		try {
+			for (Activity form : new Activity[] { launch(home),
+					launch(new Intent(RuntimeEnvironment.getApplication(), CreateBusinessFirstActivity.class)) }) {
+				Spinner country = (Spinner) form.findViewById(R.id.edtCountry);
+				waitUntil(() -> country.getSelectedItemPosition() > 0);
+				assertEquals("Egypt", ((Map<?, ?>) country.getSelectedItem()).get("countryName"));
+			}
+		} finally {
+			server.store.table("countries").removeWhere(r -> true);
+			countries.forEach(server.store.table("countries")::insert);
+		}
 	}
 
 	@Test
@@ -249,12 +310,17 @@ public class BusinessTest extends AppTestCase {
 		expectToast("Photo deleted successfully.");
 		waitUntil(() -> grid.getAdapter().getCount() == 1);
 
+		server.store.table("business_photos").insert(Map.of("business_id", businessId, "imageName", "second.png"));
 		BusinessDescriptionActivity description = launch(new Intent(RuntimeEnvironment.getApplication(),
 				BusinessDescriptionActivity.class));
 		Gallery gallery = (Gallery) description.findViewById(R.id.gallery);
-		waitUntil(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 1);
-		assertEquals(grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageview).getTag(),
-				((ImageView) gallery.getAdapter().getView(0, null, gallery)).getTag());
+		waitUntil(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2);
+		Object first = grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageview).getTag();
+		assertEquals(first, ((ImageView) gallery.getAdapter().getView(0, null, gallery)).getTag());
+		// A tap shows the tapped photo, not the one the gallery built last.
+		gallery.getAdapter().getView(1, null, gallery);
+		gallery.performItemClick(null, 0, 0);
+		assertEquals(first, ShadowDialog.getLatestDialog().findViewById(R.id.imageview).getTag());
 	}
 
 	@Test
@@ -292,6 +358,15 @@ public class BusinessTest extends AppTestCase {
 		assertEquals("Nitrox Fills", ((Map<?, ?>) shown.getSelectedItem()).get("category_name"));
 		assertEquals("Nitrox week", ((TextView) detail.findViewById(R.id.edtTitle)).getText().toString());
 		assertTrue(((CheckBox) detail.findViewById(R.id.cheackbox_specialdeal)).isChecked());
+
+		// A delete the server refuses (the deal went from another device) keeps the rows.
+		Map<String, String> deal = server.store.table("deals").find("business_id", SharedPreferenceUtil.getString("id", ""));
+		server.store.table("deals").remove(deal);
+		longPress(list, list.getChildAt(0));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		expectToast("No such special deal.");
+		assertEquals(1, list.getAdapter().getCount());
+		server.store.table("deals").insert(deal);
 
 		// A long press asks before deleting and opens nothing.
 		longPress(list, list.getChildAt(0));
@@ -460,6 +535,29 @@ public class BusinessTest extends AppTestCase {
 				d.getListView().performItemClick(null, i, i);
 		}
 		d.dismiss();
+	}
+
+	/** Launches a listing's second page, the levels' reply held back until the activities' reply is in. */
+	private static Activity lateLevels(Intent page) {
+		synchronized (server.store.table("certification_levels")) {
+			Activity a = launch(page);
+			tick(a, R.id.spnActivity, "");
+			long until = System.currentTimeMillis() + 300;
+			waitUntil(() -> System.currentTimeMillis() > until);
+			return a;
+		}
+	}
+
+	/** Whether the multi-choice button's dialog shows the item ticked (once its row is drawn). */
+	private static boolean ticked(Activity a, int id, String item) {
+		click(a, id);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.dismiss();
+		ListView list = d.getListView();
+		for (int i = 0; i < list.getCount(); i++)
+			if (item.equals(list.getItemAtPosition(i).toString()))
+				return list.getAdapter().getView(i, null, list) != null && list.isItemChecked(i);
+		return false;
 	}
 
 	/** Fills the deal form with 1 to 24 December 2026 and a link, submits it, opens the deal list. */
