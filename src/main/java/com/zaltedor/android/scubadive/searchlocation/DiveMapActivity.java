@@ -179,6 +179,15 @@ public class DiveMapActivity extends BaseActivity implements HttpCallback, Locat
 					stopProgress();
 					e.printStackTrace();
 				}
+			} else if (action == 1) {
+				// A failed request still ends the progress and draws the current-location pin.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						stopProgress();
+						showMarker();
+					}
+				});
 			}
 		} catch (JSONException e2) {
 			stopProgress();

@@ -266,6 +266,8 @@ public class SearchBusinessDescriptionActivity extends BaseActivity implements
 				null);
 		popupView.startAnimation(fadeinanimation);
 		window = popUp.getWindow();
+		ratingBar_equip1 = ratingBar_friend1 = ratingBar_price1 = 0;
+		ratingBar_Professional1 = ratingBar_safty1 = rating_dive1 = 0;
 
 		ImageView btnClose = (ImageView) popupView.findViewById(R.id.btnClose);
 		window.setBackgroundDrawableResource(R.drawable.black_transperent_for_rating_patch);
@@ -289,8 +291,7 @@ public class SearchBusinessDescriptionActivity extends BaseActivity implements
 				.findViewById(R.id.btnSubmit_ratingbussinss);
 
 		// Each listener doubles the 5-star bar value to the server's 10-point scale, e.g. 2.5
-		// stars becomes 5.0. The values live in fields, so they carry over to a later popup until
-		// that bar is changed again.
+		// stars becomes 5.0. The values live in fields, reset above, so a bar left untouched sends 0.
 		ratingBar_equip
 				.setOnRatingBarChangeListener(new OnRatingBarChangeListener() {
 

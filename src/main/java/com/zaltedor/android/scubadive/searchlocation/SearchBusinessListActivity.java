@@ -67,8 +67,10 @@ public class SearchBusinessListActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Paging starts again at page 1 whenever the screen comes back to the foreground.
-		morebtn = 1;
+		// The caller's 0, sent for the first page, counts as page 1 from here; a return to the
+		// screen keeps the page reached.
+		if (morebtn < 1)
+			morebtn = 1;
 	}
 
 	private void init() {

@@ -786,12 +786,13 @@ public class SearchLocationAcitivy extends BaseActivity implements
 						data.put("miles", miles);
 						data.put("description", jObject.getString("description"));
 						data.put("vote", jObject1.getString("vote"));
-						businessList.add(data);
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								// The first response creates the adapter. Later ones hand it the
-								// grown list and refresh.
+								// Rows are added here, on the UI thread, since the detail replies
+								// come on their own threads at once. The first response creates
+								// the adapter. Later ones hand it the grown list and refresh.
+								businessList.add(data);
 								if (adapter != null) {
 									adapter.setList(businessList);
 									adapter.notifyDataSetChanged();

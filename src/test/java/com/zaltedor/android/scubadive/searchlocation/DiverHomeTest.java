@@ -35,7 +35,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,13 +89,17 @@ public class DiverHomeTest extends AppTestCase {
 		assertEquals("Open Water", results.getStringExtra("lesson"));
 		assertEquals("-1", results.getStringExtra("city"));
 
-		SearchBusinessListActivity list = launch(results);
+		ActivityController<SearchBusinessListActivity> screen = Robolectric.buildActivity(SearchBusinessListActivity.class,
+				results).setup();
+		SearchBusinessListActivity list = screen.get();
 		ListView rows = (ListView) list.findViewById(R.id.listvewBusiness);
 		waitUntil(() -> names(rows).size() == 10);
 		assertFalse(names(rows).contains(prefix + " H0"));
 		click(list, R.id.btnMore);
 		waitUntil(() -> names(rows).size() == 12);
 		assertTrue(names(rows).contains(prefix + " H0") && !names(rows).contains(prefix + " S"));
+		// back from a shop's page, More goes on from the page reached
+		screen.pause().resume();
 		ShadowToast.reset();
 		click(list, R.id.btnMore);
 		assertEquals("No more businesses found.", toast());
@@ -200,6 +206,15 @@ public class DiverHomeTest extends AppTestCase {
 		assertEquals("10.0", rating.get("safety_rating"));
 		assertEquals("Great guides", rating.get("comment"));
 		assertEquals("1", rating.get("dive_again"));
+		// a second popup sends what it shows: the bars left alone are 0
+		click(page, R.id.ll_rating);
+		Dialog again = ShadowDialog.getLatestDialog();
+		((RatingBar) again.findViewById(R.id.rating_equ)).setRating(3);
+		again.findViewById(R.id.btnSubmit_ratingbussinss).performClick();
+		waitUntil(() -> !again.isShowing());
+		List<LinkedHashMap<String, String>> given = server.store.table("ratings").where(r -> shop.get("id").equals(r.get("business_id")));
+		assertEquals("6.0", given.get(1).get("equipment_rating"));
+		assertEquals("0.0", given.get(1).get("safety_rating"));
 
 		click(page, R.id.btnFbAlbum);
 		Intent albums = nextStarted(page);
