@@ -223,22 +223,23 @@ public class BusinessTest extends AppTestCase {
 		choose(home, R.id.edtCountry, "countryName", "Australia");
 		choose(home, R.id.edtCity, "cityName", "Cairns");
 		type(home, R.id.edtStreet, "Esplanade");
-		click(home, R.id.btnsubmit_businneslist);
-		Intent first = nextStarted(home);
-		assertEquals("Australia", first.getStringExtra("country"));
-		assertEquals("Cairns", first.getStringExtra("city"));
-		assertEquals("Esplanade", first.getStringExtra("streetname"));
+		searchSends(home, "Australia", "Cairns", "Esplanade");
 
 		// Back from the results, another country: the earlier city and street are not sent again.
 		screen.pause().resume();
 		choose(home, R.id.edtCountry, "countryName", "Egypt");
 		waitUntil(() -> row(((Spinner) home.findViewById(R.id.edtCity)).getAdapter(), "cityName", "Dahab") > 0);
 		type(home, R.id.edtBusinessNAme, "Reef");
+		searchSends(home, "Egypt", "-1", "-1");
+	}
+
+	/** Searches from a business's home and checks the country, city and street sent. */
+	private static void searchSends(Activity home, String country, String city, String street) {
 		click(home, R.id.btnsubmit_businneslist);
-		Intent second = nextStarted(home);
-		assertEquals("Egypt", second.getStringExtra("country"));
-		assertEquals("-1", second.getStringExtra("city"));
-		assertEquals("-1", second.getStringExtra("streetname"));
+		Intent search = nextStarted(home);
+		assertEquals(country, search.getStringExtra("country"));
+		assertEquals(city, search.getStringExtra("city"));
+		assertEquals(street, search.getStringExtra("streetname"));
 	}
 
 	@Test
