@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,10 +18,12 @@ import android.widget.ListView;
 import android.widget.TableRow;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.zaltedor.android.scubadive.businesslist.SearchBusinessActivity;
@@ -111,6 +115,24 @@ public class AccountTest extends AppTestCase {
 		click(form, R.id.btn_Registration);
 		nextStarted(form);
 		assertEquals("0", user(name).get("wanttoreceiveemail"));
+	}
+
+	@Test
+	public void termsPageDialsItsPhoneLinkAndRegisterEndsItsProgressWithoutReply() {
+		RegistrationActivity form = registrationForm(unique("d"), "pw1", "pw1");
+		click(form, R.id.txt_terms);
+		TermCondition terms = launch(nextStarted(form));
+		WebView page = (WebView) terms.findViewById(R.id.webview);
+		String url = shadowOf(page).getLastLoadedUrl();
+		shadowOf(page).getWebViewClient().onReceivedError(page, -10, "unsupported", "tel:5551234");
+		assertEquals(Uri.parse("tel:5551234"), nextStarted(terms).getData());
+		assertEquals(url, shadowOf(page).getLastLoadedUrl());
+
+		networkDown(() -> {
+			click(form, R.id.btn_Registration);
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitUntil(() -> !progress.isShowing());
+		});
 	}
 
 	@Test

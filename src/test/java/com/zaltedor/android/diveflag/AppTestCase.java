@@ -165,6 +165,23 @@ public abstract class AppTestCase {
 		return nextStarted(login);
 	}
 
+	/**
+	 * Runs the step as on a lost connection: each request of the app fails and its screen gets no
+	 * reply (the requests go to a proxy port where nothing listens).
+	 */
+	protected static void networkDown(Runnable step) {
+		String[] keys = { "http.proxyHost", "http.proxyPort", "http.nonProxyHosts" };
+		String[] values = { "localhost", "1", "" };
+		for (int i = 0; i < keys.length; i++)
+			System.setProperty(keys[i], values[i]);
+		try {
+			step.run();
+		} finally {
+			for (String key : keys)
+				System.clearProperty(key);
+		}
+	}
+
 	/** The device's media store as a picker's reply names it: the picked file's path. */
 	protected static class PickedPictures extends ContentProvider {
 		public static String path;

@@ -458,6 +458,10 @@ public class EditProfileNextActivity extends BaseActivity implements
 	private String getPath(Uri uri, Activity activity) {
 		String[] projection = { MediaColumns.DATA };
 		Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
+		// A provider may give no cursor, or no file path column; then there is no path.
+		if (cursor == null || cursor.getColumnIndex(MediaColumns.DATA) < 0) {
+			return null;
+		}
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaColumns.DATA);
 		cursor.moveToFirst();
@@ -1031,6 +1035,16 @@ public class EditProfileNextActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
+		} else {
+			// A request that fails gives no reply, such as a photo upload on a lost connection;
+			// the progress stops all the same.
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					stopProgress();
+				}
+			});
 		}
 	}
 

@@ -352,6 +352,10 @@ public class MyProfileActivity extends BaseActivity{
 		String[] projection = { MediaColumns.DATA };
 		// managedQuery ties the cursor to this activity's lifecycle, so it is not closed here.
 		Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
+		// A provider may give no cursor, or no file path column; then there is no path.
+		if (cursor == null || cursor.getColumnIndex(MediaColumns.DATA) < 0) {
+			return null;
+		}
 		int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
 		cursor.moveToFirst();
 		return cursor.getString(column_index);
@@ -580,6 +584,16 @@ public class MyProfileActivity extends BaseActivity{
 				}
 
 			}
+		}else{
+			// A request that fails on the network gives no reply; the upload's progress ends all
+			// the same.
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					stopProgress();
+				}
+			});
 		}
 
 	}

@@ -455,6 +455,10 @@ public class MyProfileNextActivity extends BaseActivity implements HttpCallback{
 	private String getPath(Uri uri, Activity activity) {
 		String[] projection = { MediaColumns.DATA };
 		Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
+		// A provider may give no cursor, or no file path column; then there is no path.
+		if (cursor == null || cursor.getColumnIndex(MediaColumns.DATA) < 0) {
+			return null;
+		}
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaColumns.DATA);
 		cursor.moveToFirst();
@@ -614,6 +618,14 @@ private boolean Validate() {
 			showToast("Please Select your Date of Birth");
 			flag = false;
 		} 
+		// Without the current location the chosen country and city are sent, so both are needed.
+		if (flag && !chk_Location.isChecked() && spnCountry.getSelectedItemPosition() < 1) {
+			showToast("Please Enter Country");
+			flag = false;
+		} else if (flag && !chk_Location.isChecked() && spnCity.getSelectedItemPosition() < 1) {
+			showToast("Please Enter your City");
+			flag = false;
+		}
 		return flag;
 
 	}

@@ -198,6 +198,14 @@ public class LogBookTaggedFriendActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
+		} else {
+			// A request that fails gives no reply; the progress indicator stops all the same.
+			handler.post(new Runnable() {
+				
+				public void run() {
+					stopProgress();
+				}
+			});
 		}
 	}
 	

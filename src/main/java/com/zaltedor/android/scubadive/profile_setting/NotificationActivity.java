@@ -220,6 +220,14 @@ public class NotificationActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
+		} else {
+			// A request that fails gives no reply; the progress indicator stops all the same.
+			handler.post(new Runnable() {
+
+				public void run() {
+					stopProgress();
+				}
+			});
 		}
 	}
 	

@@ -461,6 +461,7 @@ public class ProfileSettingActivity extends BaseActivity implements
 							public void run() {
 
 								try {
+									stopProgress();
 									showToast(jsonObject.getString("message"));
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -518,6 +519,15 @@ public class ProfileSettingActivity extends BaseActivity implements
 				}
 			}
 
+		} else {
+			// A request that fails gives no reply; the progress indicator stops all the same.
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					stopProgress();
+				}
+			});
 		}
 
 	}

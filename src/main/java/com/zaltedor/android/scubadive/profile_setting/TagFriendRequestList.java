@@ -286,6 +286,7 @@ public class TagFriendRequestList extends BaseActivity implements HttpCallback{
 						handler.post(new Runnable() {
 							public void run() {
 								try {
+									stopProgress();
 									showToast(jsonObject
 											.getString("message"));
 								} catch (JSONException e) {
@@ -328,6 +329,15 @@ public class TagFriendRequestList extends BaseActivity implements HttpCallback{
 				});
 				
 			}
+		}
+		else
+		{
+			// A request that fails gives no reply; the progress indicator stops all the same.
+			handler.post(new Runnable() {
+				public void run() {
+					stopProgress();
+				}
+			});
 		}
 	}
 }

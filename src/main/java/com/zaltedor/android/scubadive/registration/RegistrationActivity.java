@@ -257,7 +257,8 @@ public class RegistrationActivity extends BaseActivity{
 	@Override
 	public void onResponse(String response, int action) {
 		
-		// A null response or any other action code is ignored.
+		// Any other action code is ignored. A null response (the request failed) only stops the
+		// progress.
 		if (response != null && action == 1) {
 			Log.e("response", response);
 			try {
@@ -287,8 +288,22 @@ public class RegistrationActivity extends BaseActivity{
 					}
 				});
 			} catch (JSONException e2) {
+				// A reply that is not JSON, such as an error page, still stops the progress.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						stopProgress();
+					}
+				});
 				e2.printStackTrace();
 			}
+		} else if (response == null) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					stopProgress();
+				}
+			});
 		}
 	}
 	

@@ -516,6 +516,10 @@ public class RegistrationNextActivity extends BaseActivity implements
 		// managedQuery hands the cursor to the activity, which manages its lifecycle, so it is not
 		// closed here. Only the first row is read.
 		Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
+		// A provider may give no cursor, or no file path column; then there is no path.
+		if (cursor == null || cursor.getColumnIndex(MediaStore.MediaColumns.DATA) < 0) {
+			return null;
+		}
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 		cursor.moveToFirst();
@@ -584,7 +588,7 @@ public class RegistrationNextActivity extends BaseActivity implements
 		params.put("username", getIntent().getStringExtra("username"));
 		params.put("password", getIntent().getStringExtra("password"));
 		params.put("firstactivitydate", btnDate_FirstDive.getText().toString());
-		params.put("experiencelevel", levelCertificetionList.get(spnLavel.getSelectedItemPosition() + 1).get(
+		params.put("experiencelevel", levelCertificetionList.get(spnLavel.getSelectedItemPosition()).get(
 				"certification_id"));
 		// activitypreference receives the row's display text ("Diver" or "Business"). usertype
 		// receives user_id, which is "0" for both the placeholder and Diver, so only the text
@@ -701,7 +705,7 @@ public class RegistrationNextActivity extends BaseActivity implements
 													"certification_id",
 													levelCertificetionList
 															.get(spnLavel
-																	.getSelectedItemPosition()+1)
+																	.getSelectedItemPosition())
 															.get("certification_id"));
 									SharedPreferenceUtil.save();
 											

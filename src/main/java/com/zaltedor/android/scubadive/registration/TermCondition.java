@@ -123,14 +123,14 @@ public class TermCondition extends BaseActivity  {
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
-			// A failed URL containing "tel" is handed to the dialer with "tel:" prepended. Then
-			// the page named by the "url" extra is loaded.
+			// A phone link the WebView cannot open is handed to the dialer. Then the terms page
+			// is loaded again; this screen is started without extras.
 			if(NetworkUtil.isOnline(TermCondition.this)){
-				if(failingUrl.contains("tel")){
+				if(failingUrl.startsWith("tel:")){
 					Intent dialIntent = new Intent(Intent.ACTION_DIAL,
-							Uri.parse("tel:"+failingUrl));
+							Uri.parse(failingUrl));
 					startActivity(dialIntent);
-					webview.loadUrl(getIntent().getExtras().getString("url"));
+					webview.loadUrl(weblink);
 				}
 			}
 			super.onReceivedError(view, errorCode, description, failingUrl);

@@ -362,6 +362,29 @@ public class LogBookTest extends AppTestCase {
 	}
 
 	@Test
+	public void tagRequestAnswerEndsItsProgressWithoutReplyOrSession() {
+		String owner = register("0"), me = register("0");
+		postDive(owner, "logbook_name", "Reef dive", "shop_name", "Reef Base", "friendstagged", id(me));
+		ProfileSettingActivity settings = openFromMenu(me, "Profile Settings");
+		click(settings, R.id.txtLogRequest);
+		TagFriendRequestList requests = launch(nextStarted(settings));
+		ListView list = (ListView) requests.findViewById(R.id.lst_tag_friend_request);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		list.performItemClick(row, 0, 0);
+		// no reply on a lost connection; then the list reload is refused for a session ended elsewhere
+		networkDown(() -> {
+			row.findViewById(R.id.btnTagAccept).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitUntil(() -> !progress.isShowing());
+		});
+		post("/logout", "userId", id(me), "sessionId", SharedPreferenceUtil.getString("sessionId", ""));
+		row.findViewById(R.id.btnTagAccept).performClick();
+		waitForToast("Invalid Session.");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void diveAndDrawnMapSharedOnFacebook() throws Exception {
 		gpsAt(25.0, -80.5);
 		String me = register("0");

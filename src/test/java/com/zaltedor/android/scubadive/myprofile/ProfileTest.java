@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -126,10 +127,11 @@ public class ProfileTest extends AppTestCase {
 		waitUntil(() -> !user(name).get("profile_image").isEmpty()
 				&& SharedPreferenceUtil.getString("profile_image", "").equals(user(name).get("profile_image")));
 
-		fill(page2, "Australia", "Cairns", "Rescue Diver");
+		// the last level is stored as chosen
+		fill(page2, "Australia", "Cairns", "Instructor");
 		assertEquals("Update Profile Succefully.", clickForToast(page2, R.id.btnSubmit));
 		Map<String, String> row = user(name);
-		assertEquals("Lee|Australia|Cairns|3", String.join("|", row.get("lastname"), row.get("country"), row.get("city"),
+		assertEquals("Lee|Australia|Cairns|5", String.join("|", row.get("lastname"), row.get("country"), row.get("city"),
 				row.get("experiencelevel")));
 		assertEquals("Lee", SharedPreferenceUtil.getString("lastname", ""));
 		assertEquals("Cairns", SharedPreferenceUtil.getString("city", ""));
@@ -314,6 +316,56 @@ public class ProfileTest extends AppTestCase {
 				text(about, R.id.txtVersion));
 	}
 
+	@Test
+	public void pictureWithoutAFileAndPlaceNotChosenLeaveTheFormsStanding() {
+		String name = register("0");
+		signIn(name);
+		// a document provider that answers no cursor names no file: each screen keeps its photo
+		Intent document = new Intent().setData(Uri.parse("content://documents.example/document/7"));
+		MyProfileActivity my = fromMenu("My Profile");
+		choosePhoto(my, R.id.image, 0, document);
+		click(my, R.id.btn_Registration);
+		MyProfileNextActivity next = launch(nextStarted(my));
+		choosePhoto(next, R.id.image, 0, document);
+		choosePhoto(launch(new Intent(RuntimeEnvironment.getApplication(), EditProfileNextActivity.class)),
+				R.id.img_upload, 0, document);
+		assertEquals("", user(name).get("profile_image"));
+
+		// without the current location the update needs a country and a city
+		waitUntil(() -> count(next, R.id.spnLavel) > 1 && count(next, R.id.edtCountry) > 1);
+		type(next, R.id.edtLicense, "PADI-77");
+		select(next, R.id.spnLavel, "certification_level", "Open Water");
+		assertEquals("Please Enter Country", clickForToast(next, R.id.btnSubmit));
+		select(next, R.id.edtCountry, "countryName", "Malta");
+		waitUntil(() -> count(next, R.id.edtcity) > 1);
+		assertEquals("Please Enter your City", clickForToast(next, R.id.btnSubmit));
+	}
+
+	@Test
+	public void progressEndsWhenNoReplyComesOrTheServerRefuses() {
+		String name = register("0");
+		signIn(name);
+		ProfileSettingActivity settings = fromMenu("Profile Settings");
+		MyProfileActivity my = fromMenu("My Profile");
+		settle();
+		// a lost connection: the requests get no reply at all
+		networkDown(() -> {
+			click(settings, R.id.togglebtn_onlie);
+			progressEnds();
+			for (Class<?> screen : new Class<?>[] { NotificationActivity.class, LogBookTaggedFriendActivity.class,
+					EditProfileNextActivity.class }) {
+				launch(new Intent(RuntimeEnvironment.getApplication(), screen));
+				progressEnds();
+			}
+			choosePhoto(my, R.id.image, 1, new Intent().putExtra("data", Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)));
+			progressEnds();
+		});
+		// a session ended elsewhere: the server refuses the status toggle
+		post("/logout", "userId", user(name).get("id"), "sessionId", SharedPreferenceUtil.getString("sessionId", ""));
+		assertEquals("Invalid Session.", clickForToast(settings, R.id.togglebtn_onlie));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** Opens a module from the side menu of the home dashboard, as a signed-in user does. */
 	private static <T extends Activity> T fromMenu(String item) {
 		Diver_DashboardActivity home = launch(new Intent(RuntimeEnvironment.getApplication(), Diver_DashboardActivity.class));
@@ -383,6 +435,12 @@ public class ProfileTest extends AppTestCase {
 	private static int count(Activity form, int id) {
 		Adapter adapter = ((Spinner) form.findViewById(id)).getAdapter();
 		return adapter == null ? 0 : adapter.getCount();
+	}
+
+	/** Waits until the progress dialog shown last is gone. */
+	private static void progressEnds() {
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !progress.isShowing());
 	}
 
 	private static String clickForToast(Activity screen, int id) {
