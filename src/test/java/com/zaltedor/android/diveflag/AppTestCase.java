@@ -1,5 +1,6 @@
 package com.zaltedor.android.diveflag;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import java.io.OutputStream;
@@ -85,6 +87,25 @@ public abstract class AppTestCase {
 			if (System.currentTimeMillis() > end)
 				fail("condition not met in time");
 			pause();
+		}
+	}
+
+	/**
+	 * Runs the main looper one due task at a time (its clock stands) until the condition holds.
+	 * Before each task, a given list must show as many rows as its adapter holds: rows changed off
+	 * the UI thread fail this, as they would fail the list's next layout. Fails after 15 s.
+	 */
+	protected static void stepUntil(AdapterView<?> list, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (list != null && list.getAdapter() != null)
+				assertEquals("rows changed off the UI thread", list.getAdapter().getCount(), list.getCount());
+			if (System.currentTimeMillis() > end)
+				fail("condition not met in time");
+			if (shadowOf(Looper.getMainLooper()).isIdle())
+				pause();
+			else
+				shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 	}
 

@@ -106,14 +106,23 @@ public class PendingBuddiesListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * A null response is ignored for every action.
+	 * Every reply stops the progress, also a failed request or one that does not parse. A null
+	 * response is otherwise ignored for every action.
 	 */
 	@Override
 	public void onResponse(String response, final int action) {
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				stopProgress();
+			}
+		});
 		if (response != null) {
 			if (action == 1) {
-				// Clearing first makes a reload replace the list rather than append to it.
-				pendingList.clear();
+				// The rows are read into a new list here. The screen's thread then puts them in
+				// place of the shown ones, so a reload replaces the list rather than appends to it.
+				final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 				try {
 					final JSONObject jsonObject = new JSONObject(response);
 					// Status 1 carries the list, and -2 means no pending requests. Any other
@@ -153,7 +162,7 @@ public class PendingBuddiesListActivity extends BaseActivity implements
 							// The server's "user_id" is stored as "friend_user_id". Accept and
 							// reject send this value as friendId.
 							data.put("friend_user_id", jObject.getString("user_id"));
-							pendingList.add(data);
+							rows.add(data);
 						}
 						// A new adapter is built on each successful load, but it wraps the same
 						// pendingList object.
@@ -164,6 +173,8 @@ public class PendingBuddiesListActivity extends BaseActivity implements
 							public void run() {
 
 								stopProgress();
+								pendingList.clear();
+								pendingList.addAll(rows);
 								listView.setVisibility(View.VISIBLE);
 								textView.setVisibility(View.GONE);
 								listView.setAdapter(adapter);
@@ -208,6 +219,7 @@ public class PendingBuddiesListActivity extends BaseActivity implements
 							public void run() {
 								stopProgress();
 								setTopModuleName("Pending Request(0)");
+								pendingList.clear();
 								if (adapter != null) {
 									adapter.notifyDataSetChanged();
 								}

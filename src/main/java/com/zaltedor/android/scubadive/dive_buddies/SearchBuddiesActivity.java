@@ -95,10 +95,12 @@ public class SearchBuddiesActivity extends BaseActivity implements HttpCallback,
 
 	private void sendRequestForCity() {
 		// Cleared before the request so that a failed or slow city fetch never leaves the previous
-		// country's cities in place.
+		// country's cities in place. The spinner goes back to the placeholder at once, so a submit
+		// before the new cities arrive sends no city of the old list.
 		cityList.clear();
 		if (cityAdapter != null) {
 			cityAdapter.notifyDataSetChanged();
+			spncity.setSelection(0);
 		}
 		this.showProgress(getString(R.string.loading));
 		params.clear();
@@ -443,7 +445,9 @@ public class SearchBuddiesActivity extends BaseActivity implements HttpCallback,
 					final JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getInt("status") == 1) {
 						// The city placeholder is added only on success; on failure the list is
-						// left empty.
+						// left empty. The cities go into a new list, so the spinner's adapter keeps
+						// its own until the new adapter is set on the UI thread.
+						cityList = new ArrayList<HashMap<String, String>>();
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("cityId", "0");
 						map.put("cityName", "Select Your City");

@@ -120,6 +120,15 @@ public class BuddiesTest extends AppTestCase {
 		assertEquals("-1", query.getStringExtra("edtusername1"));
 		assertEquals(other, query.getStringExtra("edtlastname1"));
 
+		// another country, submitted before its cities arrive, sends none of the old ones
+		cities.setSelection(1);
+		countries.setSelection(2);
+		stepUntil(null, () -> cities.getAdapter().getCount() == 0);
+		click(search, R.id.btnsubmit_search);
+		Intent moved = nextStarted(search);
+		assertEquals("Bahamas", moved.getStringExtra("edtcountry1"));
+		assertEquals("-1", moved.getStringExtra("edtcity1"));
+
 		DiveBudiesListActivity found = launch(query);
 		ListView lv = (ListView) found.findViewById(R.id.listviewdivebuddies);
 		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
@@ -155,7 +164,8 @@ public class BuddiesTest extends AppTestCase {
 		assertEquals(id(asker), open.getStringExtra("friendId")); // S9
 
 		row(lv, 0).findViewById(R.id.btnaccept).performClick();
-		waitUntil(() -> "PENDING BUDDIES LIST (1)".equals(title(pending)));
+		// the reload's rows reach the list on the UI thread
+		stepUntil(lv, () -> "PENDING BUDDIES LIST (1)".equals(title(pending)));
 		assertEquals(other + "@example.com", text(row(lv, 0), R.id.txtEmail));
 		row(lv, 0).findViewById(R.id.btnReject).performClick();
 		awaitToast("No outstanding requests.");
