@@ -340,7 +340,11 @@ public class Business_Fb_Images_Activity extends BaseActivity{
 	private void facebook_login() {
 
 		// With a valid session the Graph calls start at once. Otherwise they start after
-		// authorization completes.
+		// authorization completes. Once the task has started, a further tap does nothing, since
+		// the task can run only once.
+		if (asynkTask.getStatus() != AsyncTask.Status.PENDING) {
+			return;
+		}
 		if (AlbumListFinal.fb.isSessionValid()) {
 			asynkTask.execute();
 		}

@@ -292,8 +292,8 @@ public class User_fb_imagesActivity extends BaseActivity {
 	}
 
 	/**
-	 * One instance is created in init. An AsyncTask can run only once, so calling execute on it a
-	 * second time throws IllegalStateException.
+	 * One instance is created in init. An AsyncTask can run only once, so facebook_login starts it
+	 * only while it is still pending.
 	 */
 	class ShowDialogAsyncTask extends AsyncTask<Void, Void, String> {
 		ProgressDialog prg;
@@ -383,7 +383,11 @@ public class User_fb_imagesActivity extends BaseActivity {
 
 	private void facebook_login() {
 		// With a valid session the fetch starts at once. Otherwise it starts only from onComplete;
-		// errors and cancel leave the screen unchanged.
+		// errors and cancel leave the screen unchanged. Once the task has started, a further tap
+		// does nothing, since the task can run only once.
+		if (asynkTask.getStatus() != AsyncTask.Status.PENDING) {
+			return;
+		}
 		if (AlbumListFinal.fb.isSessionValid()) {
 			asynkTask.execute();
 		} else {

@@ -198,6 +198,19 @@ public class AlbumsTest extends AppTestCase {
 		assertEquals(Arrays.asList(IMAGES + "fb_macro13.jpg"), AlbumListFinal.BigImagelinks);
 	}
 
+	@Test
+	public void aSecondTapOnAddWhileTheFetchRunsIsIgnored() {
+		signIn(register("1"));
+		// first signed out of Facebook (the fetch starts once signed in), then signed in
+		for (Class<?> screen : Arrays.asList(User_fb_imagesActivity.class, Business_Fb_Images_Activity.class)) {
+			android.app.Activity albums = launch(new Intent(RuntimeEnvironment.getApplication(), screen));
+			click(albums, R.id.btnAdd);
+			click(albums, R.id.btnAdd);
+			Fb_user_First_list pages = launch(nextStarted(albums));
+			assertEquals(3, ((ListView) pages.findViewById(R.id.fb_main_list)).getCount());
+		}
+	}
+
 	/** Signs in through "+" on My albums and returns the intent of the profile-and-pages list. */
 	private static Intent signInToFacebook() {
 		User_fb_imagesActivity albums = launch(new Intent(RuntimeEnvironment.getApplication(), User_fb_imagesActivity.class));
