@@ -152,7 +152,7 @@ public class ImagesActivity extends BaseActivity implements HttpCallback {
 			if (requestCode == SELECT_PICTURE) {
 				Uri selectedImageUri = data.getData();
 				selectedImagePath = getPath(selectedImageUri, this);
-				final Bitmap bmp = getImageBitmap(selectedImagePath);
+				final Bitmap bmp = getImageBitmap(selectedImagePath, selectedImageUri);
 				if(!(bmp==null)) {
 				uploadImage(bmp);
 				}
@@ -169,13 +169,16 @@ public class ImagesActivity extends BaseActivity implements HttpCallback {
 	}
 	
 	/**
-	 * Turns a content Uri into a file path through the DATA column of the first row. The cursor
+	 * Turns a content Uri into a file path through the DATA column of the first row, or null when
+	 * the provider (a document or cloud one) gives no cursor, no such column or no row. The cursor
 	 * belongs to the activity through managedQuery and is not closed here.
 	 */
 	private String getPath(Uri uri, Activity activity) {
 		String[] projection = { MediaStore.MediaColumns.DATA };
 		Cursor cursor = activity.managedQuery(uri, projection, null, null,
 				null);
+		if (cursor == null || cursor.getColumnIndex(MediaStore.MediaColumns.DATA) < 0 || !cursor.moveToFirst())
+			return null;
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 		cursor.moveToFirst();
@@ -183,15 +186,16 @@ public class ImagesActivity extends BaseActivity implements HttpCallback {
 	}
 
 	/**
-	 * Returns null if opening or decoding fails. onActivityResult skips the upload in that case.
+	 * Reads the file at path, or the uri's content when there is no path. Returns null if opening
+	 * or decoding fails. onActivityResult skips the upload in that case.
 	 */
-	private Bitmap getImageBitmap(final String path) {
+	private Bitmap getImageBitmap(final String path, Uri uri) {
 
 		InputStream in = null;
 		Bitmap bMap = null;
 		try {
 
-			in = new FileInputStream(path);
+			in = path != null ? new FileInputStream(path) : getContentResolver().openInputStream(uri);
 		    BufferedInputStream buf=new BufferedInputStream(in,8);
 			bMap= BitmapFactory.decodeStream(buf);
 			// close the input stream
@@ -265,9 +269,10 @@ public class ImagesActivity extends BaseActivity implements HttpCallback {
 					
 					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getInt("status") == 1) {
-						// The list is cleared and refilled in place, and a new adapter is then
-						// built around that same list object.
-						imageList.clear();
+						// The rows go into a new list with a new adapter around it, as for a
+						// delete, so the grid's adapter keeps its rows until the screen's thread
+						// swaps it.
+						imageList=new ArrayList<HashMap<String,String>>();
                     	JSONArray jsonArray = jsonObject.getJSONArray("message");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							final HashMap<String, String> data = new HashMap<String, String>();

@@ -258,6 +258,30 @@ public class BusinessTest extends AppTestCase {
 	}
 
 	@Test
+	public void businessPhotoFromACloudPickerJoinsTheShownOnes() throws Exception {
+		businessWithListing(unique("Cloud Reef "));
+		Map<String, String> shown = new LinkedHashMap<>();
+		shown.put("business_id", SharedPreferenceUtil.getString("businessId", ""));
+		shown.put("imageName", "fb_reef1.jpg");
+		shown.put("imagecaption", "caption2");
+		shown.put("userId", SharedPreferenceUtil.getString("id", ""));
+		shown.put("creation_date", "2024-04-02 09:00:00");
+		server.store.table("business_photos").insert(shown);
+		ImagesActivity images = launch(new Intent(RuntimeEnvironment.getApplication(), ImagesActivity.class));
+		GridView grid = (GridView) images.findViewById(R.id.gridview);
+		waitUntil(() -> grid.getCount() == 1);
+
+		// A document or cloud provider gives no cursor (so no file path), only the picture itself.
+		Uri picked = Uri.parse("content://cloud.pictures/7");
+		File png = File.createTempFile("cloud", ".png");
+		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		shadowOf(images.getContentResolver()).registerInputStream(picked, new java.io.FileInputStream(png));
+		shadowOf(images).receiveResult(chooseSource(images, 0), Activity.RESULT_OK, new Intent().setData(picked));
+		// the reload after the upload reaches the grid on the UI thread
+		stepUntil(grid, () -> grid.getCount() == 2);
+	}
+
+	@Test
 	public void businessAddsOpensAndDeletesDeals() {
 		signIn(register("1"));
 		Special_DealActivity deals = launch(new Intent(RuntimeEnvironment.getApplication(), Special_DealActivity.class));
