@@ -75,7 +75,8 @@ final class MediaRoutes {
 				Map<String, Object> row = new LinkedHashMap<>(p);
 				row.remove("daysAgo");
 				row.put("upload_date", date);
-				row.put("modifiedAt", date + " 09:00:00");
+				// a photo stored with its own modifiedAt (even an empty one) keeps it
+				row.putIfAbsent("modifiedAt", date + " 09:00:00");
 				result.add(row);
 			}
 			return StubServer.map("status", 1, "message", "Success", "result", result);

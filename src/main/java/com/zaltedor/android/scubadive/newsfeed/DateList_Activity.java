@@ -67,8 +67,8 @@ public class DateList_Activity extends BaseActivity {
 		Date date = new Date();
 		layout_sesssion = (LinearLayout) view.findViewById(R.id.layout_session);
 		visibilityANDsetText();
-		// Read from the table before a request is started. onResponse later clears and refills
-		// this same list instance, which the adapter also holds.
+		// Read from the table before a request is started. onResponse later reads the server's
+		// dates into a new list, which replaces this one on the UI thread.
 		dataList = getAllphotoDates();
 		Log.e("DATE FROM DB", dataList + "");
 		// The server is asked only when online and the cached first date differs from today's date
@@ -198,14 +198,14 @@ public class DateList_Activity extends BaseActivity {
 						// A missing "message" key throws JSONException, which skips the list
 						// update and only stops the progress indicator.
 						JSONObject responseData = new JSONObject(response);
-						// Cleared before the session check, so an invalid session leaves an empty
-						// list rather than the old dates.
-						dataList.clear();
+						// A new list, made before the session check, so an invalid session leaves
+						// an empty list rather than the old dates.
+						final ArrayList<String> dates = new ArrayList<String>();
 						if (!("Invalid Session.").equals(responseData.getString("message")))
 						 {
 							JSONArray dateArray = responseData.getJSONArray("result");
 							for (int i = 0; i < dateArray.length(); i++) {
-								dataList.add(dateArray.getString(i));
+								dates.add(dateArray.getString(i));
 								// Every pass writes the same value, the first date. It becomes the
 								// marker compared with today's date in onCreate.
 								SharedPreferenceUtil.putValue("feed_presentDate",
@@ -214,7 +214,7 @@ public class DateList_Activity extends BaseActivity {
 							}
 
 							try {
-								savePhotoDates(dataList);
+								savePhotoDates(dates);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -225,7 +225,7 @@ public class DateList_Activity extends BaseActivity {
 
 						}
 
-						dateListAdapter = new DateListAdapter(this, dataList);
+						final DateListAdapter adapter = new DateListAdapter(this, dates);
 						// List and session layout changes go through handler instead of being made
 						// on the thread that delivered the response.
 						handler.post(new Runnable() {
@@ -233,6 +233,8 @@ public class DateList_Activity extends BaseActivity {
 							@Override
 							public void run() {
 								try {
+									dataList = dates;
+									dateListAdapter = adapter;
 									listView.setAdapter(dateListAdapter);
 
 									if (isVisible)

@@ -72,18 +72,26 @@ public class NewsFeedAdapter extends BaseAdapter {
 		}
 		data = datalist.get(position);
 		// org.json's getString turns a JSON null into the string "null". That value is treated as
-		// absent, and the text is not set.
+		// absent, and the text is cleared, since a recycled row still holds another article's.
 		if (!(data.get("newsTitle").equalsIgnoreCase("null")))
 			viewHolder.txtArt_title.setText(Html.fromHtml(data.get("newsTitle")));
+		else
+			viewHolder.txtArt_title.setText("");
 
 		if (!(data.get("newsText").equalsIgnoreCase("null")))
 			viewHolder.txtArt_content.setText(Html.fromHtml(data.get("newsText")));
+		else
+			viewHolder.txtArt_content.setText("");
 
 		if (!(data.get("tweetName").equalsIgnoreCase("null")))
 			viewHolder.txtTwt_name.setText(data.get("tweetName"));
+		else
+			viewHolder.txtTwt_name.setText("");
 
 		if (!(data.get("tweetText").equalsIgnoreCase("null")))
 			viewHolder.txtTwt_text.setText(data.get("tweetText"));
+		else
+			viewHolder.txtTwt_text.setText("");
 
 		if (data.containsKey("newsImageUrl")) {
 			// Height and width are applied as pixel layout sizes, and a non-numeric value throws
@@ -95,6 +103,13 @@ public class NewsFeedAdapter extends BaseAdapter {
 			viewHolder.imgAtricle.getLayoutParams().width = width;
 			Glide.load(context.getString(R.string.newsfeedbaseimageurl)+ data.get("newsImage")).placeholder(R.drawable.loadingimg).into(viewHolder.imgAtricle);
 
+		} else {
+			// A recycled row drops the previous article's picture, its pending load (the loader
+			// checks the tag) and its size, back to the layout's wrap_content.
+			viewHolder.imgAtricle.setTag(null);
+			viewHolder.imgAtricle.setImageDrawable(null);
+			viewHolder.imgAtricle.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			viewHolder.imgAtricle.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		}
 		// NewsFeed always stores tweetImage, so for maps built there this branch always runs.
 		if (data.containsKey("tweetImage")) {

@@ -80,7 +80,7 @@ public class DateList_Activity extends BaseActivity {
 		visibilityANDsetText();
 
 		// This reads whatever the last save left, before any reply arrives. onResponse later
-		// clears and refills this same list object.
+		// reads the server's dates into a new list, which replaces this one on the UI thread.
 		dataList = getAllphotoDates();
 		Log.e("DATE FROM DB", "" + dataList);
 
@@ -231,16 +231,16 @@ public class DateList_Activity extends BaseActivity {
 			if (response != null && action == 1) {
 				JSONObject jsonObject = new JSONObject(response);
 				JSONArray jsonArray;
-				dataList.clear();
+				final ArrayList<String> dates = new ArrayList<String>();
 				
-				// On "Invalid Session." the list stays cleared, and the session panel is shown
+				// On "Invalid Session." the new list stays empty, and the session panel is shown
 				// once the adapter is reset.
 				if (!"Invalid Session.".equals(jsonObject.getString("message"))) {
 
 					jsonArray = jsonObject.getJSONArray("result");
 
 					for (int i = 0; i < jsonArray.length(); i++) {
-						dataList.add(jsonArray.getString(i));
+						dates.add(jsonArray.getString(i));
 						// Always stores element 0, so after the loop presentDate is the first
 						// date. An empty result leaves presentDate unchanged.
 						SharedPreferenceUtil.putValue("presentDate",
@@ -249,7 +249,7 @@ public class DateList_Activity extends BaseActivity {
 					}
 
 					try {
-						savePhotoDates(dataList);
+						savePhotoDates(dates);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -260,11 +260,13 @@ public class DateList_Activity extends BaseActivity {
 					isVisible = true;
 				}
 
-				dateListAdapter = new DateListAdapter(DateList_Activity.this,
-						dataList);
+				final DateListAdapter adapter = new DateListAdapter(DateList_Activity.this,
+						dates);
 				handler.post(new Runnable() {
 					public void run() {
 						try {
+							dataList = dates;
+							dateListAdapter = adapter;
 							listView.setAdapter(dateListAdapter);
 							if (isVisible) {
 								layout_sesssion.setVisibility(View.VISIBLE);

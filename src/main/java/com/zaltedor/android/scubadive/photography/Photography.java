@@ -256,8 +256,9 @@ public class Photography extends BaseActivity {
 			}
 			String currentDate = (String) dayFormat.format(new Date());
 			// currDate and date are activity fields, so every instantiated page overwrites them
-			// with its own modifiedAt. Whichever page was built last decides their value.
-			currDate = dayFormat.format(orgDate);
+			// with its own modifiedAt. Whichever page was built last decides their value. A
+			// modifiedAt that does not parse (NA) shows as NA.
+			currDate = orgDate == null ? "NA" : dayFormat.format(orgDate);
 
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(new Date());
@@ -273,7 +274,7 @@ public class Photography extends BaseActivity {
 			} else if (previousDate.equals(currDate)) {
 				date = "Yesterday";
 			} else {
-				date = longFormat.format(orgDate);
+				date = orgDate == null ? "NA" : longFormat.format(orgDate);
 			}
 
 			((TextView) view.findViewById(R.id.field_c_upload_date)).setText(data.get("modifiedAt"));

@@ -21,7 +21,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -235,6 +237,60 @@ public class MediaTest extends AppTestCase {
 		// Any other failing address (even one holding "tel") opens no dialer.
 		shadowOf(view).getWebViewClient().onReceivedError(view, -2, "host lookup", "https://www.hotel.example/");
 		assertNull(shadowOf(web).getNextStartedActivity());
+	}
+
+	@Test
+	public void dateListsTakeTheirRepliesOnTheUiThread() {
+		signIn(register("0"));
+		Object[][] screens = { { DateList_Activity.class, "news_dates" },
+				{ com.zaltedor.android.scubadive.photography.DateList_Activity.class, "photo_dates" } };
+		for (Object[] screen : screens) {
+			Activity dates;
+			// the reply is held back until the list shows the (empty) cache of a first visit
+			synchronized (server.store.table((String) screen[1])) {
+				dates = launch(new Intent(RuntimeEnvironment.getApplication(), (Class<?>) screen[0]));
+			}
+			ListView list = (ListView) dates.findViewById(R.id.datelist);
+			stepUntil(list, () -> list.getCount() == 4);
+		}
+	}
+
+	@Test
+	public void missingFieldsShowNothingOfAnotherArticleOrPhoto() {
+		signIn(register("0"));
+		String day = LocalDate.now().minusDays(9).toString();
+		// an article with a picture, then one without a picture whose texts are null
+		Map<String, String> full = new HashMap<>(server.store.table("news").find("articleId", "A-1041"));
+		full.remove("id");
+		full.put("daysAgo", "9");
+		server.store.table("news").insert(full);
+		Map<String, String> bare = new HashMap<>(full);
+		for (String k : new String[] { "newsTitle", "newsText", "tweetName", "tweetText" })
+			bare.put(k, null);
+		bare.put("newsImage", "");
+		server.store.table("news").insert(bare);
+		NewsFeed feed = launch(new Intent(RuntimeEnvironment.getApplication(), NewsFeed.class).putExtra("currDate", day));
+		ListView articles = (ListView) feed.findViewById(R.id.listview);
+		waitUntil(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 2);
+		// the second article in the first one's recycled row
+		View row = articles.getAdapter().getView(1, articles.getAdapter().getView(0, null, articles), articles);
+		for (int id : new int[] { R.id.article_tilte, R.id.article_content, R.id.tweeter_name, R.id.tweeter_text })
+			assertEquals("", text(row, id));
+		ImageView picture = (ImageView) row.findViewById(R.id.article_image);
+		assertNull(picture.getTag());
+		assertNull(picture.getDrawable());
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, picture.getLayoutParams().height);
+
+		// a photo whose modifiedAt is empty shows NA as its date
+		Map<String, String> photo = new HashMap<>(server.store.table("photos").find("image_name", "photo_turtle.jpg"));
+		photo.remove("id");
+		photo.put("daysAgo", "9");
+		photo.put("modifiedAt", "");
+		server.store.table("photos").insert(photo);
+		Photography photos = launch(new Intent(RuntimeEnvironment.getApplication(), Photography.class).putExtra("currDate", day));
+		ViewPager pager = (ViewPager) photos.findViewById(R.id.dashboardpager);
+		waitUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+		assertEquals("NA", text(page(pager, "Green sea turtle"), R.id.name_c_upload_date));
 	}
 
 	private static void assertLoggedOut(Activity screen) {
