@@ -59,8 +59,7 @@ public class BusinessDescriptionActivity extends BaseActivity implements HttpCal
 
 	/**
 	 * These hold the doubled star values from the rating popup. A listener fires only on a change,
-	 * so a bar the user never touches sends 0.0. A bar can also send whatever it last held from an
-	 * earlier opening of the popup, since these are fields and not locals.
+	 * so a bar the user never touches sends 0.0; showPopup resets them for each opening.
 	 */
 	private float ratingBar_equip1 = 0.0f;
 	private float ratingBar_friend1 = 0.0f;
@@ -208,6 +207,8 @@ public class BusinessDescriptionActivity extends BaseActivity implements HttpCal
 		popupView = (RelativeLayout) inflaterPop.inflate(R.layout.layout_ratingbusiness, null);
 		popupView.startAnimation(fadeinanimation);
 		window = popUp.getWindow();
+		ratingBar_equip1 = ratingBar_friend1 = ratingBar_price1 = 0;
+		ratingBar_Professional1 = ratingBar_safty1 = rating_dive1 = 0;
 		ImageView btnClose = (ImageView) popupView.findViewById(R.id.btnClose);
 		window.setBackgroundDrawableResource(R.drawable.light_grey_background_patch);
 		RatingBar ratingBar_equip = (RatingBar) popupView

@@ -308,6 +308,13 @@ public class LogBookTest extends AppTestCase {
 		Map<String, String> rating = server.store.table("ratings").find("userId", id(me));
 		assertEquals(shop.get("id"), rating.get("business_id"));
 		assertEquals("6.0", rating.get("diveexp_rating"));
+		// a second popup sends what it shows: the bars left alone are 0
+		click(description, R.id.ll_rating);
+		Dialog again = ShadowDialog.getLatestDialog();
+		((RatingBar) again.findViewById(R.id.rating_equ)).setRating(3);
+		again.findViewById(R.id.btnSubmit_ratingbussinss).performClick();
+		waitUntil(() -> server.store.table("ratings").where(r -> id(me).equals(r.get("userId"))).size() == 2);
+		assertEquals("0.0", server.store.table("ratings").where(r -> id(me).equals(r.get("userId"))).get(1).get("diveexp_rating"));
 	}
 
 	@Test
