@@ -111,13 +111,7 @@ public class PendingBuddiesListActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onResponse(String response, final int action) {
-		handler.post(new Runnable() {
-
-			@Override
-			public void run() {
-				stopProgress();
-			}
-		});
+		super.onResponse(response, action);
 		if (response != null) {
 			if (action == 1) {
 				// The rows are read into a new list here. The screen's thread then puts them in

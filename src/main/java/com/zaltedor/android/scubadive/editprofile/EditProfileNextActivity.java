@@ -1038,13 +1038,7 @@ public class EditProfileNextActivity extends BaseActivity implements
 		} else {
 			// A request that fails gives no reply, such as a photo upload on a lost connection;
 			// the progress stops all the same.
-			handler.post(new Runnable() {
-
-				@Override
-				public void run() {
-					stopProgress();
-				}
-			});
+			super.onResponse(response, action);
 		}
 	}
 

@@ -587,13 +587,7 @@ public class MyProfileActivity extends BaseActivity{
 		}else{
 			// A request that fails on the network gives no reply; the upload's progress ends all
 			// the same.
-			handler.post(new Runnable() {
-
-				@Override
-				public void run() {
-					stopProgress();
-				}
-			});
+			super.onResponse(response, action);
 		}
 
 	}

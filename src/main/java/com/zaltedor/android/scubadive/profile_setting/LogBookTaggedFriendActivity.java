@@ -200,12 +200,7 @@ public class LogBookTaggedFriendActivity extends BaseActivity implements
 			}
 		} else {
 			// A request that fails gives no reply; the progress indicator stops all the same.
-			handler.post(new Runnable() {
-				
-				public void run() {
-					stopProgress();
-				}
-			});
+			super.onResponse(response, action);
 		}
 	}
 	

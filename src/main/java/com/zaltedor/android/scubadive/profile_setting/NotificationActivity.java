@@ -222,12 +222,7 @@ public class NotificationActivity extends BaseActivity {
 			}
 		} else {
 			// A request that fails gives no reply; the progress indicator stops all the same.
-			handler.post(new Runnable() {
-
-				public void run() {
-					stopProgress();
-				}
-			});
+			super.onResponse(response, action);
 		}
 	}
 	

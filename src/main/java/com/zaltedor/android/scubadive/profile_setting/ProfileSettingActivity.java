@@ -521,13 +521,7 @@ public class ProfileSettingActivity extends BaseActivity implements
 
 		} else {
 			// A request that fails gives no reply; the progress indicator stops all the same.
-			handler.post(new Runnable() {
-
-				@Override
-				public void run() {
-					stopProgress();
-				}
-			});
+			super.onResponse(response, action);
 		}
 
 	}

@@ -333,11 +333,7 @@ public class TagFriendRequestList extends BaseActivity implements HttpCallback{
 		else
 		{
 			// A request that fails gives no reply; the progress indicator stops all the same.
-			handler.post(new Runnable() {
-				public void run() {
-					stopProgress();
-				}
-			});
+			super.onResponse(response, action);
 		}
 	}
 }

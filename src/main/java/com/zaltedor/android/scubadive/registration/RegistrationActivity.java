@@ -289,21 +289,11 @@ public class RegistrationActivity extends BaseActivity{
 				});
 			} catch (JSONException e2) {
 				// A reply that is not JSON, such as an error page, still stops the progress.
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						stopProgress();
-					}
-				});
+				super.onResponse(response, action);
 				e2.printStackTrace();
 			}
 		} else if (response == null) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					stopProgress();
-				}
-			});
+			super.onResponse(response, action);
 		}
 	}
 	
