@@ -562,15 +562,20 @@ public class BusinessTest extends AppTestCase {
 		d.dismiss();
 	}
 
-	/** Launches a listing's second page, the levels' reply held back until the activities' reply is in. */
+	/**
+	 * Launches a listing's second page, the levels' reply held back until the activities' reply is
+	 * in, then lets the levels' reply land before the level button is tapped.
+	 */
 	private static Activity lateLevels(Intent page) {
+		Activity a;
 		synchronized (server.store.table("certification_levels")) {
-			Activity a = launch(page);
+			a = launch(page);
 			tick(a, R.id.spnActivity, "");
 			long until = System.currentTimeMillis() + 300;
 			waitUntil(() -> System.currentTimeMillis() > until);
-			return a;
 		}
+		settle();
+		return a;
 	}
 
 	/** Whether the multi-choice button's dialog shows the item ticked (once its row is drawn). */
