@@ -44,7 +44,7 @@ import com.urbanairship.push.PushManager;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The build issue's jobs: register, log in, recover the password, log out, menu and dashboards. */
+/** Account jobs: register, log in, recover the password, log out, menu and dashboards. */
 public class AccountTest extends AppTestCase {
 
 	private static RegistrationActivity registrationForm(String name, String password, String confirm) {

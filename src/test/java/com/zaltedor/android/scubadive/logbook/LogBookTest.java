@@ -90,7 +90,7 @@ public class LogBookTest extends AppTestCase {
 		waitUntil(() -> map.getDrawable() instanceof BitmapDrawable);
 		assertEquals(12, ((BitmapDrawable) map.getDrawable()).getBitmap().getWidth());
 
-		// the ids go on without brackets or spaces, so both profiles load (S10)
+		// the ids go on without brackets or spaces, so both profiles load
 		click(detail, R.id.btnTag_Friend);
 		Intent tagged = nextStarted(detail);
 		assertEquals(id(ann) + "," + id(bob), tagged.getStringExtra("friendId"));
@@ -101,7 +101,7 @@ public class LogBookTest extends AppTestCase {
 		friendRow.findViewById(R.id.ll).performClick();
 		TaggedFriendProfileActivity profile = launch(nextStarted(friends));
 		waitUntil(() -> text(profile, R.id.edtGender).length() > 0);
-		assertEquals("Male", text(profile, R.id.edtGender)); // registered with gender "0" (S8)
+		assertEquals("Male", text(profile, R.id.edtGender)); // registered with gender "0"
 		assertEquals("Diver", text(profile, R.id.edtUsertype));
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_log_book).performLongClick();
@@ -202,7 +202,7 @@ public class LogBookTest extends AppTestCase {
 		int posts = server.store.table("fb_posts").size();
 		popup.findViewById(R.id.btnSubmit_ratingbussinss).performClick();
 		waitForToast("Thank you for rating " + shop.get("businessName") + ".");
-		// then shared, with the mean of the six ratings, (8 + 10 + 0 * 4) / 6 (S3)
+		// then shared, with the mean of the six ratings, (8 + 10 + 0 * 4) / 6
 		waitUntil(() -> server.store.table("fb_posts").size() == posts + 1);
 		assertTrue(lastPost().contains("Dive Experience Rating: 3.0"));
 
@@ -211,7 +211,7 @@ public class LogBookTest extends AppTestCase {
 		assertEquals("12-5-2024", dive.get("log_date"));
 		assertEquals("9:5", dive.get("bottomline"));
 		assertEquals("-14.6", dive.get("latitude"));
-		assertEquals(shop.get("id"), dive.get("businessId")); // the chosen shop's id (S2)
+		assertEquals(shop.get("id"), dive.get("businessId")); // the chosen shop's id
 		assertEquals(server.store.table("dive_sites").find("siteName", siteName).get("id"), dive.get("diveLocationId"));
 		assertEquals(id(buddy), dive.get("friendstagged"));
 		assertEquals("0", server.store.table("tag_requests").find("logId", dive.get("id")).get("status"));
@@ -233,13 +233,13 @@ public class LogBookTest extends AppTestCase {
 		type(add, R.id.edtVisibility1, "10m");
 		click(add, R.id.btnSubmit_addlogbook);
 		waitForToast("Please Enter Date.");
-		// no GPS fix yet: the map popup is refused instead of crashing (S17)
+		// no GPS fix yet: the map popup is refused instead of crashing
 		CheckBox saveLocation = (CheckBox) add.findViewById(R.id.chkSaveLoc);
 		saveLocation.performClick();
 		waitForToast("Your location is not known yet.");
 		assertFalse(saveLocation.isChecked());
 
-		// an expired session: the form stays with its input (S1)
+		// an expired session: the form stays with its input
 		SharedPreferenceUtil.putValue("sessionId", "expired");
 		SharedPreferenceUtil.save();
 		fillForm(add, "Shore dive", "12");
@@ -256,7 +256,7 @@ public class LogBookTest extends AppTestCase {
 		assertEquals(LogbookActivity.class.getName(), nextStarted(again).getComponent().getClassName());
 		assertEquals("", server.store.table("logbooks").find("userId", id(me)).get("latitude"));
 
-		// Facebook refuses the post (no signed-in profile): its error is shown, no crash (S20)
+		// Facebook refuses the post (no signed-in profile): its error is shown, no crash
 		AddLogBookActivity shared = openAddForm(me);
 		pickShop(shared, seedShop(unique("Bay Divers "), "25.1", "-80.4").get("businessName"));
 		((CheckBox) shared.findViewById(R.id.chkShareFb)).performClick();
@@ -295,7 +295,7 @@ public class LogBookTest extends AppTestCase {
 		assertEquals("0 Votes", text(description, R.id.txtVtes));
 		GoogleMap map = map(description, R.id.mapView);
 		waitUntil(() -> map.getMarkers().size() == 1);
-		assertEquals(25.1, map.getMarkers().get(0).getPosition().latitude, 1e-9); // not swapped (S4)
+		assertEquals(25.1, map.getMarkers().get(0).getPosition().latitude, 1e-9); // not swapped
 		Gallery gallery = (Gallery) description.findViewById(R.id.gallery);
 		waitUntil(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 1);
 
@@ -304,7 +304,7 @@ public class LogBookTest extends AppTestCase {
 		((RatingBar) popup.findViewById(R.id.rating_dive)).setRating(3);
 		popup.findViewById(R.id.btnSubmit_ratingbussinss).performClick();
 		waitForToast("Thank you for rating " + shop.get("businessName") + ".");
-		// the shop shown is rated, not the diver's own (absent) business (S6)
+		// the shop shown is rated, not the diver's own (absent) business
 		Map<String, String> rating = server.store.table("ratings").find("userId", id(me));
 		assertEquals(shop.get("id"), rating.get("business_id"));
 		assertEquals("6.0", rating.get("diveexp_rating"));
@@ -359,7 +359,7 @@ public class LogBookTest extends AppTestCase {
 		assertEquals("Morning dive", text(first, R.id.txtLogBookName));
 		assertEquals("Comments: Sharks", text(first, R.id.txtComments));
 		assertEquals("Tagged by: Ann " + owner, text(first, R.id.txtTaggedBy));
-		// a recycled row shows its own text only, and none for a dive the server names "null" (S16)
+		// a recycled row shows its own text only, and none for a dive the server names "null"
 		View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
 		assertEquals("Comments: Calm", text(reused, R.id.txtComments));
 		assertEquals("Tagged by: Ann " + owner, text(reused, R.id.txtTaggedBy));
@@ -367,7 +367,7 @@ public class LogBookTest extends AppTestCase {
 		assertEquals("Comments: ", text(reused, R.id.txtComments));
 		assertEquals("Tagged by: ", text(reused, R.id.txtTaggedBy));
 
-		// both rows tapped, then the first row's Accept: it answers the first request (S15)
+		// both rows tapped, then the first row's Accept: it answers the first request
 		list.performItemClick(first, 0, 0);
 		list.performItemClick(second, 1, 1);
 		first.findViewById(R.id.btnTagAccept).performClick();
@@ -388,7 +388,7 @@ public class LogBookTest extends AppTestCase {
 		click(settings, R.id.txtLogbookTaggedFrnd);
 		LogBookTaggedFriendActivity taggedDives = launch(nextStarted(settings));
 		ListView dives = (ListView) taggedDives.findViewById(R.id.listview);
-		// each dive shows the profile of the diver who logged it; the gone diver's dive has none (S14)
+		// each dive shows the profile of the diver who logged it; the gone diver's dive has none
 		waitUntil(() -> dives.getAdapter() != null && dives.getAdapter().getCount() == 2);
 		Map<String, String> diverOf = new HashMap<>();
 		Map<String, View> rowOf = new HashMap<>();
@@ -652,7 +652,7 @@ public class LogBookTest extends AppTestCase {
 		}
 	}
 
-	/** Buddies are made on the buddy screens (issue 5). */
+	/** Buddies are made on the buddy screens. */
 	private static void seedBuddies(String a, String b) {
 		Map<String, String> row = new LinkedHashMap<>();
 		row.put("userId", id(a));
@@ -661,7 +661,7 @@ public class LogBookTest extends AppTestCase {
 		server.store.table("buddies").insert(row);
 	}
 
-	/** Shops are listed on the business screens (issue 6), under the names they store. */
+	/** Shops are listed on the business screens, under the names they store. */
 	private static Map<String, String> seedShop(String name, String latitude, String longitude) {
 		Map<String, String> row = new LinkedHashMap<>();
 		row.put("businessName", name);
