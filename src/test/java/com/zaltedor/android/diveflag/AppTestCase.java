@@ -30,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.zaltedor.android.scubadive.login.LoginActivity;
@@ -178,7 +179,7 @@ public abstract class AppTestCase {
 	 * (SearchLocationAcitivy for a diver, SearchBusinessActivity for a business).
 	 */
 	protected static Intent signIn(String username) {
-		Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LoginActivity.class);
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
 		type(login, R.id.edtuser, username);
 		type(login, R.id.edtpass, "secret1");

@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -44,6 +45,7 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -647,7 +649,7 @@ public class LogBookTest extends AppTestCase {
 					login.getString("sessionId")));
 			kv.addAll(List.of(fields));
 			assertTrue(post(path, kv.toArray(new String[0])).contains("\"status\":1"));
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			throw new AssertionError(e);
 		}
 	}
@@ -684,7 +686,7 @@ public class LogBookTest extends AppTestCase {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			ImageIO.write(image, "png", out);
 			return Base64.getEncoder().encodeToString(out.toByteArray());
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
 	}
