@@ -23,6 +23,7 @@ import com.zaltedor.android.diveflag.R;
 import com.zaltedor.android.http.HttpCallback;
 import com.zaltedor.android.http.HttpRequest;
 import com.zaltedor.android.location.LocationCallback;
+import com.zaltedor.android.location.LocationRequest;
 import com.zaltedor.android.scubadive.businesslist.CreateBusinessFirstActivity;
 import com.zaltedor.android.storage.SharedPreferenceUtil;
 import com.zaltedor.android.util.NetworkUtil;
@@ -193,7 +194,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 	 * The result is delivered to onLocationResponse.
 	 */
 	private void getCurrentLatLog() {
-		com.zaltedor.android.location.LocationRequest request = new com.zaltedor.android.location.LocationRequest(
+		LocationRequest request = new LocationRequest(
 				this, this);
 		request.run();
 	}
