@@ -90,7 +90,7 @@ public class HelpActivity extends BaseActivity {
 		});
 		pageControl.setTotalPages(pageCount);
 		pageControl.setPageTo(0);
-		android.widget.TableRow.LayoutParams p = new TableRow.LayoutParams();
+		TableRow.LayoutParams p = new TableRow.LayoutParams();
 		p.weight = 1.0f;
 		helpAdapter = new HelpPagerAdapter();
 		helpPager = (ViewPager) findViewById(R.id.dashboardpager);
@@ -155,7 +155,7 @@ public class HelpActivity extends BaseActivity {
 		});
 		pageControl.setTotalPages(pageCount);
 		pageControl.setPageTo(0);
-		android.widget.TableRow.LayoutParams p = new TableRow.LayoutParams();
+		TableRow.LayoutParams p = new TableRow.LayoutParams();
 		p.weight = 1.0f;
 		helpAdapter = new HelpPagerAdapter();
 		helpPager = (ViewPager) findViewById(R.id.dashboardpager);
