@@ -1,6 +1,7 @@
 package com.zaltedor.android.diveflag;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -273,8 +274,7 @@ public class CustomerRatingActivity extends BaseActivity implements
 								// 0/0, which is NaN rather than an exception.
 								ratingBar.setRating(overallRating
 										/ ratingList.size() / 2);
-								// 0 is a transparent cache colour hint.
-								listView.setCacheColorHint(0);
+								listView.setCacheColorHint(Color.TRANSPARENT);
 							}
 						});
 					} else {

@@ -1,6 +1,7 @@
 package com.zaltedor.android.scubadive.dashboard;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -23,7 +24,7 @@ public class PageControl extends LinearLayout {
         this.context = context;
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.CENTER);
-        setBackgroundColor(0xff000000);
+        setBackgroundColor(Color.BLACK);
         
     }
     

@@ -2,6 +2,7 @@ package com.zaltedor.android.scubadive.logbook;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -175,7 +176,7 @@ public class FriendsListActivity extends BaseActivity implements HttpCallback {
 								listView.setAdapter(adapter);
 								setTopModuleName("Friend List("+jsonArray.length()+")");
 
-								listView.setCacheColorHint(0);
+								listView.setCacheColorHint(Color.TRANSPARENT);
 
 							}
 						});

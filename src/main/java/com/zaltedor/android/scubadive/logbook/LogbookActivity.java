@@ -3,6 +3,7 @@ package com.zaltedor.android.scubadive.logbook;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -174,9 +175,9 @@ public class LogbookActivity extends BaseActivity implements HttpCallback{
 						public void run() {
 							stopProgress();
 							listView.setAdapter(adapter);
-							// A colour value of 0 is transparent, so the list's scroll cache does
-							// not paint a solid background.
-							listView.setCacheColorHint(0);
+							// A transparent hint, so the list's scroll cache does not paint a
+							// solid background.
+							listView.setCacheColorHint(Color.TRANSPARENT);
 						}
 					});
 					

@@ -1,5 +1,6 @@
 package com.zaltedor.android.scubadive.logbook;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -38,9 +39,9 @@ public class SearchBusinessList extends BaseActivity implements HttpCallback{
 		inflater = LayoutInflater.from(this);
 		view = inflater.inflate(R.layout.layout_businesslist, getMiddleContent());
 		listView = (ListView)findViewById(R.id.listvewBusiness);
-		// A cache colour hint of 0 is transparent, so the list background stays visible while
+		// A transparent cache colour hint, so the list background stays visible while
 		// scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		visibilityANDsetText();
 		if (NetworkUtil.isOnline(this)) {
 			sendRequest ();

@@ -1,5 +1,6 @@
 package com.zaltedor.android.scubadive.logbook;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -128,7 +129,7 @@ public class TageedFriendList extends BaseActivity implements HttpCallback{
 							public void run() {
 								dataList.add(row);
 								listView.setAdapter(adapter);
-								listView.setCacheColorHint(0);
+								listView.setCacheColorHint(Color.TRANSPARENT);
 								setTopModuleName("FriendList ("+dataList.size()+")");
 							}
 						});
