@@ -69,7 +69,7 @@ public class TaggedFriendListAdapter extends BaseAdapter{
 		holder.txtemail.setText(dataList.get(position).get("email"));
 		holder.txtUser.setText(dataList.get(position).get("firstname"));
 		// Shows "firstname lastname", e.g. "A" and "B" give "A B". A missing key shows as "null".
-		holder.txtusername.setText((String)dataList.get(position).get("firstname")+" "+dataList.get(position).get("lastname"));
+		holder.txtusername.setText(dataList.get(position).get("firstname")+" "+dataList.get(position).get("lastname"));
 		// The image URL is the profile_imgurl prefix plus the stored file name. The placeholder
 		// shows until the image loads.
 		Glide.load(context.getString(R.string.profile_imgurl)+dataList.get(position).get("profile_image")).placeholder(R.drawable.defaultphoto_for_list).into(holder.img_user);
@@ -83,16 +83,16 @@ public class TaggedFriendListAdapter extends BaseAdapter{
 				// TaggedFriendProfileActivity calls equalsIgnoreCase on status, gender and
 				// usertype, so those three values must be non-null. Lastname is not passed.
 				Intent intent = new Intent(context, TaggedFriendProfileActivity.class);
-				intent.putExtra("username", (String)dataList.get(position).get("username"));
-				intent.putExtra("status", (String)dataList.get(position).get("status"));
-				intent.putExtra("dob", (String)dataList.get(position).get("dob"));
-				intent.putExtra("email", (String)dataList.get(position).get("email"));
-				intent.putExtra("firstname", (String)dataList.get(position).get("firstname"));
-				intent.putExtra("gender", (String)dataList.get(position).get("gender"));
-				intent.putExtra("experiencelevel", (String)dataList.get(position).get("experiencelevel"));
-				intent.putExtra("usertype", (String)dataList.get(position).get("usertype"));
-				intent.putExtra("profile_image", (String)dataList.get(position).get("profile_image"));
-				intent.putExtra("firstactivitydate", (String)dataList.get(position).get("firstactivitydate"));
+				intent.putExtra("username", dataList.get(position).get("username"));
+				intent.putExtra("status", dataList.get(position).get("status"));
+				intent.putExtra("dob", dataList.get(position).get("dob"));
+				intent.putExtra("email", dataList.get(position).get("email"));
+				intent.putExtra("firstname", dataList.get(position).get("firstname"));
+				intent.putExtra("gender", dataList.get(position).get("gender"));
+				intent.putExtra("experiencelevel", dataList.get(position).get("experiencelevel"));
+				intent.putExtra("usertype", dataList.get(position).get("usertype"));
+				intent.putExtra("profile_image", dataList.get(position).get("profile_image"));
+				intent.putExtra("firstactivitydate", dataList.get(position).get("firstactivitydate"));
 				// This works because TageedFriendList passes itself as the context. A non-activity
 				// context would need FLAG_ACTIVITY_NEW_TASK.
 				context.startActivity(intent);
