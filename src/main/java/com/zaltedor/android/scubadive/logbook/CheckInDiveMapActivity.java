@@ -208,8 +208,8 @@ public class CheckInDiveMapActivity extends BaseActivity implements HttpCallback
 			locationData.add(data);
 			
 			params.clear();
-			params.put("latitude", new StringBuilder(String.valueOf(location.getLatitude())).toString());
-			params.put("longitude", new StringBuilder(String.valueOf(location.getLongitude())).toString());
+			params.put("latitude", String.valueOf(location.getLatitude()));
+			params.put("longitude", String.valueOf(location.getLongitude()));
 			
 			HttpRequest request = new HttpRequest(getString(R.string.baseurl)+"/seachByGpsDiveSite",params, 1,
 					CheckInDiveMapActivity.this);
