@@ -125,7 +125,7 @@ public class CheckInDiveMapActivity extends BaseActivity implements HttpCallback
 							data.put("Latitude", jObject.getString("latitude"));
 							data.put("Longitude", jObject.getString("longitude"));						
 							// Sites are appended after the current-location entry that
-							// onLocationResponse adds first. getLocationName depends on that
+							// onLocationResponse adds first. getLocationIndex depends on that
 							// order.
 							locationData.add(data);	
 						}						
@@ -188,7 +188,7 @@ public class CheckInDiveMapActivity extends BaseActivity implements HttpCallback
 	}
 
 	// Index 0 holds the current location entry, which has no name
-	private int getLocationName(String name) {
+	private int getLocationIndex(String name) {
 		// Starting at 0 would call equals on the missing name. On duplicate names the first site
 		// wins, and -1 means no match.
 		for (int i = 1; i < locationData.size(); i++) {
@@ -283,7 +283,7 @@ public class CheckInDiveMapActivity extends BaseActivity implements HttpCallback
 	public void onInfoWindowClick(Marker marker) {
 		// Dive-site markers are titled with the site name, so the entry is found by name.
 		if(!marker.getTitle().equalsIgnoreCase("My Current Location")){		
-			int postion=getLocationName(marker.getTitle());
+			int postion=getLocationIndex(marker.getTitle());
 			showCheckinPopUp(postion);
 		}		
 	}
