@@ -247,8 +247,7 @@ public class AddLogBookActivity extends BaseActivity implements HttpCallback,
 			break;
 		case R.id.btnSubmit_addlogbook:
 			if (NetworkUtil.isOnline(this)) {
-				boolean b = Validate();
-				if (b)
+				if (Validate())
 					AlertDialog();
 			} else {
 				showToast(getString(R.string.internet_not_available));
@@ -1027,8 +1026,7 @@ public class AddLogBookActivity extends BaseActivity implements HttpCallback,
 	private float getRating() {
 		float rat = (ratingBar_equip1 + ratingBar_friend1
 				+ ratingBar_Professional1 + ratingBar_price1 + rating_dive1 + ratingBar_safty1) / 6;
-		float x = rat;
-		return x;
+		return rat;
 	}
 
 	private void capture_screen() {
