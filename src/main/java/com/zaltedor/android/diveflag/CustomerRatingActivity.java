@@ -170,10 +170,10 @@ public class CustomerRatingActivity extends BaseActivity implements
 					if (json.getInt("status") == 1) {
 						if (SharedPreferenceUtil.getString("usertype", "")
 								.equalsIgnoreCase("1")) {
-							JSONArray nearLocation = json
+							JSONArray ratingArray = json
 									.getJSONArray("message");
-							for (int i = 0; i < nearLocation.length(); i++) {
-								JSONObject jObject = nearLocation
+							for (int i = 0; i < ratingArray.length(); i++) {
+								JSONObject jObject = ratingArray
 										.getJSONObject(i);
 								HashMap<String, String> data = new HashMap<String, String>();
 								// This branch stores profile_image under business_image so the
@@ -217,10 +217,10 @@ public class CustomerRatingActivity extends BaseActivity implements
 								ratingList.add(data);
 							}
 						} else {
-							JSONArray nearLocation = json
+							JSONArray ratingArray = json
 									.getJSONArray("message");
-							for (int i = 0; i < nearLocation.length(); i++) {
-								JSONObject jObject = nearLocation
+							for (int i = 0; i < ratingArray.length(); i++) {
+								JSONObject jObject = ratingArray
 										.getJSONObject(i);
 								HashMap<String, String> data = new HashMap<String, String>();
 								// These rows carry business_name instead of first and last names.
