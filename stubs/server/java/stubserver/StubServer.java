@@ -3,7 +3,7 @@
 package stubserver;
 
 /*
- * How to add routes (for the helpers who fill the *Routes files):
+ * How to add routes (each *Routes file registers its own):
  *
  *   final class BuddyRoutes {
  *       static void register(StubServer s) {
@@ -19,7 +19,7 @@ package stubserver;
  *
  * - The path is matched exactly ("/login"). A path ending in '/' ("/images/", "/graph/") is a
  *   prefix route: it answers every path below it, the longest prefix wins, and req.path holds
- *   the full path. Registering a path twice is an error (two helpers claiming one endpoint).
+ *   the full path. Registering a path twice is an error (two routes claiming one endpoint).
  * - req.p(name) is the parameter (query string and form body merged) or null; req.p(name, def).
  * - Return a Map/List/String/Number/Boolean/null tree: it is written as JSON (see Route). Use
  *   StubServer.map(k1, v1, k2, v2, ...) for an ordered object. Table rows are
