@@ -37,7 +37,7 @@ import com.zaltedor.android.diveflag.R;
 import com.zaltedor.android.scubadive.images.ImagesActivity;
 import com.zaltedor.android.storage.SharedPreferenceUtil;
 
-/** Issue 9: the stored albums of a user and a business, and the import from Facebook. */
+/** The stored albums of a user and a business, and the import from Facebook. */
 public class AlbumsTest extends AppTestCase {
 
 	private static final String IMAGES = "http://localhost:8765/images/";
@@ -57,7 +57,7 @@ public class AlbumsTest extends AppTestCase {
 		signIn(register("0"));
 		saveAlbum("Reef trip", "fb_reef1.jpg", "fb_reef2.jpg");
 
-		// MyProfileActivity:243 starts it without extras
+		// MyProfileActivity starts it without extras
 		User_fb_imagesActivity albums = launch(new Intent(RuntimeEnvironment.getApplication(), User_fb_imagesActivity.class));
 		ListView list = loaded(albums, R.id.lst_user_fb_images);
 		assertEquals(1, list.getCount());
@@ -72,7 +72,7 @@ public class AlbumsTest extends AppTestCase {
 		Dialog full = ShadowDialog.getLatestDialog();
 		assertEquals(IMAGES + "fb_reef2.jpg", full.findViewById(R.id.imageview).getTag());
 
-		// BuddiesProfileActivity:163-165 passes the buddy's id
+		// BuddiesProfileActivity passes the buddy's id
 		User_fb_imagesActivity buddys = launch(new Intent(RuntimeEnvironment.getApplication(), User_fb_imagesActivity.class)
 				.putExtra("friendId", buddyId));
 		ListView buddyList = loaded(buddys, R.id.lst_user_fb_images);

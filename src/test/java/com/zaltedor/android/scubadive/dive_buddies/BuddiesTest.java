@@ -39,7 +39,7 @@ import com.zaltedor.android.facebookImages.User_fb_imagesActivity;
 import com.zaltedor.android.scubadive.inbox.InboxActivity;
 import com.zaltedor.android.scubadive.send_message.SendmessageActivity;
 
-/** Dive buddies, chat, inbox and a business's message to its subscribers (issue 5). */
+/** Dive buddies, chat, inbox and a business's message to its subscribers. */
 public class BuddiesTest extends AppTestCase {
 
 	/** A 1x1 PNG, sent as a profile picture. */
@@ -103,7 +103,7 @@ public class BuddiesTest extends AppTestCase {
 		click(search, R.id.btnsubmit_search);
 		assertEquals("Please enter at least 2 Search Criteria.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(search).getNextStartedActivity());
-		// S11: the first country of the list loads its cities
+		// the first country of the list loads its cities
 		countries.setSelection(1);
 		waitUntil(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 1);
 		cities.setSelection(1);
@@ -112,7 +112,7 @@ public class BuddiesTest extends AppTestCase {
 		assertEquals(other, first.getStringExtra("edtusername1"));
 		assertEquals("Australia", first.getStringExtra("edtcountry1"));
 		assertEquals("Cairns", first.getStringExtra("edtcity1"));
-		// S14: a criterion cleared after a submit is not sent again
+		// a criterion cleared after a submit is not sent again
 		type(search, R.id.edt_username_search, "");
 		type(search, R.id.edt_lastname_search, other);
 		click(search, R.id.btnsubmit_search);
@@ -161,7 +161,7 @@ public class BuddiesTest extends AppTestCase {
 		row(lv, 0).performClick();
 		Intent open = nextStarted(pending);
 		assertEquals("3", open.getStringExtra("search"));
-		assertEquals(id(asker), open.getStringExtra("friendId")); // S9
+		assertEquals(id(asker), open.getStringExtra("friendId"));
 
 		row(lv, 0).findViewById(R.id.btnaccept).performClick();
 		// the reload's rows reach the list on the UI thread
@@ -196,7 +196,7 @@ public class BuddiesTest extends AppTestCase {
 		waitUntil(() -> lv.getAdapter() != null);
 		type(chat, R.id.edtMsg, "Meet at the reef at nine?");
 		click(chat, R.id.btnSend);
-		// S16: listed at once, marked as not yet sent
+		// listed at once, marked as not yet sent
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("1", item(lv, 0).get("received"));
 		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.img).getVisibility());
@@ -260,7 +260,7 @@ public class BuddiesTest extends AppTestCase {
 		assertEquals(id(buddy), open.getStringExtra("friendId"));
 		assertEquals("Ann " + buddy, open.getStringExtra("friendname"));
 
-		// S7: deleting my own conversation leaves the shop's
+		// deleting my own conversation leaves the shop's
 		row(lv, mine).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		awaitToast("Message Delete succefully...");
@@ -298,7 +298,7 @@ public class BuddiesTest extends AppTestCase {
 
 	@Test
 	public void offlineInvalidSessionAndEmptyReplies() {
-		// S15: opened offline, the buddy list tells so instead of crashing
+		// opened offline, the buddy list tells so instead of crashing
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
