@@ -87,7 +87,7 @@ public class Fb_Grid_activity extends BaseActivity{
 		inflater = LayoutInflater.from(this);
 		// The layout is inflated into getMiddleContent(), so every findViewById below must come
 		// after this call.
-		view = inflater.inflate(com.zaltedor.android.diveflag.R.layout.layout_fb_grid_view, getMiddleContent());
+		view = inflater.inflate(R.layout.layout_fb_grid_view, getMiddleContent());
 		txtUserName = (TextView) findViewById(R.id.txtFbUserName);
 		btnImage = (ImageView) findViewById(R.id.btnfbCkeck);
 		String username  = "Welcome,"+ SharedPreferenceUtil.getString("firstname","")+" "

@@ -158,11 +158,11 @@ public class MessageActivity extends BaseActivity implements HttpCallback {
 	protected void AlertDialog(final int position) {
 		 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		 alertDialog.setTitle("Are you sure want to this delete.");
-		 alertDialog.setNegativeButton("CANCEL",new android.content.DialogInterface.OnClickListener() {
+		 alertDialog.setNegativeButton("CANCEL",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface arg0, int arg1) {
 				}
 		 });
-		 alertDialog.setPositiveButton("OK",new android.content.DialogInterface.OnClickListener() {
+		 alertDialog.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface arg0, int arg1) {
 					handler.post(new Runnable() {						
 						@Override

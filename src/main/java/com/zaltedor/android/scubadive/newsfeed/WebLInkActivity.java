@@ -3,6 +3,7 @@ package com.zaltedor.android.scubadive.newsfeed;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -127,7 +128,7 @@ public class WebLInkActivity extends BaseActivity {
 
 		@Override
 		public void onPageStarted(WebView view, String url,
-				android.graphics.Bitmap favicon) {
+				Bitmap favicon) {
 			progressBar.setVisibility(View.VISIBLE);
 			super.onPageStarted(view, url, favicon);
 

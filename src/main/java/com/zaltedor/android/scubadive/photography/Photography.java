@@ -654,7 +654,7 @@ public class Photography extends BaseActivity {
 		TableRow.LayoutParams params = new TableRow.LayoutParams();
 		params.weight = 1;
 
-		helpPager.setOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
+		helpPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				pageControl.setPageTo(position);
