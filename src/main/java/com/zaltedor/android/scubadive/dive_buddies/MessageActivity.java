@@ -190,8 +190,7 @@ public class MessageActivity extends BaseActivity implements HttpCallback {
 		final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         final Date date = new Date();
         System.out.println(dateFormat.format(date));
-        final String old_date = dateFormat.format(date).toString();
-        return old_date;
+        return dateFormat.format(date);
 	}
 	
 	private boolean Validate() {

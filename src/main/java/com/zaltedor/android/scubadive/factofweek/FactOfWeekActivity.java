@@ -163,14 +163,14 @@ public class FactOfWeekActivity extends BaseActivity implements HttpCallback {
 			Glide.load(imgUrrl).placeholder(R.drawable.defaultphoto_for_list).into(
 					helpmoduleimg);
 			((ViewPager) collection).addView(view, 0);
-			setTopModuleName((String) dataList.get(position).get("description"));
+			setTopModuleName(dataList.get(position).get("description"));
 
 			view.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					// Tapping a page opens the same image URL in full size.
-					showFullImage(getString(R.string.fact_imgurl) + (String)dataList.get(position).get("pageImage"));
+					showFullImage(getString(R.string.fact_imgurl) + dataList.get(position).get("pageImage"));
 				}
 			});
 

@@ -65,9 +65,9 @@ public class FactOfWeekList extends BaseActivity {
 
 				// position indexes dataList directly, which is the same list the adapter was built
 				// from.
-				intent.putExtra("id", (String) dataList.get(position).get("id"));
+				intent.putExtra("id", dataList.get(position).get("id"));
 				intent.putExtra("comm_name",
-						(String) dataList.get(position).get("comm_name"));
+						dataList.get(position).get("comm_name"));
 
 				startActivity(intent);
 			}

@@ -65,11 +65,11 @@ public class FactOfWeek_SecondTier_List extends BaseActivity {
 						FactOfWeekActivity.class);
 
 				intent.putExtra("diveAnimalId",
-						(String) dataList.get(position).get("id"));
+						dataList.get(position).get("id"));
 				// FactOfWeekActivity reads only "diveAnimalId"; its title comes from the "name" in
 				// the page data.
 				intent.putExtra("name",
-						(String) dataList.get(position).get("name"));
+						dataList.get(position).get("name"));
 
 				startActivity(intent);
 			}

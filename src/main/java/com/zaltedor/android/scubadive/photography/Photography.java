@@ -254,7 +254,7 @@ public class Photography extends BaseActivity {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			String currentDate = (String) dayFormat.format(new Date());
+			String currentDate = dayFormat.format(new Date());
 			// currDate and date are activity fields, so every instantiated page overwrites them
 			// with its own modifiedAt. Whichever page was built last decides their value. A
 			// modifiedAt that does not parse (NA) shows as NA.
@@ -494,15 +494,12 @@ public class Photography extends BaseActivity {
 
 
 			for (int cnt = 0; cnt < fiveBitmap2.length; cnt++) {
-				String str_pic = "";
-
 				// The file name is the last path segment of the image URL at the same index, so
 				// "a/b/c.jpg" gives "c.jpg". Two URLs ending alike overwrite the same file.
 				String[] strUrl = imageUrlList.get(cnt).split("/");
-				str_pic = strUrl[strUrl.length - 1];
+				String imageName = strUrl[strUrl.length - 1];
 
 				Bitmap bitmap = fiveBitmap2[cnt];
-				String imageName = str_pic;
 				File imagePath = new File(folder + "/" + imageName);
 				FileOutputStream fos;
 				try {
