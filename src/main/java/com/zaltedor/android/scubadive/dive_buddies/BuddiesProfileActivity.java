@@ -176,7 +176,7 @@ public class BuddiesProfileActivity extends BaseActivity implements HttpCallback
 				// nothing.
 				if (getIntent().getStringExtra("search").equalsIgnoreCase("1")) {
 					if (NetworkUtil.isOnline(BuddiesProfileActivity.this)) {
-						sendRequestForReplieed();
+						sendFriendRequest();
 					} else {
 						showToast(getString(R.string.internet_not_available));
 					}
@@ -254,7 +254,7 @@ public class BuddiesProfileActivity extends BaseActivity implements HttpCallback
 		// The Add button sends the same friend request as the message button, without checking
 		// connectivity first.
 		case R.id.btnAdd:
-			sendRequestForReplieed();
+			sendFriendRequest();
 			break;
 		}
 	}
@@ -276,7 +276,7 @@ public class BuddiesProfileActivity extends BaseActivity implements HttpCallback
 	/**
 	 * Result comes back to onResponse with action 1.
 	 */
-	protected void sendRequestForReplieed() {
+	protected void sendFriendRequest() {
 		showProgress(getString(R.string.loading));
 		HttpRequest request = null;
 		// Cleared so that no keys from an earlier request carry over.

@@ -39,7 +39,7 @@ public class DiveBudiesListActivity extends BaseActivity implements HttpCallback
 	LayoutInflater inflater;
 	private HashMap<String, String> params = new HashMap<String, String>();
 	View view;
-	private boolean temp=true;
+	private boolean mayRequestFriendList=true;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		if (NetworkUtil.isOnline(this)) {
@@ -129,13 +129,14 @@ public class DiveBudiesListActivity extends BaseActivity implements HttpCallback
 	}
 
 	/**
-	 * temp allows at most one friend-list request per activity instance. onCreate and onResume
-	 * both call this, and the flag is never reset, so later resumes do not reload the list.
+	 * mayRequestFriendList allows at most one friend-list request per activity instance. onCreate
+	 * and onResume both call this, and the flag is never reset, so later resumes do not reload the
+	 * list.
 	 */
 	private void sendRequest() {
 		
-		if(temp){
-			temp=false;
+		if(mayRequestFriendList){
+			mayRequestFriendList=false;
 			showProgress(getString(R.string.loading));
 			params.clear();
 			params.put("sessionId", SharedPreferenceUtil.getString("sessionId", ""));

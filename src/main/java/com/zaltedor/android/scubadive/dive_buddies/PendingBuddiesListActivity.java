@@ -289,26 +289,26 @@ public class PendingBuddiesListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * tag is the requester's user id, sent as friendId. Action 3 routes the reply to the accept
-	 * branch.
+	 * friendUserId is the requester's user id, sent as friendId. Action 3 routes the reply to the
+	 * accept branch.
 	 */
-	public void acceptRequest(String tag) {
+	public void acceptRequest(String friendUserId) {
 		params.clear();
 		params.put("sessionId",
 				SharedPreferenceUtil.getString("sessionId",
 						""));
 		params.put("userId",
 				SharedPreferenceUtil.getString("id", ""));
-		params.put("friendId", tag);
+		params.put("friendId", friendUserId);
 		HttpRequest request = new HttpRequest(context.getString(R.string.baseurl)
 				+ "/acceptFriendRequest", params, 3, this);
 		new Thread(request).start();
 	}
 	/**
-	 * tag is the request's row id, sent as "id" alongside the requester's user id. Action 4 routes
-	 * the reply to the reject branch.
+	 * requestId is the request's row id, sent as "id" alongside the requester's user id. Action 4
+	 * routes the reply to the reject branch.
 	 */
-	public void rejectRequest(String tag,String friend_user_id) {
+	public void rejectRequest(String requestId,String friend_user_id) {
 		showProgress(getString(R.string.loading));
 		params.clear();
 		params.put("sessionId",
@@ -316,7 +316,7 @@ public class PendingBuddiesListActivity extends BaseActivity implements
 						""));
 		params.put("userId",
 				SharedPreferenceUtil.getString("id", ""));
-		params.put("id", tag);
+		params.put("id", requestId);
 		params.put("friendId", friend_user_id);
 		HttpRequest request = new HttpRequest(context.getString(R.string.baseurl)
 				+ "/rejectFriendRequest", params, 4, this);

@@ -52,7 +52,7 @@ public class SearchBuddiesActivity extends BaseActivity implements HttpCallback,
 	 * Counter used by Validate; it starts at 1, so it always holds one more than the number of
 	 * filled criteria.
 	 */
-	private int data = 1;
+	private int criteriaCount = 1;
 	private HashMap<String, String> params = new HashMap<String, String>();
 	private CheckBox chk_Location;
 	private Location location;
@@ -264,44 +264,44 @@ public class SearchBuddiesActivity extends BaseActivity implements HttpCallback,
 	protected boolean Validate() {
 		// counter starts at 1, so at least 2 filled criteria are required
 		boolean flag=true;
-		data=1;
+		criteriaCount=1;
 		edtage1=edtusername1=edtemail1=edtfirstname1=edtlastname1="";
 		     // Each filled criterion adds 1. Example: an age of "30" plus a chosen country gives
-		     // data = 3, which passes; age alone gives 2 and is rejected.
+		     // criteriaCount = 3, which passes; age alone gives 2 and is rejected.
 		     if(edtage.getText().toString().length()>1){
-              data=data+1;
+              criteriaCount=criteriaCount+1;
               edtage1=edtage.getText().toString();
 		}
 		if(spncity.getSelectedItemPosition()>0){
-		       data=data+1;
+		       criteriaCount=criteriaCount+1;
 		}
 		if(edtusername.getText().toString().length()>1){
-	              data=data+1;
+	              criteriaCount=criteriaCount+1;
 	              edtusername1=edtusername.getText().toString();
 		}
 		if(spncountry.getSelectedItemPosition()>0){
-            data=data+1;
+            criteriaCount=criteriaCount+1;
         }
         if(edtemail.getText().toString().length()>1){
-              data=data+1;
+              criteriaCount=criteriaCount+1;
               edtemail1=edtemail.getText().toString();
         }
         if(edtfirstname.getText().toString().length()>1){
-              data=data+1;
+              criteriaCount=criteriaCount+1;
               edtfirstname1=edtfirstname.getText().toString();
         }
        
         if(spnGender.getSelectedItemPosition()>0){
-            data=data+1;
+            criteriaCount=criteriaCount+1;
         }
         if(edtlastname.getText().toString().length()>1){
-            data=data+1;
+            criteriaCount=criteriaCount+1;
             edtlastname1=edtlastname.getText().toString();
         }
         if(spnlavel.getSelectedItemPosition()>0){
-            data=data+1;
+            criteriaCount=criteriaCount+1;
         }
-        if(data<=2){
+        if(criteriaCount<=2){
             this.showToast("Please enter at least 2 Search Criteria.");
             flag=false;
         }
