@@ -69,7 +69,7 @@ public class DateList_Activity extends BaseActivity {
 		visibilityANDsetText();
 		// Read from the table before a request is started. onResponse later reads the server's
 		// dates into a new list, which replaces this one on the UI thread.
-		dataList = getAllphotoDates();
+		dataList = getAllNewsDates();
 		Log.e("DATE FROM DB", dataList + "");
 		// The server is asked only when online and the cached first date differs from today's date
 		// in yyyy-MM-dd form. Otherwise the list comes from the table alone, and offline the
@@ -125,7 +125,7 @@ public class DateList_Activity extends BaseActivity {
 	 * row per date in list order. One ContentValues is reused because each put overwrites
 	 * "allDates".
 	 */
-	private void savePhotoDates(ArrayList<String> result) {
+	private void saveNewsDates(ArrayList<String> result) {
 		contentValues = new ContentValues();
 		SQLiteDatabase db = null;
 		try {
@@ -146,7 +146,7 @@ public class DateList_Activity extends BaseActivity {
 	 * Returns the cached dates in cursor order. The list is empty when the table has no rows or
 	 * the database call throws DbException.
 	 */
-	private ArrayList<String> getAllphotoDates() {
+	private ArrayList<String> getAllNewsDates() {
 		ArrayList<String> data = new ArrayList<String>();
 		try {
 			Cursor cursor = DatabaseUtil.getDatabaseInstance().rawQuery(GETALLDATE,
@@ -214,7 +214,7 @@ public class DateList_Activity extends BaseActivity {
 							}
 
 							try {
-								savePhotoDates(dates);
+								saveNewsDates(dates);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -298,7 +298,7 @@ public class DateList_Activity extends BaseActivity {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.layout_datelist_container,
 						null);
-				holder.txtFact = (TextView) convertView.findViewById(R.id.dateContainer);
+				holder.txtDate = (TextView) convertView.findViewById(R.id.dateContainer);
 				holder.imgArrow = (ImageView) convertView.findViewById(R.id.arrow);
 				convertView.setTag(holder);
 			} else {
@@ -308,10 +308,10 @@ public class DateList_Activity extends BaseActivity {
 			// Rows 0 and 1 get fixed labels whatever date they hold. Later rows are reformatted
 			// from yyyy-MM-dd to weekday, month name, two-digit day and year.
 			if (position == 0) {
-				holder.txtFact.setText("Today");
+				holder.txtDate.setText("Today");
 
 			} else if (position == 1) {
-				holder.txtFact.setText("Yesterday");
+				holder.txtDate.setText("Yesterday");
 
 
 			} else {
@@ -330,7 +330,7 @@ public class DateList_Activity extends BaseActivity {
 
 				System.out.println("After:" + strDate);
 
-				holder.txtFact.setText(strDate);
+				holder.txtDate.setText(strDate);
 			}
 
 			return convertView;
@@ -338,7 +338,7 @@ public class DateList_Activity extends BaseActivity {
 		}
 
 		public class ViewHolder {
-			TextView txtFact;
+			TextView txtDate;
 			ImageView imgArrow;
 		}
 	}

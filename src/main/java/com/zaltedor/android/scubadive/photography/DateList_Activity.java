@@ -319,7 +319,7 @@ public class DateList_Activity extends BaseActivity {
 			if (convertView == null) {
 				convertView = inflater.inflate(
 						R.layout.layout_datelist_container, null);
-				holder.txtFact = (TextView) convertView
+				holder.txtDate = (TextView) convertView
 						.findViewById(R.id.dateContainer);
 				holder.imgArrow = (ImageView) convertView
 						.findViewById(R.id.arrow);
@@ -332,9 +332,9 @@ public class DateList_Activity extends BaseActivity {
 			dispDate = dataList.get(position);
 
 			if (position == 0) {
-				holder.txtFact.setText("Today");
+				holder.txtDate.setText("Today");
 			} else if (position == 1) {
-				holder.txtFact.setText("Yesterday");
+				holder.txtDate.setText("Yesterday");
 			} else {
 				Date date = null;
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -352,13 +352,13 @@ public class DateList_Activity extends BaseActivity {
 				String strDate = simpFormat.format(date);
 				System.out.println("After:" + strDate);
 
-				holder.txtFact.setText(strDate);
+				holder.txtDate.setText(strDate);
 			}
 			return convertView;
 		}
 
 		public class ViewHolder {
-			TextView txtFact;
+			TextView txtDate;
 			ImageView imgArrow;
 		}
 	}
