@@ -56,7 +56,7 @@ public class Photography extends BaseActivity {
 	private com.zaltedor.android.scubadive.factofweek.PageControl pageControl;
 	private ViewPager helpPager;
 	private  int pageCount;
-	private PhotographyPagerAdapter factOfWeekAdapter;
+	private PhotographyPagerAdapter photographyAdapter;
 	private LayoutInflater inflater;
 	public static int width;
 	private TextView txtChangeDate;
@@ -482,7 +482,7 @@ public class Photography extends BaseActivity {
 	 * Writes each bitmap into a DiveFlag folder on external storage. mkdir creates only that one
 	 * level, and if it fails nothing is written.
 	 */
-	public static void saveBitmap(Bitmap[] fiveBitmap2) {
+	public static void saveBitmap(Bitmap[] bitmaps) {
 		File folder = new File(Environment.getExternalStorageDirectory()
 				+ "/DiveFlag");
 		boolean success = true;
@@ -493,13 +493,13 @@ public class Photography extends BaseActivity {
 		if (success) {
 
 
-			for (int cnt = 0; cnt < fiveBitmap2.length; cnt++) {
+			for (int cnt = 0; cnt < bitmaps.length; cnt++) {
 				// The file name is the last path segment of the image URL at the same index, so
 				// "a/b/c.jpg" gives "c.jpg". Two URLs ending alike overwrite the same file.
 				String[] strUrl = imageUrlList.get(cnt).split("/");
 				String imageName = strUrl[strUrl.length - 1];
 
-				Bitmap bitmap = fiveBitmap2[cnt];
+				Bitmap bitmap = bitmaps[cnt];
 				File imagePath = new File(folder + "/" + imageName);
 				FileOutputStream fos;
 				try {
@@ -586,8 +586,8 @@ public class Photography extends BaseActivity {
 						// The adapter holds the same dataList reference, not a copy. Only the
 						// instance from the last iteration is kept, and it sees every row. With an
 						// empty result no adapter is built, so the pager gets whatever
-						// factOfWeekAdapter held before while pageCount becomes 0.
-						factOfWeekAdapter = new PhotographyPagerAdapter(this, dataList);
+						// photographyAdapter held before while pageCount becomes 0.
+						photographyAdapter = new PhotographyPagerAdapter(this, dataList);
 
 					}
 
@@ -608,10 +608,10 @@ public class Photography extends BaseActivity {
 					public void run() {
 						try {
 							// The order matters here. getCount returns pageCount, which
-							// getFactOfWeekControl sets from dataList.size(), so it must run
+							// getPhotographyControl sets from dataList.size(), so it must run
 							// before setAdapter.
-							getFactOfWeekControl();
-							helpPager.setAdapter(factOfWeekAdapter);
+							getPhotographyControl();
+							helpPager.setAdapter(photographyAdapter);
 							stopProgress();
 							if(isVisible) {
 								layout_Notfound.setVisibility(View.VISIBLE);
@@ -628,7 +628,7 @@ public class Photography extends BaseActivity {
 		}
 	}
 
-	private void getFactOfWeekControl() {
+	private void getPhotographyControl() {
 
 		// The page count is taken from dataList at this moment.
 		pageCount = dataList.size();
