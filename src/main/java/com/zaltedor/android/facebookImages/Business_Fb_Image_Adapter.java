@@ -19,10 +19,10 @@ public class Business_Fb_Image_Adapter extends BaseAdapter{
 	private ArrayList<HashMap<String, String>> user_fb_image_Arry;
 	private LayoutInflater minflater;
 	private Context context;
-	public Business_Fb_Image_Adapter(ArrayList<HashMap<String, String>> user_fb_image_Arry, Context context2) {
-		this.context=context2;
+	public Business_Fb_Image_Adapter(ArrayList<HashMap<String, String>> user_fb_image_Arry, Context context) {
+		this.context=context;
 		this.user_fb_image_Arry = user_fb_image_Arry;
-		minflater = LayoutInflater.from(context2);
+		minflater = LayoutInflater.from(context);
 	}
 	@Override
 	public int getCount() {

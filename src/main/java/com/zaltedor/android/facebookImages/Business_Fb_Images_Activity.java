@@ -419,10 +419,10 @@ public class Business_Fb_Images_Activity extends BaseActivity{
 			try {
 				String response=AlbumListFinal.fb.request("me");
 				Log.d("Facebook-Example", "Response: "+  response.toString());
-				String resu=AlbumListFinal.fb.request("me/accounts");
+				String accountsJson=AlbumListFinal.fb.request("me/accounts");
 				// The accounts response carries page access tokens, so only its size is logged
-				Log.d("Facebook-Example", "Response length: "+  resu.toString().length());
-				JSONObject json = Util.parseJson(resu);
+				Log.d("Facebook-Example", "Response length: "+  accountsJson.toString().length());
+				JSONObject json = Util.parseJson(accountsJson);
 				// The page accounts are read from the "data" array of the accounts response.
 				JSONArray jArrData = new JSONArray(json.getString("data"));
 				// Pages are added first and the user's own profile last. With two pages, indexes 0

@@ -22,18 +22,18 @@ import java.util.ArrayList;
 public class Fb_Grid_Activity_adapter extends BaseAdapter {
 
 	private ArrayList<String> imageList;
-	private ArrayList<String> imageList1;
+	private ArrayList<String> bigLinks;
 	private LayoutInflater minflater;
 
 	/**
-	 * The two lists are read by the same position, so imageList1 must be at least as long as
+	 * The two lists are read by the same position, so bigLinks must be at least as long as
 	 * imageList.
 	 */
 	public Fb_Grid_Activity_adapter(ArrayList<String> imageList,
-			ArrayList<String> imageList1, Context context2) {
+			ArrayList<String> bigLinks, Context context) {
 		this.imageList = imageList;
-		this.imageList1 = imageList1;
-		minflater = LayoutInflater.from(context2);
+		this.bigLinks = bigLinks;
+		minflater = LayoutInflater.from(context);
 
 	}
 
@@ -112,8 +112,8 @@ public class Fb_Grid_Activity_adapter extends BaseAdapter {
 		Glide.load(imageList.get(position)).into(cell.image);
 		// The id is stored in a hidden text view, so the checkbox listener reads the id from
 		// the view, not from the list.
-		cell.txtImageId.setText(imageList1.get(position));
-		cell.imageCheck.setChecked(AlbumListFinal.BigImagelinks.contains(imageList1.get(position)));
+		cell.txtImageId.setText(bigLinks.get(position));
+		cell.imageCheck.setChecked(AlbumListFinal.BigImagelinks.contains(bigLinks.get(position)));
 
 		return convertView;
 	}

@@ -71,7 +71,7 @@ public class Fb_Grid_activity extends BaseActivity{
 		context = this;
         setUserTitleBarVisibility(false);
 
-		// This block must run before the task on line 90 is built, because the task captures id as
+		// This block must run before the task below is built, because the task captures id as
 		// its request path.
 		if(getIntent().getExtras() != null){
 			page = (ArrayList<HashMap<String, String>>) getIntent().getExtras().getSerializable("page");
@@ -130,9 +130,9 @@ public class Fb_Grid_activity extends BaseActivity{
 			finish();
 			break;
 		case R.id.btnfbCkeck:
-			// i tracks the toggle: 0 checks every cell and shows not_selected_image, 1 unchecks
-			// them and shows selected_image.
-			if(i == 0){
+			// checkAllState tracks the toggle: 0 checks every cell and shows not_selected_image, 1
+			// unchecks them and shows selected_image.
+			if(checkAllState == 0){
 				btnImage.setImageResource(R.drawable.not_selected_image);
 				CheckAll();
 			}else{
@@ -145,7 +145,7 @@ public class Fb_Grid_activity extends BaseActivity{
 	}
 	
 	// 0 when the grid is unchecked, 1 after all items were checked
-	int i = 0;
+	int checkAllState = 0;
 	private void CheckAll(){
 		// getChildCount counts only the cells currently attached to the grid, so the links of the
 		// cells off screen are added after the loop; the adapter ticks them when they are shown.
@@ -169,7 +169,7 @@ public class Fb_Grid_activity extends BaseActivity{
 				AlbumListFinal.BigImagelinks.add(link);
 			}
 		}
-		i = 1;
+		checkAllState = 1;
 	}
 	
 	private void uncheck(){
@@ -187,7 +187,7 @@ public class Fb_Grid_activity extends BaseActivity{
 			  }
 		}
 		AlbumListFinal.BigImagelinks.removeAll(tmpBigLinks);
-		i = 0;
+		checkAllState = 0;
 	}
 	
 
