@@ -2,6 +2,7 @@ package com.zaltedor.android.scubadive.dive_buddies;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
@@ -62,7 +63,7 @@ public class DiveBudiesListActivity extends BaseActivity implements HttpCallback
 		view = inflater.inflate(R.layout.layout_divebuddieslist,getMiddleContent());
 		visibilityANDsetText();
 		listView = (ListView) findViewById(R.id.listviewdivebuddies);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		textView =(TextView) findViewById(R.id.textview_divebuddies);
 		textView.setOnClickListener(new View.OnClickListener() {
 			
@@ -234,7 +235,7 @@ public class DiveBudiesListActivity extends BaseActivity implements HttpCallback
 										// The array length equals dataList.size(), since every
 										// element is added.
 										setTopModuleName("BUDDIES LIST (" + jsonArray.length() + ")");
-										listView.setCacheColorHint(0);
+										listView.setCacheColorHint(Color.TRANSPARENT);
 							}
 						});
 					}				

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -62,7 +63,7 @@ public class MessageActivity extends BaseActivity implements HttpCallback {
 					@Override
 					public void run() {
 						listView.setAdapter(adapter);
-						listView.setCacheColorHint(0);
+						listView.setCacheColorHint(Color.TRANSPARENT);
 						
 						listView.post(new Runnable() {
 							
@@ -129,7 +130,7 @@ public class MessageActivity extends BaseActivity implements HttpCallback {
 						@Override
 						public void run() {
 							listView.setAdapter(adapter);
-							listView.setCacheColorHint(0);
+							listView.setCacheColorHint(Color.TRANSPARENT);
 							listView.post(new Runnable() {
 												
 								@Override

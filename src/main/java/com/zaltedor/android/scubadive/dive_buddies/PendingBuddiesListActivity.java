@@ -2,6 +2,7 @@ package com.zaltedor.android.scubadive.dive_buddies;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
@@ -56,7 +57,7 @@ public class PendingBuddiesListActivity extends BaseActivity implements
 				getMiddleContent());
 		textView = (TextView) findViewById(R.id.textview_divebuddies);
 		listView = (ListView) findViewById(R.id.lisetview_divebuddies);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		visibilityANDsetText();
 		context = this;
 		// When offline, no request is sent and the list stays unset. Only a toast is shown.

@@ -1,6 +1,7 @@
 package com.zaltedor.android.scubadive.factofweek;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -170,7 +171,7 @@ public class FactOfWeekList extends BaseActivity {
 
 								// A transparent cache colour hint stops the list from drawing a
 								// solid fill behind rows while scrolling.
-								listView.setCacheColorHint(0);
+								listView.setCacheColorHint(Color.TRANSPARENT);
 
 							}
 						});

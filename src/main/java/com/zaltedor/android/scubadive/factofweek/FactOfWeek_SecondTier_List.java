@@ -1,6 +1,7 @@
 package com.zaltedor.android.scubadive.factofweek;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -175,7 +176,7 @@ public class FactOfWeek_SecondTier_List extends BaseActivity {
 
 								// A transparent cache colour hint stops the list from drawing a
 								// solid fill behind rows while scrolling.
-								listView.setCacheColorHint(0);
+								listView.setCacheColorHint(Color.TRANSPARENT);
 
 							}
 						});

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -294,7 +295,7 @@ public class ImagesActivity extends BaseActivity implements HttpCallback {
 							public void run() {
 								stopProgress();
 								gridView.setAdapter(imagesAdapter);
-								gridView.setCacheColorHint(0);
+								gridView.setCacheColorHint(Color.TRANSPARENT);
 								
 							}
 						});

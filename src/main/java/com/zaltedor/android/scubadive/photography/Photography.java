@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
@@ -334,11 +335,11 @@ public class Photography extends BaseActivity {
 				}
 			});
 
-			((TextView) view.findViewById(R.id.name_c_url)).setTextColor(0xFF000000);
+			((TextView) view.findViewById(R.id.name_c_url)).setTextColor(Color.BLACK);
 			removeUnderlines((Spannable) ((TextView) view.findViewById(R.id.name_c_url)).getText());
 
 			((TextView) view.findViewById(R.id.field_c_fbScuba)).setText(data.get("facebookPage"));
-			((TextView) view.findViewById(R.id.name_c_fbScuba)).setTextColor(0xFF000000);
+			((TextView) view.findViewById(R.id.name_c_fbScuba)).setTextColor(Color.BLACK);
 			((TextView) view.findViewById(R.id.name_c_fbScuba)).setText(dataList.get(position).get("facebookPage"));
 			removeUnderlines((Spannable) ((TextView) view.findViewById(R.id.name_c_fbScuba)).getText());
 			((TextView) view.findViewById(R.id.name_c_fbScuba)).setTag(position);
@@ -354,7 +355,7 @@ public class Photography extends BaseActivity {
 				}
 			});
 			((TextView) view.findViewById(R.id.field_c_fbGroupScuba)).setText(data.get("facebookGroup"));
-			((TextView) view.findViewById(R.id.name_c_fbGroupScuba)).setTextColor(0xFF000000);
+			((TextView) view.findViewById(R.id.name_c_fbGroupScuba)).setTextColor(Color.BLACK);
 			((TextView) view.findViewById(R.id.name_c_fbGroupScuba)).setText(dataList.get(position).get("facebookGroup"));
 			removeUnderlines((Spannable) ((TextView) view.findViewById(R.id.name_c_fbGroupScuba)).getText());
 			((TextView) view.findViewById(R.id.name_c_fbGroupScuba)).setTag(position);
