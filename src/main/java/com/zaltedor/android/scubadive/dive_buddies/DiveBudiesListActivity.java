@@ -2,6 +2,7 @@ package com.zaltedor.android.scubadive.dive_buddies;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
@@ -39,7 +40,7 @@ public class DiveBudiesListActivity extends BaseActivity implements HttpCallback
 	LayoutInflater inflater;
 	private HashMap<String, String> params = new HashMap<String, String>();
 	View view;
-	private boolean temp=true;
+	private boolean mayRequestFriendList=true;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		if (NetworkUtil.isOnline(this)) {
@@ -62,7 +63,7 @@ public class DiveBudiesListActivity extends BaseActivity implements HttpCallback
 		view = inflater.inflate(R.layout.layout_divebuddieslist,getMiddleContent());
 		visibilityANDsetText();
 		listView = (ListView) findViewById(R.id.listviewdivebuddies);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		textView =(TextView) findViewById(R.id.textview_divebuddies);
 		textView.setOnClickListener(new View.OnClickListener() {
 			
@@ -129,13 +130,14 @@ public class DiveBudiesListActivity extends BaseActivity implements HttpCallback
 	}
 
 	/**
-	 * temp allows at most one friend-list request per activity instance. onCreate and onResume
-	 * both call this, and the flag is never reset, so later resumes do not reload the list.
+	 * mayRequestFriendList allows at most one friend-list request per activity instance. onCreate
+	 * and onResume both call this, and the flag is never reset, so later resumes do not reload the
+	 * list.
 	 */
 	private void sendRequest() {
 		
-		if(temp){
-			temp=false;
+		if(mayRequestFriendList){
+			mayRequestFriendList=false;
 			showProgress(getString(R.string.loading));
 			params.clear();
 			params.put("sessionId", SharedPreferenceUtil.getString("sessionId", ""));
@@ -233,7 +235,7 @@ public class DiveBudiesListActivity extends BaseActivity implements HttpCallback
 										// The array length equals dataList.size(), since every
 										// element is added.
 										setTopModuleName("BUDDIES LIST (" + jsonArray.length() + ")");
-										listView.setCacheColorHint(0);
+										listView.setCacheColorHint(Color.TRANSPARENT);
 							}
 						});
 					}				

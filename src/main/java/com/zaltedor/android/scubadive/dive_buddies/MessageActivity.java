@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -62,7 +63,7 @@ public class MessageActivity extends BaseActivity implements HttpCallback {
 					@Override
 					public void run() {
 						listView.setAdapter(adapter);
-						listView.setCacheColorHint(0);
+						listView.setCacheColorHint(Color.TRANSPARENT);
 						
 						listView.post(new Runnable() {
 							
@@ -129,7 +130,7 @@ public class MessageActivity extends BaseActivity implements HttpCallback {
 						@Override
 						public void run() {
 							listView.setAdapter(adapter);
-							listView.setCacheColorHint(0);
+							listView.setCacheColorHint(Color.TRANSPARENT);
 							listView.post(new Runnable() {
 												
 								@Override
@@ -158,11 +159,11 @@ public class MessageActivity extends BaseActivity implements HttpCallback {
 	protected void AlertDialog(final int position) {
 		 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		 alertDialog.setTitle("Are you sure want to this delete.");
-		 alertDialog.setNegativeButton("CANCEL",new android.content.DialogInterface.OnClickListener() {
+		 alertDialog.setNegativeButton("CANCEL",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface arg0, int arg1) {
 				}
 		 });
-		 alertDialog.setPositiveButton("OK",new android.content.DialogInterface.OnClickListener() {
+		 alertDialog.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface arg0, int arg1) {
 					handler.post(new Runnable() {						
 						@Override
@@ -190,8 +191,7 @@ public class MessageActivity extends BaseActivity implements HttpCallback {
 		final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         final Date date = new Date();
         System.out.println(dateFormat.format(date));
-        final String old_date = dateFormat.format(date).toString();
-        return old_date;
+        return dateFormat.format(date);
 	}
 	
 	private boolean Validate() {

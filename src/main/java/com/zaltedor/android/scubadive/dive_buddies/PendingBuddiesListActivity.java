@@ -2,6 +2,7 @@ package com.zaltedor.android.scubadive.dive_buddies;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
@@ -56,7 +57,7 @@ public class PendingBuddiesListActivity extends BaseActivity implements
 				getMiddleContent());
 		textView = (TextView) findViewById(R.id.textview_divebuddies);
 		listView = (ListView) findViewById(R.id.lisetview_divebuddies);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		visibilityANDsetText();
 		context = this;
 		// When offline, no request is sent and the list stays unset. Only a toast is shown.
@@ -289,26 +290,26 @@ public class PendingBuddiesListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * tag is the requester's user id, sent as friendId. Action 3 routes the reply to the accept
-	 * branch.
+	 * friendUserId is the requester's user id, sent as friendId. Action 3 routes the reply to the
+	 * accept branch.
 	 */
-	public void acceptRequest(String tag) {
+	public void acceptRequest(String friendUserId) {
 		params.clear();
 		params.put("sessionId",
 				SharedPreferenceUtil.getString("sessionId",
 						""));
 		params.put("userId",
 				SharedPreferenceUtil.getString("id", ""));
-		params.put("friendId", tag);
+		params.put("friendId", friendUserId);
 		HttpRequest request = new HttpRequest(context.getString(R.string.baseurl)
 				+ "/acceptFriendRequest", params, 3, this);
 		new Thread(request).start();
 	}
 	/**
-	 * tag is the request's row id, sent as "id" alongside the requester's user id. Action 4 routes
-	 * the reply to the reject branch.
+	 * requestId is the request's row id, sent as "id" alongside the requester's user id. Action 4
+	 * routes the reply to the reject branch.
 	 */
-	public void rejectRequest(String tag,String friend_user_id) {
+	public void rejectRequest(String requestId,String friend_user_id) {
 		showProgress(getString(R.string.loading));
 		params.clear();
 		params.put("sessionId",
@@ -316,7 +317,7 @@ public class PendingBuddiesListActivity extends BaseActivity implements
 						""));
 		params.put("userId",
 				SharedPreferenceUtil.getString("id", ""));
-		params.put("id", tag);
+		params.put("id", requestId);
 		params.put("friendId", friend_user_id);
 		HttpRequest request = new HttpRequest(context.getString(R.string.baseurl)
 				+ "/rejectFriendRequest", params, 4, this);

@@ -1,6 +1,7 @@
 package com.zaltedor.android.scubadive.factofweek;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,9 +66,9 @@ public class FactOfWeekList extends BaseActivity {
 
 				// position indexes dataList directly, which is the same list the adapter was built
 				// from.
-				intent.putExtra("id", (String) dataList.get(position).get("id"));
+				intent.putExtra("id", dataList.get(position).get("id"));
 				intent.putExtra("comm_name",
-						(String) dataList.get(position).get("comm_name"));
+						dataList.get(position).get("comm_name"));
 
 				startActivity(intent);
 			}
@@ -170,7 +171,7 @@ public class FactOfWeekList extends BaseActivity {
 
 								// A transparent cache colour hint stops the list from drawing a
 								// solid fill behind rows while scrolling.
-								listView.setCacheColorHint(0);
+								listView.setCacheColorHint(Color.TRANSPARENT);
 
 							}
 						});

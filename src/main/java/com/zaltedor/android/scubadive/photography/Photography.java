@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
@@ -56,7 +57,7 @@ public class Photography extends BaseActivity {
 	private com.zaltedor.android.scubadive.factofweek.PageControl pageControl;
 	private ViewPager helpPager;
 	private  int pageCount;
-	private PhotographyPagerAdapter factOfWeekAdapter;
+	private PhotographyPagerAdapter photographyAdapter;
 	private LayoutInflater inflater;
 	public static int width;
 	private TextView txtChangeDate;
@@ -254,7 +255,7 @@ public class Photography extends BaseActivity {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			String currentDate = (String) dayFormat.format(new Date());
+			String currentDate = dayFormat.format(new Date());
 			// currDate and date are activity fields, so every instantiated page overwrites them
 			// with its own modifiedAt. Whichever page was built last decides their value. A
 			// modifiedAt that does not parse (NA) shows as NA.
@@ -334,11 +335,11 @@ public class Photography extends BaseActivity {
 				}
 			});
 
-			((TextView) view.findViewById(R.id.name_c_url)).setTextColor(0xFF000000);
+			((TextView) view.findViewById(R.id.name_c_url)).setTextColor(Color.BLACK);
 			removeUnderlines((Spannable) ((TextView) view.findViewById(R.id.name_c_url)).getText());
 
 			((TextView) view.findViewById(R.id.field_c_fbScuba)).setText(data.get("facebookPage"));
-			((TextView) view.findViewById(R.id.name_c_fbScuba)).setTextColor(0xFF000000);
+			((TextView) view.findViewById(R.id.name_c_fbScuba)).setTextColor(Color.BLACK);
 			((TextView) view.findViewById(R.id.name_c_fbScuba)).setText(dataList.get(position).get("facebookPage"));
 			removeUnderlines((Spannable) ((TextView) view.findViewById(R.id.name_c_fbScuba)).getText());
 			((TextView) view.findViewById(R.id.name_c_fbScuba)).setTag(position);
@@ -354,7 +355,7 @@ public class Photography extends BaseActivity {
 				}
 			});
 			((TextView) view.findViewById(R.id.field_c_fbGroupScuba)).setText(data.get("facebookGroup"));
-			((TextView) view.findViewById(R.id.name_c_fbGroupScuba)).setTextColor(0xFF000000);
+			((TextView) view.findViewById(R.id.name_c_fbGroupScuba)).setTextColor(Color.BLACK);
 			((TextView) view.findViewById(R.id.name_c_fbGroupScuba)).setText(dataList.get(position).get("facebookGroup"));
 			removeUnderlines((Spannable) ((TextView) view.findViewById(R.id.name_c_fbGroupScuba)).getText());
 			((TextView) view.findViewById(R.id.name_c_fbGroupScuba)).setTag(position);
@@ -482,7 +483,7 @@ public class Photography extends BaseActivity {
 	 * Writes each bitmap into a DiveFlag folder on external storage. mkdir creates only that one
 	 * level, and if it fails nothing is written.
 	 */
-	public static void saveBitmap(Bitmap[] fiveBitmap2) {
+	public static void saveBitmap(Bitmap[] bitmaps) {
 		File folder = new File(Environment.getExternalStorageDirectory()
 				+ "/DiveFlag");
 		boolean success = true;
@@ -493,16 +494,13 @@ public class Photography extends BaseActivity {
 		if (success) {
 
 
-			for (int cnt = 0; cnt < fiveBitmap2.length; cnt++) {
-				String str_pic = "";
-
+			for (int cnt = 0; cnt < bitmaps.length; cnt++) {
 				// The file name is the last path segment of the image URL at the same index, so
 				// "a/b/c.jpg" gives "c.jpg". Two URLs ending alike overwrite the same file.
 				String[] strUrl = imageUrlList.get(cnt).split("/");
-				str_pic = strUrl[strUrl.length - 1];
+				String imageName = strUrl[strUrl.length - 1];
 
-				Bitmap bitmap = fiveBitmap2[cnt];
-				String imageName = str_pic;
+				Bitmap bitmap = bitmaps[cnt];
 				File imagePath = new File(folder + "/" + imageName);
 				FileOutputStream fos;
 				try {
@@ -589,8 +587,8 @@ public class Photography extends BaseActivity {
 						// The adapter holds the same dataList reference, not a copy. Only the
 						// instance from the last iteration is kept, and it sees every row. With an
 						// empty result no adapter is built, so the pager gets whatever
-						// factOfWeekAdapter held before while pageCount becomes 0.
-						factOfWeekAdapter = new PhotographyPagerAdapter(this, dataList);
+						// photographyAdapter held before while pageCount becomes 0.
+						photographyAdapter = new PhotographyPagerAdapter(this, dataList);
 
 					}
 
@@ -611,10 +609,10 @@ public class Photography extends BaseActivity {
 					public void run() {
 						try {
 							// The order matters here. getCount returns pageCount, which
-							// getFactOfWeekControl sets from dataList.size(), so it must run
+							// getPhotographyControl sets from dataList.size(), so it must run
 							// before setAdapter.
-							getFactOfWeekControl();
-							helpPager.setAdapter(factOfWeekAdapter);
+							getPhotographyControl();
+							helpPager.setAdapter(photographyAdapter);
 							stopProgress();
 							if(isVisible) {
 								layout_Notfound.setVisibility(View.VISIBLE);
@@ -631,7 +629,7 @@ public class Photography extends BaseActivity {
 		}
 	}
 
-	private void getFactOfWeekControl() {
+	private void getPhotographyControl() {
 
 		// The page count is taken from dataList at this moment.
 		pageCount = dataList.size();
@@ -654,7 +652,7 @@ public class Photography extends BaseActivity {
 		TableRow.LayoutParams params = new TableRow.LayoutParams();
 		params.weight = 1;
 
-		helpPager.setOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
+		helpPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				pageControl.setPageTo(position);
