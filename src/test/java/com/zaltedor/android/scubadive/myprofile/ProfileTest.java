@@ -55,7 +55,7 @@ import com.zaltedor.android.scubadive.profile_setting.TagFriendRequestList;
 import com.zaltedor.android.scubadive.profile_setting.TwitterActivity;
 import com.zaltedor.android.storage.SharedPreferenceUtil;
 
-/** Issue 7's jobs: my profile, edit profile, change password and profile settings. */
+/** My profile, edit profile, change password and profile settings. */
 public class ProfileTest extends AppTestCase {
 
 	@Test
