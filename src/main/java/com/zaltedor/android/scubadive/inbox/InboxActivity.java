@@ -3,6 +3,7 @@ package com.zaltedor.android.scubadive.inbox;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ public class InboxActivity extends BaseActivity {
 		visibilityANDsetText();
 		
 		listView = (ListView) findViewById(R.id.listviewdivebuddies);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		TextView textview = (TextView) findViewById(R.id.textview_divebuddies);
 		textview.setVisibility(View.GONE);
 		if( MessageDao.GETCONVERSATION_LIST().size()<1){

@@ -3,6 +3,7 @@ package com.zaltedor.android.scubadive.profile_setting;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -47,9 +48,8 @@ public class LogBookTaggedFriendActivity extends BaseActivity implements
 		view = inflater
 				.inflate(R.layout.layout_special_deal, getMiddleContent());
 		listView = (ListView)findViewById(R.id.listview);
-		// A cache colour hint of 0 is transparent, so rows keep the layout's background while
-		// scrolling.
-		listView.setCacheColorHint(0);
+		// A transparent cache colour hint lets rows keep the layout's background while scrolling.
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		visibilityANDsetText();
 		if (NetworkUtil.isOnline(LogBookTaggedFriendActivity.this)){
 			sendRequest();

@@ -327,7 +327,7 @@ public class RegistrationNextActivity extends BaseActivity implements
 		@SuppressWarnings("deprecation")
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			if (keyCode == 23) {
+			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				showDialog(DATE_DIALOG_ID_FOR_FIRST_DIVER);
 			} else {
 				// Other keys are not consumed and keep their normal handling.
@@ -361,7 +361,7 @@ public class RegistrationNextActivity extends BaseActivity implements
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			boolean result = false;
-			if (keyCode == 23) {
+			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				showDialog(DATE_DIALOG_ID_FOR_DOB);
 				result = true;
 			}

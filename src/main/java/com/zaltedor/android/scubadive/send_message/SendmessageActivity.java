@@ -1,5 +1,6 @@
 package com.zaltedor.android.scubadive.send_message;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -132,8 +133,7 @@ public void onResponse(String response, int action) {
 						// The count is the array length, so 5 entries give "Friend List(5)".
 						setTopModuleName("Friend List" + "("
 								+ jsonArray.length() + ")");
-						// 0 is a fully transparent colour.
-						listView.setCacheColorHint(0);
+						listView.setCacheColorHint(Color.TRANSPARENT);
 					}
 				});
 
