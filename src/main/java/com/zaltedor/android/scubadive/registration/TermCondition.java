@@ -56,12 +56,12 @@ public class TermCondition extends BaseActivity  {
 			public void onProgressChanged(WebView view, int newProgress) {
 				// The bar is shown again when a new load reports progress after having been
 				// hidden. It is hidden once progress reaches 100.
-				if (progressBar.getVisibility() == view.GONE) {
-					progressBar.setVisibility(view.VISIBLE);
+				if (progressBar.getVisibility() == View.GONE) {
+					progressBar.setVisibility(View.VISIBLE);
 				}
 				progressBar.setProgress(newProgress);
 				if (newProgress == 100) {
-					progressBar.setVisibility(view.GONE);
+					progressBar.setVisibility(View.GONE);
 				}
 				super.onProgressChanged(view, newProgress);
 
@@ -116,7 +116,7 @@ public class TermCondition extends BaseActivity  {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			progressBar.setVisibility(view.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 			super.onPageStarted(view, url, favicon);
 		}
 
