@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.provider.MediaStore.MediaColumns;
 import android.provider.Settings;
 import android.text.Html;
@@ -412,7 +413,7 @@ public class EditProfileNextActivity extends BaseActivity implements
 							"Select Picture"), SELECT_PICTURE);
 				} else if (item == 1) {
 					Intent intent = new Intent(
-							android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+							MediaStore.ACTION_IMAGE_CAPTURE);
 					startActivityForResult(intent, REQUEST_CAMERA);
 				}
 

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.Html;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -473,7 +474,7 @@ public class RegistrationNextActivity extends BaseActivity implements
 							SELECT_PICTURE);
 				} else if (item == 1) {
 					Intent intent = new Intent(
-							android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+							MediaStore.ACTION_IMAGE_CAPTURE);
 					startActivityForResult(intent, REQUEST_CAMERA);
 				}
 			}
@@ -602,12 +603,12 @@ public class RegistrationNextActivity extends BaseActivity implements
 		params.put("licensenumber", edtLincese.getText().toString());
 		params.put("city", cityList.get(spnCity.getSelectedItemPosition()).get("cityName"));
 		params.put("country", countryList.get(spnCountry.getSelectedItemPosition()).get("countryName"));
-		params.put("udid", android.provider.Settings.System.getString(
+		params.put("udid", Settings.System.getString(
                 super.getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID));
-		Log.d("udid>>>>", android.provider.Settings.System.getString(
+                Settings.Secure.ANDROID_ID));
+		Log.d("udid>>>>", Settings.System.getString(
                 super.getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID));
+                Settings.Secure.ANDROID_ID));
 		
 		// The placeholder and "Male" both carry gender_id "0". Validate keeps the placeholder from
 		// being submitted.
