@@ -486,8 +486,7 @@ public class MyProfileNextActivity extends BaseActivity implements HttpCallback{
 
 	private void uploadImage(Bitmap bmp) {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		Bitmap bitmap = bmp;
-		bitmap.compress(Bitmap.CompressFormat.PNG, 10, stream);
+		bmp.compress(Bitmap.CompressFormat.PNG, 10, stream);
 		byte[] byte_arr = stream.toByteArray();
 		image_str = Base64.encodeBytes(byte_arr);
 		if(NetworkUtil.isOnline(MyProfileNextActivity.this)){

@@ -131,14 +131,13 @@ public class LogBookTaggedFriendActivity extends BaseActivity implements
 							}
 						});
 					} else {
-						final JSONObject jsonObject2 = jsonObject;
 						handler.post(new Runnable() {
 							
 							public void run() {
 								stopProgress();
 								finish();
 								try {
-									showToast(jsonObject2.getString("message"));
+									showToast(jsonObject.getString("message"));
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}

@@ -285,7 +285,6 @@ public class NotificationActivity extends BaseActivity {
 		Log.i("notification_type", notification_type);
 	// The listener reads dataList when clicked, so it sees the list as it is at that moment, not
 	// as it was at binding.
-	final int pos1 = pos;
 
 	// The listener is attached only after the checked state is set, so restoring the state does
 	// not send a submit.
@@ -296,9 +295,9 @@ public class NotificationActivity extends BaseActivity {
 		
 			if(isChecked){
 				// The id is passed as both the type and the token argument.
-				SubmitUsernotificationType(dataList.get(pos1).get("id"), dataList.get(pos1).get("id"), "1");
+				SubmitUsernotificationType(dataList.get(pos).get("id"), dataList.get(pos).get("id"), "1");
 			}	else{
-					SubmitUsernotificationType(dataList.get(pos1).get("id"), dataList.get(pos1).get("id"), "0");
+					SubmitUsernotificationType(dataList.get(pos).get("id"), dataList.get(pos).get("id"), "0");
 			}
 			}
 		});

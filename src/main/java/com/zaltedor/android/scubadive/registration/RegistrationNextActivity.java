@@ -435,8 +435,7 @@ public class RegistrationNextActivity extends BaseActivity implements
 		switch (view.getId()) {
 		case R.id.btnSubmit:
 			if (NetworkUtil.isOnline(this)) {
-				boolean x = Validate();
-				if (x) {
+				if (Validate()) {
 					sendRequestForRegister();
 				}
 			} else {
@@ -735,7 +734,6 @@ public class RegistrationNextActivity extends BaseActivity implements
 
 				// Placeholder row at index 0, matching the other spinners, so Validate can treat
 				// position 0 as unchosen.
-				new HashMap<String, String>();
 				HashMap<String, String> data1 = new HashMap<String, String>();
 				data1.put("certification_id", "0");
 				data1.put("certification_level", "Select Level of Certification");
@@ -813,7 +811,6 @@ public class RegistrationNextActivity extends BaseActivity implements
 				// Cleared before the placeholder is added, so a repeated response replaces the
 				// list instead of appending to it.
 				countryList.clear();
-				new HashMap<String, String>();
 				HashMap<String, String> data1 = new HashMap<String, String>();
 				data1.put("countryId", "0");
 				data1.put("countryName", "Select your country");
@@ -868,7 +865,6 @@ public class RegistrationNextActivity extends BaseActivity implements
 						// Rebuilt with its placeholder at index 0 only on success. Validate
 						// depends on index 0 being that placeholder.
 						cityList.clear();
-						new HashMap<String, String>();
 						HashMap<String, String> data1 = new HashMap<String, String>();
 						data1.put("cityId", "0");
 						data1.put("cityName", "Select Your City");
@@ -925,7 +921,6 @@ public class RegistrationNextActivity extends BaseActivity implements
 	 * is relied on by the user-type listener and by Validate.
 	 */
 	private void setData() {
-		new HashMap<String, String>();
 		HashMap<String, String> hashmap = new HashMap<String, String>();
 		hashmap.put("user_id", "0");
 		hashmap.put("user_type", "Type of User");
@@ -946,7 +941,6 @@ public class RegistrationNextActivity extends BaseActivity implements
 				new int[] { R.id.txt_title });
 		spnUser.setAdapter(userAdapter);
 
-		new HashMap<String, String>();
 		HashMap<String, String> hashmap11 = new HashMap<String, String>();
 		hashmap11.put("gender_id", "0");
 		hashmap11.put("gender_type", "Select Your Gender");
