@@ -655,63 +655,63 @@ public class EditProfileNextActivity extends BaseActivity implements
 									if (!getIntent().getStringExtra("password").equals(SharedPreferenceUtil.getString("password", ""))) {
 										sendRequestForChangePassword();
 									}
-									JSONObject jsonObject2 = jsonObject
+									JSONObject profile = jsonObject
 											.getJSONObject("message");
 									SharedPreferenceUtil.putValue("id",
-											jsonObject2.getString("id"));
+											profile.getString("id"));
 									SharedPreferenceUtil
 											.putValue(
 													"firstname",
-													jsonObject2
+													profile
 															.getString("firstname"));
 									SharedPreferenceUtil
 											.putValue(
 													"lastname",
-													jsonObject2
+													profile
 															.getString("lastname"));
 									SharedPreferenceUtil.putValue("usertype",
-											jsonObject2.getString("usertype"));
+											profile.getString("usertype"));
 									SharedPreferenceUtil.putValue("verified",
-											jsonObject2.getString("verified"));
+											profile.getString("verified"));
 									SharedPreferenceUtil.putValue("email",
-											jsonObject2.getString("email"));
+											profile.getString("email"));
 									SharedPreferenceUtil.putValue("username",
 											getIntent().getStringExtra("username"));
 
 									SharedPreferenceUtil.putValue(
 											"profile_image",
-											jsonObject2
+											profile
 													.getString("profile_image"));
 									SharedPreferenceUtil.putValue("dob",
-											jsonObject2.getString("dob"));
+											profile.getString("dob"));
 									SharedPreferenceUtil.putValue("gender",
-											jsonObject2.getString("gender"));
+											profile.getString("gender"));
 									SharedPreferenceUtil.putValue("city",
-											jsonObject2.getString("city"));
+											profile.getString("city"));
 									SharedPreferenceUtil.putValue("country",
-											jsonObject2.getString("country"));
+											profile.getString("country"));
 									SharedPreferenceUtil.putValue(
 											"firstactivitydate",
-											jsonObject2
+											profile
 													.getString("firstactivitydate"));
 									SharedPreferenceUtil.putValue(
 											"experiencelevel",
-											jsonObject2
+											profile
 													.getString("experiencelevel"));
 									SharedPreferenceUtil
 											.putValue(
 													"wanttoreceiveemail",
-													jsonObject2
+													profile
 															.getString("wanttoreceiveemail"));
 									SharedPreferenceUtil
 											.putValue("licensenumber",
-													jsonObject2.getString("licensenumber"));
+													profile.getString("licensenumber"));
 									SharedPreferenceUtil.putValue("location",
-											jsonObject2.getString("location"));
+											profile.getString("location"));
 									SharedPreferenceUtil.putValue("sessionId",
-											jsonObject2.getString("sessionId"));
+											profile.getString("sessionId"));
 									SharedPreferenceUtil.putValue("loginstatus",
-											jsonObject2.getString("status"));
+											profile.getString("status"));
 									SharedPreferenceUtil.putValue(
 											"certification_id",
 											Integer.parseInt(levelCertificetionList
@@ -825,7 +825,7 @@ public class EditProfileNextActivity extends BaseActivity implements
 				try {
 					final JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getInt("status") == 1) {
-						final JSONObject jsonArray = jsonObject
+						final JSONObject profile = jsonObject
 								.getJSONObject("message");
 						handler.post(new Runnable() {
 
@@ -834,9 +834,9 @@ public class EditProfileNextActivity extends BaseActivity implements
 								try {
 									stopProgress();
 									Log.e("profile_image",
-											jsonArray.getString("profile_image"));	
+											profile.getString("profile_image"));	
 									SharedPreferenceUtil.putValue("profile_image",
-													jsonArray.getString("profile_image"));
+													profile.getString("profile_image"));
 									SharedPreferenceUtil.save();
 								} catch (JSONException e) {
 									e.printStackTrace();

@@ -536,7 +536,7 @@ public class MyProfileActivity extends BaseActivity{
 
 						// On success "message" is an object holding the new profile_image name. It
 						// is stored so that setData loads the new picture next time.
-						final JSONObject jsonArray=jsonObject.getJSONObject("message");
+						final JSONObject profile=jsonObject.getJSONObject("message");
 
 						handler.post(new Runnable() {
 
@@ -547,9 +547,9 @@ public class MyProfileActivity extends BaseActivity{
 
 									stopProgress();
 
-									Log.e("profile_image", jsonArray.getString("profile_image"));
+									Log.e("profile_image", profile.getString("profile_image"));
 
-									SharedPreferenceUtil.putValue("profile_image", jsonArray.getString("profile_image"));
+									SharedPreferenceUtil.putValue("profile_image", profile.getString("profile_image"));
 									SharedPreferenceUtil.save();
 
 								} catch (JSONException e) {

@@ -657,29 +657,29 @@ private boolean Validate() {
 									if(!(getIntent().getStringExtra("password")).equals(SharedPreferenceUtil.getString("password", ""))){
 										sendRequestForChangePassword();
 									}
-									 JSONObject jsonArray = jsonObject.getJSONObject("message");
+									 JSONObject profile = jsonObject.getJSONObject("message");
 									 
-										 SharedPreferenceUtil.putValue("id", jsonArray.getString("id"));
-										 SharedPreferenceUtil.putValue("firstname", jsonArray.getString("firstname"));
-										 SharedPreferenceUtil.putValue("lastname", jsonArray.getString("lastname"));
-										 SharedPreferenceUtil.putValue("usertype", jsonArray.getString("usertype"));
-										 SharedPreferenceUtil.putValue("verified", jsonArray.getString("verified"));
-										 SharedPreferenceUtil.putValue("email", jsonArray.getString("email"));
+										 SharedPreferenceUtil.putValue("id", profile.getString("id"));
+										 SharedPreferenceUtil.putValue("firstname", profile.getString("firstname"));
+										 SharedPreferenceUtil.putValue("lastname", profile.getString("lastname"));
+										 SharedPreferenceUtil.putValue("usertype", profile.getString("usertype"));
+										 SharedPreferenceUtil.putValue("verified", profile.getString("verified"));
+										 SharedPreferenceUtil.putValue("email", profile.getString("email"));
 										 SharedPreferenceUtil.putValue("username", getIntent().getStringExtra("username"));
-										 SharedPreferenceUtil.putValue("profile_image", jsonArray.getString("profile_image"));
-										 SharedPreferenceUtil.putValue("dob", jsonArray.getString("dob"));
-										 SharedPreferenceUtil.putValue("gender", jsonArray.getString("gender"));
-										 SharedPreferenceUtil.putValue("city", jsonArray.getString("city"));
-										 SharedPreferenceUtil.putValue("country", jsonArray.getString("country"));
-										 SharedPreferenceUtil.putValue("firstactivitydate", jsonArray.getString("firstactivitydate"));
-										 Log.e("getLevel", jsonArray.getString("experiencelevel"));
-										 SharedPreferenceUtil.putValue("experiencelevel", jsonArray.getString("experiencelevel"));
+										 SharedPreferenceUtil.putValue("profile_image", profile.getString("profile_image"));
+										 SharedPreferenceUtil.putValue("dob", profile.getString("dob"));
+										 SharedPreferenceUtil.putValue("gender", profile.getString("gender"));
+										 SharedPreferenceUtil.putValue("city", profile.getString("city"));
+										 SharedPreferenceUtil.putValue("country", profile.getString("country"));
+										 SharedPreferenceUtil.putValue("firstactivitydate", profile.getString("firstactivitydate"));
+										 Log.e("getLevel", profile.getString("experiencelevel"));
+										 SharedPreferenceUtil.putValue("experiencelevel", profile.getString("experiencelevel"));
 										 SharedPreferenceUtil.putValue("experiencelevel_id", "1");
-										 SharedPreferenceUtil.putValue("wanttoreceiveemail", jsonArray.getString("wanttoreceiveemail"));
-										 SharedPreferenceUtil.putValue("licensenumber", jsonArray.getString("licensenumber"));
-										 SharedPreferenceUtil.putValue("location", jsonArray.getString("location"));
-										 SharedPreferenceUtil.putValue("sessionId", jsonArray.getString("sessionId"));
-										 SharedPreferenceUtil.putValue("loginstatus", jsonArray.getString("status"));
+										 SharedPreferenceUtil.putValue("wanttoreceiveemail", profile.getString("wanttoreceiveemail"));
+										 SharedPreferenceUtil.putValue("licensenumber", profile.getString("licensenumber"));
+										 SharedPreferenceUtil.putValue("location", profile.getString("location"));
+										 SharedPreferenceUtil.putValue("sessionId", profile.getString("sessionId"));
+										 SharedPreferenceUtil.putValue("loginstatus", profile.getString("status"));
 										 SharedPreferenceUtil.putValue("certification_id",Integer.parseInt(levelCertificetionList.get(spnLavel.getSelectedItemPosition()).get("certification_id")));
 										 SharedPreferenceUtil.save();
 								
@@ -801,7 +801,7 @@ private boolean Validate() {
 				try {
 					final JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getInt("status") == 1) {
-						final JSONObject jsonArray = jsonObject.getJSONObject("message");
+						final JSONObject profile = jsonObject.getJSONObject("message");
 						handler.post(new Runnable() {
 
 							@Override
@@ -809,8 +809,8 @@ private boolean Validate() {
 								try {
 									stopProgress();
 									Log.e("profile_image",
-											jsonArray.getString("profile_image"));
-									 SharedPreferenceUtil.putValue("profile_image", jsonArray.getString("profile_image"));
+											profile.getString("profile_image"));
+									 SharedPreferenceUtil.putValue("profile_image", profile.getString("profile_image"));
 									 SharedPreferenceUtil.save();
 								} catch (JSONException e) {
 									e.printStackTrace();
