@@ -498,12 +498,12 @@ public class EditProfileNextActivity extends BaseActivity implements
 			showToast(getString(R.string.internet_not_available));
 	}
 
-	private void sendRequestupdateProfile(String image_str2) {
+	private void sendRequestupdateProfile(String imageData) {
 		showProgress(getString(R.string.loading));
 		params = new HashMap<String, String>();
 		params.put("userId", SharedPreferenceUtil.getString("id", ""));
 		params.put("sessionId", SharedPreferenceUtil.getString("sessionId", ""));
-		params.put("image", image_str2);
+		params.put("image", imageData);
 
 		HttpPostRequest request = new HttpPostRequest(getString(R.string.baseurl)+ "/updateProfile",params, 3, this);
 		new Thread(request).start();

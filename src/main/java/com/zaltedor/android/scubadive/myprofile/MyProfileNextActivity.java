@@ -496,12 +496,12 @@ public class MyProfileNextActivity extends BaseActivity implements HttpCallback{
 		}
 	}
 
-	private void sendRequestupdateProfile(String image_str2) {
+	private void sendRequestupdateProfile(String imageData) {
 		showProgress(getString(R.string.loading));
 		params = new HashMap<String, String>();
 		params.put("userId", SharedPreferenceUtil.getString("id", ""));
 		params.put("sessionId", SharedPreferenceUtil.getString("sessionId", ""));
-		params.put("image", image_str2);
+		params.put("image", imageData);
 		HttpPostRequest request = new HttpPostRequest(getString(R.string.baseurl)+ "/updateProfile",
 				params ,4, this);
 		Thread thread = new Thread(request);
