@@ -153,13 +153,13 @@ public class LogBookTaggedFriendActivity extends BaseActivity implements
 					if (jsonObject.getInt("status") == 1) {
 						Log.e("message", response);
 						// The reply of action 2 + n belongs to dataList entry n.
-						int temp = action - 2;
+						int row = action - 2;
 						JSONObject jsonObject2 = jsonObject.getJSONObject("message");
 						final HashMap<String, String> data = new HashMap<String, String>();
-						data.put("shop_name", dataList.get(temp).get("logbook_name"));
-						data.put("friendstagged",dataList.get(temp).get("friendstagged"));
-						data.put("latitude",dataList.get(temp).get("latitude"));
-						data.put("longitude",dataList.get(temp).get("longitude"));
+						data.put("shop_name", dataList.get(row).get("logbook_name"));
+						data.put("friendstagged",dataList.get(row).get("friendstagged"));
+						data.put("latitude",dataList.get(row).get("latitude"));
+						data.put("longitude",dataList.get(row).get("longitude"));
 						data.put("profileid",jsonObject2.getString("id"));
 						data.put("email", jsonObject2.getString("email"));
 						data.put("username",jsonObject2.getString("username"));
@@ -216,7 +216,7 @@ public class LogBookTaggedFriendActivity extends BaseActivity implements
 				+ "/getProfile", params, 2 + row, LogBookTaggedFriendActivity.this);
 		new Thread(request).start();
 	}
-	public void setOnClick(View v,final int pos) {
+	public void showTaggedFriends(View v,final int pos) {
 		Log.e("position", "" + pos);
 		// friendstagged is a comma list, and its first element is skipped. "a,b,c" yields b and c.
 		// A value with no comma, or an empty string, yields nothing, and the alert below is shown

@@ -235,9 +235,9 @@ public class NotificationActivity extends BaseActivity {
 		 * the row being bound only during that call.
 		 */
 		private String userStatus,notificationId,notification_type;
-		public Notification_typlelistAdapter(Context factOfWeekList,
+		public Notification_typlelistAdapter(Context context,
 				ArrayList<HashMap<String, String>> dataList) {
-			this.context = factOfWeekList;
+			this.context = context;
 			this.dataList = dataList;
 			inflater = LayoutInflater.from(context);
 		}
@@ -262,13 +262,13 @@ public class NotificationActivity extends BaseActivity {
 			if (view == null) {
 				view = inflater.inflate(R.layout.layout_notification_listitem,
 						null);
-				holder.txtFact = (TextView) view.findViewById(R.id.tv_item);
+				holder.txtType = (TextView) view.findViewById(R.id.tv_item);
 				holder.toggleButton=(ToggleButton) view.findViewById(R.id.tgl_status);
 				view.setTag(holder);
 			} else {
 				holder = (ViewHolder) view.getTag();				
 			}
-			holder.txtFact.setText(dataList.get(pos).get("notification_type"));
+			holder.txtType.setText(dataList.get(pos).get("notification_type"));
 			userStatus = dataList.get(pos).get("userStatus"); 
 			notificationId = dataList.get(pos).get("id");
 			notification_type = dataList.get(pos).get("notification_type"); 
@@ -305,7 +305,7 @@ public class NotificationActivity extends BaseActivity {
 		}
 
 		public class ViewHolder {
-			TextView txtFact;
+			TextView txtType;
 			ToggleButton toggleButton;
 		}
 	}

@@ -35,7 +35,7 @@ public class ProfileSettingActivity extends BaseActivity implements
 
 	private TextView txtFaq, txtSocialNetworks, txtNotofication,
 			txtMakeasuggestion, txtAboutDiveflag, txtDiveMap, txtLogBook, txtLogRequest;
-	private ImageView img_loginstatus;
+	private ImageView img_loginuser;
 	View view;
 	LayoutInflater inflater;
 
@@ -98,7 +98,7 @@ public class ProfileSettingActivity extends BaseActivity implements
 
 		toggleButtonLoginStatus = (ToggleButton) findViewById(R.id.togglebtn_onlie);
 		toggleButtonDepth = (ToggleButton) findViewById(R.id.togglebtn_depthunit);
-		img_loginstatus = (ImageView) findViewById(R.id.img_loginuser);
+		img_loginuser = (ImageView) findViewById(R.id.img_loginuser);
 		txtFaq = (TextView) findViewById(R.id.txtFaq);
 		txtSocialNetworks = (TextView) findViewById(R.id.txtSocialNetworks);
 		txtNotofication = (TextView) findViewById(R.id.txtNotifications);
@@ -139,7 +139,7 @@ public class ProfileSettingActivity extends BaseActivity implements
 		txtLogRequest.setOnClickListener(this);
 		Glide.load(getString(R.string.profile_imgurl)
 		+SharedPreferenceUtil.getString( "profile_image", ""))
-		.placeholder( R.drawable.defaultphoto_for_list ) .into( img_loginstatus );
+		.placeholder( R.drawable.defaultphoto_for_list ) .into( img_loginuser );
 		// If no unit is stored, or the stored unit does not contain "meter", the toggle shows
 		// Feet.
 		if (SharedPreferenceUtil.getString("param_value", "").contains(
@@ -307,7 +307,7 @@ public class ProfileSettingActivity extends BaseActivity implements
 		txtSocialNetworks.setOnClickListener(this);
 		txtMakeasuggestion.setOnClickListener(this);
 		txtNotofication.setOnClickListener(this);
-		img_loginstatus.setOnClickListener(this);
+		img_loginuser.setOnClickListener(this);
 
 	}
 

@@ -23,9 +23,9 @@ public class TagFriendRequestListAdapter extends BaseAdapter
 	private LayoutInflater minflater;
 	private ArrayList<HashMap<String, String>> tagRequestList;
 	public TagFriendRequestListAdapter(
-			ArrayList<HashMap<String, String>> user_fb_image_Arry, Context context) 
+			ArrayList<HashMap<String, String>> tagRequestList, Context context) 
 	{
-		tagRequestList = user_fb_image_Arry;
+		this.tagRequestList = tagRequestList;
 
 		minflater = LayoutInflater.from(context);
 	}

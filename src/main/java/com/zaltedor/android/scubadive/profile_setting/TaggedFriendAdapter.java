@@ -16,7 +16,8 @@ import java.util.HashMap;
 
 /**
  * One row per logbook the user is tagged in: the logbook's name and the profile of the diver who
- * logged it. A tap is handed to LogBookTaggedFriendActivity.setOnClick with the row's position.
+ * logged it. A tap is handed to LogBookTaggedFriendActivity.showTaggedFriends with the row's
+ * position.
  */
 public class TaggedFriendAdapter extends BaseAdapter {
 
@@ -67,7 +68,7 @@ public class TaggedFriendAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				((LogBookTaggedFriendActivity) context).setOnClick(v, position);
+				((LogBookTaggedFriendActivity) context).showTaggedFriends(v, position);
 			}
 		});
 		return convertView;
