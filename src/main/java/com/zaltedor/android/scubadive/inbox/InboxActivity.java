@@ -49,7 +49,7 @@ public class InboxActivity extends BaseActivity {
 				@Override
 				public void run() {
 					
-					AlertDialog();
+					showEmptyInboxAlert();
 				}
 			});
 		}else{
@@ -97,7 +97,7 @@ public class InboxActivity extends BaseActivity {
 
 	}
 
-private void AlertDialog(){
+private void showEmptyInboxAlert(){
 	
 	AlertDialog.Builder alertDialog = new AlertDialog.Builder(InboxActivity.this);
 	alertDialog.setTitle("Alert");

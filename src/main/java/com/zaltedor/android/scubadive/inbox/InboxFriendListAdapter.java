@@ -28,7 +28,7 @@ public class InboxFriendListAdapter extends BaseAdapter{
 	public class ViewHolder {
 		ImageView img_user;
 		TextView txtUser;
-		TextView txtemail;
+		TextView txtMessage;
 		ImageView btnStatus;
 		TextView txtDate;
 		LinearLayout layout;
@@ -55,8 +55,8 @@ public class InboxFriendListAdapter extends BaseAdapter{
 	 * Swaps the list reference only; the caller must then call notifyDataSetChanged, as
 	 * InboxActivity.deleteMessage does.
 	 */
-	public void setList(ArrayList<HashMap<String, String>> dataList2){
-		this.dataList = dataList2;
+	public void setList(ArrayList<HashMap<String, String>> dataList){
+		this.dataList = dataList;
 		
 	}
 	@Override
@@ -90,7 +90,7 @@ public class InboxFriendListAdapter extends BaseAdapter{
 			
 			holder.img_user = (ImageView) convertview.findViewById(R.id.img_partners);
 			holder.txtUser = (TextView) convertview.findViewById(R.id.txtUsername);
-			holder.txtemail = (TextView) convertview.findViewById(R.id.txtmessage);
+			holder.txtMessage = (TextView) convertview.findViewById(R.id.txtmessage);
 			holder.txtDate = (TextView) convertview.findViewById(R.id.txtday);
 			holder.btnStatus = (ImageView) convertview.findViewById(R.id.txtStatus);
 			holder.layout=(LinearLayout) convertview.findViewById(R.id.ll);
@@ -110,7 +110,7 @@ public class InboxFriendListAdapter extends BaseAdapter{
 
 		holder.txtUser.setText(dataList.get(position).get("friendname"));
 			 
-		holder.txtemail.setText(dataList.get(position).get("message"));
+		holder.txtMessage.setText(dataList.get(position).get("message"));
 		// Every row must carry a status value; "1" in any case gives a green dot, anything else
 		// grey.
 		if(dataList.get(position).get("status").equalsIgnoreCase("1")){
