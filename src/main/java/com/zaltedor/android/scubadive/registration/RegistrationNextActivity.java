@@ -247,7 +247,7 @@ public class RegistrationNextActivity extends BaseActivity implements
 				// Position 2 is "Business" in the list built by setData. Reordering that list
 				// changes which choice asks for confirmation.
 				if (position == 2) {
-					AlertDilog();
+					confirmBusinessUser();
 				}
 			}
 
@@ -261,7 +261,7 @@ public class RegistrationNextActivity extends BaseActivity implements
 		setData();
 	}
 
-	protected void AlertDilog() {
+	protected void confirmBusinessUser() {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle("Alert"); // Setting Dialog Title
 		alertDialog
