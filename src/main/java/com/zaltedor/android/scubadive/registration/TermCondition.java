@@ -102,10 +102,10 @@ public class TermCondition extends BaseActivity  {
 
 	class WebClient  extends WebViewClient{
 
-		Context context1;
+		Context context;
 
 		WebClient(Context context){
-			context1 = context;
+			this.context = context;
 		}
 
 		@Override
