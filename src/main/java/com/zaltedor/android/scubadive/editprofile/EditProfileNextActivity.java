@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.provider.MediaStore.MediaColumns;
 import android.provider.Settings;
 import android.text.Html;
@@ -412,7 +413,7 @@ public class EditProfileNextActivity extends BaseActivity implements
 							"Select Picture"), SELECT_PICTURE);
 				} else if (item == 1) {
 					Intent intent = new Intent(
-							android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+							MediaStore.ACTION_IMAGE_CAPTURE);
 					startActivityForResult(intent, REQUEST_CAMERA);
 				}
 
@@ -497,12 +498,12 @@ public class EditProfileNextActivity extends BaseActivity implements
 			showToast(getString(R.string.internet_not_available));
 	}
 
-	private void sendRequestupdateProfile(String image_str2) {
+	private void sendRequestupdateProfile(String imageData) {
 		showProgress(getString(R.string.loading));
 		params = new HashMap<String, String>();
 		params.put("userId", SharedPreferenceUtil.getString("id", ""));
 		params.put("sessionId", SharedPreferenceUtil.getString("sessionId", ""));
-		params.put("image", image_str2);
+		params.put("image", imageData);
 
 		HttpPostRequest request = new HttpPostRequest(getString(R.string.baseurl)+ "/updateProfile",params, 3, this);
 		new Thread(request).start();
@@ -654,63 +655,63 @@ public class EditProfileNextActivity extends BaseActivity implements
 									if (!getIntent().getStringExtra("password").equals(SharedPreferenceUtil.getString("password", ""))) {
 										sendRequestForChangePassword();
 									}
-									JSONObject jsonObject2 = jsonObject
+									JSONObject profile = jsonObject
 											.getJSONObject("message");
 									SharedPreferenceUtil.putValue("id",
-											jsonObject2.getString("id"));
+											profile.getString("id"));
 									SharedPreferenceUtil
 											.putValue(
 													"firstname",
-													jsonObject2
+													profile
 															.getString("firstname"));
 									SharedPreferenceUtil
 											.putValue(
 													"lastname",
-													jsonObject2
+													profile
 															.getString("lastname"));
 									SharedPreferenceUtil.putValue("usertype",
-											jsonObject2.getString("usertype"));
+											profile.getString("usertype"));
 									SharedPreferenceUtil.putValue("verified",
-											jsonObject2.getString("verified"));
+											profile.getString("verified"));
 									SharedPreferenceUtil.putValue("email",
-											jsonObject2.getString("email"));
+											profile.getString("email"));
 									SharedPreferenceUtil.putValue("username",
 											getIntent().getStringExtra("username"));
 
 									SharedPreferenceUtil.putValue(
 											"profile_image",
-											jsonObject2
+											profile
 													.getString("profile_image"));
 									SharedPreferenceUtil.putValue("dob",
-											jsonObject2.getString("dob"));
+											profile.getString("dob"));
 									SharedPreferenceUtil.putValue("gender",
-											jsonObject2.getString("gender"));
+											profile.getString("gender"));
 									SharedPreferenceUtil.putValue("city",
-											jsonObject2.getString("city"));
+											profile.getString("city"));
 									SharedPreferenceUtil.putValue("country",
-											jsonObject2.getString("country"));
+											profile.getString("country"));
 									SharedPreferenceUtil.putValue(
 											"firstactivitydate",
-											jsonObject2
+											profile
 													.getString("firstactivitydate"));
 									SharedPreferenceUtil.putValue(
 											"experiencelevel",
-											jsonObject2
+											profile
 													.getString("experiencelevel"));
 									SharedPreferenceUtil
 											.putValue(
 													"wanttoreceiveemail",
-													jsonObject2
+													profile
 															.getString("wanttoreceiveemail"));
 									SharedPreferenceUtil
 											.putValue("licensenumber",
-													jsonObject2.getString("licensenumber"));
+													profile.getString("licensenumber"));
 									SharedPreferenceUtil.putValue("location",
-											jsonObject2.getString("location"));
+											profile.getString("location"));
 									SharedPreferenceUtil.putValue("sessionId",
-											jsonObject2.getString("sessionId"));
+											profile.getString("sessionId"));
 									SharedPreferenceUtil.putValue("loginstatus",
-											jsonObject2.getString("status"));
+											profile.getString("status"));
 									SharedPreferenceUtil.putValue(
 											"certification_id",
 											Integer.parseInt(levelCertificetionList
@@ -824,7 +825,7 @@ public class EditProfileNextActivity extends BaseActivity implements
 				try {
 					final JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getInt("status") == 1) {
-						final JSONObject jsonArray = jsonObject
+						final JSONObject profile = jsonObject
 								.getJSONObject("message");
 						handler.post(new Runnable() {
 
@@ -833,9 +834,9 @@ public class EditProfileNextActivity extends BaseActivity implements
 								try {
 									stopProgress();
 									Log.e("profile_image",
-											jsonArray.getString("profile_image"));	
+											profile.getString("profile_image"));	
 									SharedPreferenceUtil.putValue("profile_image",
-													jsonArray.getString("profile_image"));
+													profile.getString("profile_image"));
 									SharedPreferenceUtil.save();
 								} catch (JSONException e) {
 									e.printStackTrace();

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.provider.MediaStore.MediaColumns;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -305,7 +306,7 @@ public class MyProfileActivity extends BaseActivity{
 
 				} else if (item == 1) {
 					Intent intent = new Intent(
-							android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+							MediaStore.ACTION_IMAGE_CAPTURE);
 					startActivityForResult(intent, REQUEST_CAMERA);
 
 				}
@@ -535,7 +536,7 @@ public class MyProfileActivity extends BaseActivity{
 
 						// On success "message" is an object holding the new profile_image name. It
 						// is stored so that setData loads the new picture next time.
-						final JSONObject jsonArray=jsonObject.getJSONObject("message");
+						final JSONObject profile=jsonObject.getJSONObject("message");
 
 						handler.post(new Runnable() {
 
@@ -546,9 +547,9 @@ public class MyProfileActivity extends BaseActivity{
 
 									stopProgress();
 
-									Log.e("profile_image", jsonArray.getString("profile_image"));
+									Log.e("profile_image", profile.getString("profile_image"));
 
-									SharedPreferenceUtil.putValue("profile_image", jsonArray.getString("profile_image"));
+									SharedPreferenceUtil.putValue("profile_image", profile.getString("profile_image"));
 									SharedPreferenceUtil.save();
 
 								} catch (JSONException e) {

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.Html;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -246,7 +247,7 @@ public class RegistrationNextActivity extends BaseActivity implements
 				// Position 2 is "Business" in the list built by setData. Reordering that list
 				// changes which choice asks for confirmation.
 				if (position == 2) {
-					AlertDilog();
+					confirmBusinessUser();
 				}
 			}
 
@@ -260,7 +261,7 @@ public class RegistrationNextActivity extends BaseActivity implements
 		setData();
 	}
 
-	protected void AlertDilog() {
+	protected void confirmBusinessUser() {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle("Alert"); // Setting Dialog Title
 		alertDialog
@@ -327,7 +328,7 @@ public class RegistrationNextActivity extends BaseActivity implements
 		@SuppressWarnings("deprecation")
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			if (keyCode == 23) {
+			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				showDialog(DATE_DIALOG_ID_FOR_FIRST_DIVER);
 			} else {
 				// Other keys are not consumed and keep their normal handling.
@@ -361,7 +362,7 @@ public class RegistrationNextActivity extends BaseActivity implements
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			boolean result = false;
-			if (keyCode == 23) {
+			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				showDialog(DATE_DIALOG_ID_FOR_DOB);
 				result = true;
 			}
@@ -434,8 +435,7 @@ public class RegistrationNextActivity extends BaseActivity implements
 		switch (view.getId()) {
 		case R.id.btnSubmit:
 			if (NetworkUtil.isOnline(this)) {
-				boolean x = Validate();
-				if (x) {
+				if (Validate()) {
 					sendRequestForRegister();
 				}
 			} else {
@@ -473,7 +473,7 @@ public class RegistrationNextActivity extends BaseActivity implements
 							SELECT_PICTURE);
 				} else if (item == 1) {
 					Intent intent = new Intent(
-							android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+							MediaStore.ACTION_IMAGE_CAPTURE);
 					startActivityForResult(intent, REQUEST_CAMERA);
 				}
 			}
@@ -602,12 +602,12 @@ public class RegistrationNextActivity extends BaseActivity implements
 		params.put("licensenumber", edtLincese.getText().toString());
 		params.put("city", cityList.get(spnCity.getSelectedItemPosition()).get("cityName"));
 		params.put("country", countryList.get(spnCountry.getSelectedItemPosition()).get("countryName"));
-		params.put("udid", android.provider.Settings.System.getString(
+		params.put("udid", Settings.System.getString(
                 super.getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID));
-		Log.d("udid>>>>", android.provider.Settings.System.getString(
+                Settings.Secure.ANDROID_ID));
+		Log.d("udid>>>>", Settings.System.getString(
                 super.getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID));
+                Settings.Secure.ANDROID_ID));
 		
 		// The placeholder and "Male" both carry gender_id "0". Validate keeps the placeholder from
 		// being submitted.
@@ -734,7 +734,6 @@ public class RegistrationNextActivity extends BaseActivity implements
 
 				// Placeholder row at index 0, matching the other spinners, so Validate can treat
 				// position 0 as unchosen.
-				new HashMap<String, String>();
 				HashMap<String, String> data1 = new HashMap<String, String>();
 				data1.put("certification_id", "0");
 				data1.put("certification_level", "Select Level of Certification");
@@ -812,7 +811,6 @@ public class RegistrationNextActivity extends BaseActivity implements
 				// Cleared before the placeholder is added, so a repeated response replaces the
 				// list instead of appending to it.
 				countryList.clear();
-				new HashMap<String, String>();
 				HashMap<String, String> data1 = new HashMap<String, String>();
 				data1.put("countryId", "0");
 				data1.put("countryName", "Select your country");
@@ -867,7 +865,6 @@ public class RegistrationNextActivity extends BaseActivity implements
 						// Rebuilt with its placeholder at index 0 only on success. Validate
 						// depends on index 0 being that placeholder.
 						cityList.clear();
-						new HashMap<String, String>();
 						HashMap<String, String> data1 = new HashMap<String, String>();
 						data1.put("cityId", "0");
 						data1.put("cityName", "Select Your City");
@@ -924,7 +921,6 @@ public class RegistrationNextActivity extends BaseActivity implements
 	 * is relied on by the user-type listener and by Validate.
 	 */
 	private void setData() {
-		new HashMap<String, String>();
 		HashMap<String, String> hashmap = new HashMap<String, String>();
 		hashmap.put("user_id", "0");
 		hashmap.put("user_type", "Type of User");
@@ -945,7 +941,6 @@ public class RegistrationNextActivity extends BaseActivity implements
 				new int[] { R.id.txt_title });
 		spnUser.setAdapter(userAdapter);
 
-		new HashMap<String, String>();
 		HashMap<String, String> hashmap11 = new HashMap<String, String>();
 		hashmap11.put("gender_id", "0");
 		hashmap11.put("gender_type", "Select Your Gender");
