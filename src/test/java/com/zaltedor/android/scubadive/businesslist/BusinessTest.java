@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -69,7 +70,7 @@ import com.zaltedor.android.scubadive.special_deal.SpecialDeal_DetailActivity;
 import com.zaltedor.android.scubadive.special_deal.Special_DealActivity;
 import com.zaltedor.android.storage.SharedPreferenceUtil;
 
-/** Issue 6: the business listing, photos, special deals and customer ratings. */
+/** The business listing, photos, special deals and customer ratings. */
 public class BusinessTest extends AppTestCase {
 
 	private static final double LAT = 28.4939, LON = 34.5133;
@@ -342,7 +343,7 @@ public class BusinessTest extends AppTestCase {
 		Uri picked = Uri.parse("content://cloud.pictures/7");
 		File png = File.createTempFile("cloud", ".png");
 		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
-		shadowOf(images.getContentResolver()).registerInputStream(picked, new java.io.FileInputStream(png));
+		shadowOf(images.getContentResolver()).registerInputStream(picked, new FileInputStream(png));
 		shadowOf(images).receiveResult(chooseSource(images, 0), Activity.RESULT_OK, new Intent().setData(picked));
 		// the reload after the upload reaches the grid on the UI thread
 		stepUntil(grid, () -> grid.getCount() == 2);
@@ -450,7 +451,7 @@ public class BusinessTest extends AppTestCase {
 		String diver = register("0");
 		signIn(diver);
 		String diverId = SharedPreferenceUtil.getString("id", "");
-		// Given on the divers' description screen (issue 3).
+		// Given on the divers' description screen.
 		Map<String, String> r = new LinkedHashMap<>();
 		r.put("business_id", businessId);
 		r.put("userId", diverId);

@@ -280,7 +280,7 @@ public class DiverHomeTest extends AppTestCase {
 		assertTrue(none.isFinishing());
 	}
 
-	/** A listing as the business issue's /addBusinessListingDetails stores it, plus its owner. */
+	/** A listing as /addBusinessListingDetails stores it, plus its owner. */
 	private static Map<String, String> business(String name, String city, String country, double lat, double lng,
 			String activities, String lessons) {
 		Map<String, String> b = new LinkedHashMap<>();
