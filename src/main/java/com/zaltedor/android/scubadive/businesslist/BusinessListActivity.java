@@ -37,7 +37,7 @@ public class BusinessListActivity extends BaseActivity implements HttpCallback {
 	/**
 	 * Page number sent as "offset": 1 for the first page, then one more per tap on More.
 	 */
-	private int morebtn = 1;
+	private int page = 1;
 	private SearchBusinessListAdapter adapter;
 	private ArrayList<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>();
 
@@ -50,7 +50,7 @@ public class BusinessListActivity extends BaseActivity implements HttpCallback {
 		init();
 		visibilityANDsetText();
 		if (NetworkUtil.isOnline(this)) {
-			sendRequest(morebtn);
+			sendRequest(page);
 		} else {
 			showToast(getString(R.string.internet_not_available));
 		}
@@ -79,8 +79,8 @@ public class BusinessListActivity extends BaseActivity implements HttpCallback {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btnMore:
-			morebtn++;
-			sendRequest(morebtn);
+			page++;
+			sendRequest(page);
 			break;
 		}
 	}
@@ -213,7 +213,7 @@ public class BusinessListActivity extends BaseActivity implements HttpCallback {
 								btnMore.setVisibility(View.GONE);
 								showToast(jsonObject.getString("msg"));
 								// Nothing found on the first page: the screen closes.
-								if (morebtn < 2) {
+								if (page < 2) {
 									finish();
 								}
 							} catch (JSONException e) {

@@ -34,7 +34,7 @@ public class SearchBusinessListActivity extends BaseActivity implements
 	 * Page number sent as "offset": 1 for the first page, then one more per tap on More. Static,
 	 * so it is shared by every instance.
 	 */
-	static int morebtn = 1;
+	static int page = 1;
 	private AddressListAdapter adapter;
  	/**
  	 * Static and public, so rows outlive this activity instance; each successful page is appended
@@ -51,7 +51,7 @@ public class SearchBusinessListActivity extends BaseActivity implements
 		init();
 		visibilityANDsetText();
 		if(NetworkUtil.isOnline(this)){
-			sendRequest(morebtn);
+			sendRequest(page);
 		}else{
 			showToast(getString(R.string.internet_not_available));
 		}
@@ -69,8 +69,8 @@ public class SearchBusinessListActivity extends BaseActivity implements
 		super.onResume();
 		// The caller's 0, sent for the first page, counts as page 1 from here; a return to the
 		// screen keeps the page reached.
-		if (morebtn < 1)
-			morebtn = 1;
+		if (page < 1)
+			page = 1;
 	}
 
 	private void init() {
@@ -92,10 +92,10 @@ public class SearchBusinessListActivity extends BaseActivity implements
 		switch (v.getId()) {
 
 		case R.id.btnMore:
-			morebtn++;
+			page++;
 			Log.e("Sending Request", "search Location.....\nOffset: "
-					+ morebtn);
-			sendRequest(morebtn);
+					+ page);
+			sendRequest(page);
 			break;
 		}
 	}
@@ -220,7 +220,7 @@ public class SearchBusinessListActivity extends BaseActivity implements
 		}else{
 			intent.putExtra("lesson", "-1");
 		}
-		intent.putExtra("offset", morebtn + "");
+		intent.putExtra("offset", page + "");
 		startActivity(intent);
 	}
 
@@ -306,7 +306,7 @@ public class SearchBusinessListActivity extends BaseActivity implements
 									// A failure on the first page means there is nothing to list,
 									// so the screen closes. On later pages the rows already loaded
 									// stay.
-									if(morebtn < 2){
+									if(page < 2){
 										finish();
 									}
 								} catch (final JSONException e) {

@@ -226,7 +226,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 			// Each button first stops any loading indicator left from a previous action.
 			stopProgress();
 			if (Validate()) {
-				SearchBusinessListActivity.morebtn = 0;
+				SearchBusinessListActivity.page = 0;
 				SearchBusinessListActivity.dataList.clear();
 				intent = new Intent(context, SearchBusinessListActivity.class);
 				// Every unset criterion is sent as "-1". The list screen gets all keys except
