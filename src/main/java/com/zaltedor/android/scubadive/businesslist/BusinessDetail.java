@@ -175,30 +175,30 @@ public class BusinessDetail extends BaseActivity
 			break;
 		case R.id.spnLesson:
 
-			final CharSequence colorList[] = lesson.toArray(new CharSequence[lesson.size()]);
-			final boolean[] checkedLesson = new boolean[colorList.length];
-			int count = colorList.length;
+			final CharSequence lessonItems[] = lesson.toArray(new CharSequence[lesson.size()]);
+			final boolean[] checkedLesson = new boolean[lessonItems.length];
+			int count = lessonItems.length;
 			// The ticks are rebuilt from currentSelectedLesson each time the dialog opens, so
 			// earlier choices show up again.
 			for (int i = 0; i < count; i++)
-				checkedLesson[i] = currentSelectedLesson.contains(colorList[i]);
-			DialogInterface.OnMultiChoiceClickListener coloursDialogListener = new DialogInterface.OnMultiChoiceClickListener()
+				checkedLesson[i] = currentSelectedLesson.contains(lessonItems[i]);
+			DialogInterface.OnMultiChoiceClickListener lessonDialogListener = new DialogInterface.OnMultiChoiceClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which, boolean isChecked)
 				{
 					if (isChecked)
-						currentSelectedLesson.add(colorList[which]);
+						currentSelectedLesson.add(lessonItems[which]);
 					else
-						currentSelectedLesson.remove(colorList[which]);
-					onChangeSelectedColours();
+						currentSelectedLesson.remove(lessonItems[which]);
+					onChangeSelectedLessons();
 				}
 
-				private void onChangeSelectedColours()
+				private void onChangeSelectedLessons()
 				{
 					StringBuilder stringBuilder = new StringBuilder();
-					for (CharSequence colour : currentSelectedLesson)
-						stringBuilder.append(colour + ",");
+					for (CharSequence item : currentSelectedLesson)
+						stringBuilder.append(item + ",");
 					Log.e("selected List", "" + stringBuilder);
 					selected_Lesson = stringBuilder;
 					spnLesson.setText(selected_Lesson);
@@ -206,34 +206,34 @@ public class BusinessDetail extends BaseActivity
 			};
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("Select Level of Certification");
-			builder.setMultiChoiceItems(lesson.toArray(new CharSequence[lesson.size()]), checkedLesson, coloursDialogListener);
+			builder.setMultiChoiceItems(lesson.toArray(new CharSequence[lesson.size()]), checkedLesson, lessonDialogListener);
 			AlertDialog dialog = builder.create();
 			dialog.show();
 
 			break;
 		case R.id.spnActivity:
-			final CharSequence activity1[] = activity.toArray(new CharSequence[activity.size()]);
-			final boolean[] checkedactivity = new boolean[activity1.length];
-			int count1 = activity1.length;
+			final CharSequence activityItems[] = activity.toArray(new CharSequence[activity.size()]);
+			final boolean[] checkedactivity = new boolean[activityItems.length];
+			int count1 = activityItems.length;
 			for (int i = 0; i < count1; i++)
-				checkedactivity[i] = currentSelectedActivity.contains(activity1[i]);
-			DialogInterface.OnMultiChoiceClickListener coloursDialogListener1 = new DialogInterface.OnMultiChoiceClickListener()
+				checkedactivity[i] = currentSelectedActivity.contains(activityItems[i]);
+			DialogInterface.OnMultiChoiceClickListener activityDialogListener = new DialogInterface.OnMultiChoiceClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which, boolean isChecked)
 				{
 					if (isChecked)
-						currentSelectedActivity.add(activity1[which]);
+						currentSelectedActivity.add(activityItems[which]);
 					else
-						currentSelectedActivity.remove(activity1[which]);
-					onChangeSelectedColours();
+						currentSelectedActivity.remove(activityItems[which]);
+					onChangeSelectedActivities();
 				}
 
-				private void onChangeSelectedColours()
+				private void onChangeSelectedActivities()
 				{
 					StringBuilder stringBuilder = new StringBuilder();
-					for (CharSequence colour : currentSelectedActivity)
-						stringBuilder.append(colour + ",");
+					for (CharSequence item : currentSelectedActivity)
+						stringBuilder.append(item + ",");
 					Log.e("selected activityList", "" + stringBuilder);
 					selected_Activity = stringBuilder;
 					spnActivity.setText(selected_Activity);
@@ -241,7 +241,7 @@ public class BusinessDetail extends BaseActivity
 			};
 			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
 			builder1.setTitle("Select Activity");
-			builder1.setMultiChoiceItems(activity.toArray(new CharSequence[activity.size()]), checkedactivity, coloursDialogListener1);
+			builder1.setMultiChoiceItems(activity.toArray(new CharSequence[activity.size()]), checkedactivity, activityDialogListener);
 			AlertDialog dialog1 = builder1.create();
 			dialog1.show();
 			break;

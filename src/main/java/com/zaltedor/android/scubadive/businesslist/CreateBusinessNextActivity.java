@@ -176,7 +176,7 @@ public class CreateBusinessNextActivity extends BaseActivity implements
 						.toArray(new CharSequence[lesson.size()])[i]);
 			}
 
-			DialogInterface.OnMultiChoiceClickListener coloursDialogListener = new DialogInterface.OnMultiChoiceClickListener() {
+			DialogInterface.OnMultiChoiceClickListener lessonDialogListener = new DialogInterface.OnMultiChoiceClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which,
 						boolean isChecked) {
@@ -188,15 +188,15 @@ public class CreateBusinessNextActivity extends BaseActivity implements
 					else
 						currentSelectedLesson.remove(lesson
 								.toArray(new CharSequence[lesson.size()])[which]);
-					onChangeSelectedColours();
+					onChangeSelectedLessons();
 				}
 
-				private void onChangeSelectedColours() {
+				private void onChangeSelectedLessons() {
 
 					StringBuilder stringBuilder = new StringBuilder();
 
-					for (CharSequence colour : currentSelectedLesson)
-						stringBuilder.append(colour + ",");
+					for (CharSequence item : currentSelectedLesson)
+						stringBuilder.append(item + ",");
 					Log.e("selected List", "" + stringBuilder);
 
 					selected_Lesson = stringBuilder;
@@ -208,7 +208,7 @@ public class CreateBusinessNextActivity extends BaseActivity implements
 			builder.setTitle("Select Level of Certification");
 			builder.setMultiChoiceItems(
 					lesson.toArray(new CharSequence[lesson.size()]),
-					checkedLesson, coloursDialogListener);
+					checkedLesson, lessonDialogListener);
 
 			AlertDialog dialog = builder.create();
 			dialog.show();
@@ -234,14 +234,14 @@ public class CreateBusinessNextActivity extends BaseActivity implements
 					else
 						currentSelectedActivity.remove(activity
 								.toArray(new CharSequence[activity.size()])[which]);
-					onChangeSelectedColours();
+					onChangeSelectedActivities();
 				}
 
-				private void onChangeSelectedColours() {
+				private void onChangeSelectedActivities() {
 					StringBuilder stringBuilder = new StringBuilder();
 
-					for (CharSequence colour : currentSelectedActivity)
-						stringBuilder.append(colour + ",");
+					for (CharSequence item : currentSelectedActivity)
+						stringBuilder.append(item + ",");
 					Log.e("selected activityList", "" + stringBuilder);
 					selected_Activity = stringBuilder;
 					spnActivity.setText(selected_Activity);
