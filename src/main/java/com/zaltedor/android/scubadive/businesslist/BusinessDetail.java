@@ -63,7 +63,7 @@ public class BusinessDetail extends BaseActivity
 		if (NetworkUtil.isOnline(this))
 		{
 			sendRequestForActivity();
-			sendRequestForlessaon();
+			sendRequestForLesson();
 		}
 		else
 		{
@@ -87,7 +87,7 @@ public class BusinessDetail extends BaseActivity
 		new Thread(request).start();
 	}
 
-	private void sendRequestForlessaon()
+	private void sendRequestForLesson()
 	{
 		showProgress(getString(R.string.loading));
 		HttpPostRequest request = new HttpPostRequest(getString(R.string.baseurl) + "/getAllCertificationLevel", null, 2, this);
@@ -530,17 +530,17 @@ public class BusinessDetail extends BaseActivity
 	// Pre-selects the saved activity types and certification levels in the choice dialogs
 	protected void setspiner()
 	{
-		String[] temp1 = SharedPreferenceUtil.getString("business_activity_type", "").split(",");
-		String[] temp2 = SharedPreferenceUtil.getString("business_lessons", "").split(",");
-		for (int i = 0; i < temp1.length; i++)
+		String[] storedActivities = SharedPreferenceUtil.getString("business_activity_type", "").split(",");
+		String[] storedLessons = SharedPreferenceUtil.getString("business_lessons", "").split(",");
+		for (int i = 0; i < storedActivities.length; i++)
 		{
-			Log.e("activivty1", temp1[i]);
-			selectedActivity.add(temp1[i]);
+			Log.e("activivty1", storedActivities[i]);
+			selectedActivity.add(storedActivities[i]);
 		}
-		for (int i = 0; i < temp2.length; i++)
+		for (int i = 0; i < storedLessons.length; i++)
 		{
-			Log.e("lesson1", temp2[i]);
-			selectedLesson.add(temp2[i]);
+			Log.e("lesson1", storedLessons[i]);
+			selectedLesson.add(storedLessons[i]);
 		}
 		handler.post(new Runnable()
 		{
@@ -551,14 +551,14 @@ public class BusinessDetail extends BaseActivity
 				if (!SharedPreferenceUtil.getString("business_activity_type", "").equalsIgnoreCase("null") && !SharedPreferenceUtil.getString("business_activity_type", "").equalsIgnoreCase(""))
 				{
 					spnActivity.setText(SharedPreferenceUtil.getString("business_activity_type", ""));
-					String temp[] = SharedPreferenceUtil.getString("business_activity_type", "").split(",");
+					String business_activity_type[] = SharedPreferenceUtil.getString("business_activity_type", "").split(",");
 					for (int i = 0; i < activityList.size(); i++)
 					{
-						for (int j = 0; j < temp.length; j++)
+						for (int j = 0; j < business_activity_type.length; j++)
 						{
 							// Matching ignores case, so a saved "wreck" still selects "Wreck".
 							// Every list row is checked against every saved part.
-							if (activityList.get(i).get("activity_type").equalsIgnoreCase(temp[j]))
+							if (activityList.get(i).get("activity_type").equalsIgnoreCase(business_activity_type[j]))
 							{
 								Log.e("default", "" + activityList.get(i).get("activity_type"));
 								currentSelectedActivity.add(activityList.get(i).get("activity_type"));
@@ -569,12 +569,12 @@ public class BusinessDetail extends BaseActivity
 				if (!SharedPreferenceUtil.getString("business_lessons", "").equalsIgnoreCase("null") && !SharedPreferenceUtil.getString("business_lessons", "").equalsIgnoreCase(""))
 				{
 					spnLesson.setText(SharedPreferenceUtil.getString("business_lessons", ""));
-					String temp[] = SharedPreferenceUtil.getString("business_lessons", "").split(",");
+					String business_lessons[] = SharedPreferenceUtil.getString("business_lessons", "").split(",");
 					for (int i = 0; i < lessondata.size(); i++)
 					{
-						for (int j = 0; j < temp.length; j++)
+						for (int j = 0; j < business_lessons.length; j++)
 						{
-							if (lessondata.get(i).get("certification_level").equalsIgnoreCase(temp[j]))
+							if (lessondata.get(i).get("certification_level").equalsIgnoreCase(business_lessons[j]))
 							{
 								Log.e("default", "" + lessondata.get(i).get("certification_level"));
 								currentSelectedLesson.add(lessondata.get(i).get("certification_level"));

@@ -71,7 +71,7 @@ public class CreateBusinessNextActivity extends BaseActivity implements
 		if (NetworkUtil.isOnline(this)) {
 
 			sendRequestForActivity();
-			sendRequestForlessaon();
+			sendRequestForLesson();
 
 		} else {
 			showToast(getString(R.string.internet_not_available));
@@ -94,7 +94,7 @@ public class CreateBusinessNextActivity extends BaseActivity implements
 		new Thread(request).start();
 	}
 
-	private void sendRequestForlessaon() {
+	private void sendRequestForLesson() {
 		showProgress(getString(R.string.loading));
 		HttpPostRequest request = new HttpPostRequest(getString(R.string.baseurl)
 				+ "/getAllCertificationLevel", null, 2, this);
@@ -495,19 +495,19 @@ public class CreateBusinessNextActivity extends BaseActivity implements
 
 		// An empty stored value splits into one empty string, so each list gets one "" entry
 		// rather than none.
-		String[] temp1 = SharedPreferenceUtil
+		String[] storedActivities = SharedPreferenceUtil
 				.getString("business_activity_type", "").split(",");
-		String[] temp2 = SharedPreferenceUtil.getString("business_lessons", "")
+		String[] storedLessons = SharedPreferenceUtil.getString("business_lessons", "")
 				.split(",");
 
-		for (int i = 0; i < temp1.length; i++) {
-			Log.e("activivty1", temp1[i]);
-			selectedActivity.add(temp1[i]);
+		for (int i = 0; i < storedActivities.length; i++) {
+			Log.e("activivty1", storedActivities[i]);
+			selectedActivity.add(storedActivities[i]);
 
 		}
-		for (int i = 0; i < temp2.length; i++) {
-			Log.e("lesson1", temp2[i]);
-			selectedLesson.add(temp2[i]);
+		for (int i = 0; i < storedLessons.length; i++) {
+			Log.e("lesson1", storedLessons[i]);
+			selectedLesson.add(storedLessons[i]);
 
 		}
 
