@@ -54,7 +54,7 @@ public class BusinessDetail extends BaseActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState, 1);
-		inflater = (LayoutInflater) LayoutInflater.from(this);
+		inflater = LayoutInflater.from(this);
 		view = inflater.inflate(R.layout.layout_businessdetail, getMiddleContent());
 		visibilityANDsetText();
 		init();

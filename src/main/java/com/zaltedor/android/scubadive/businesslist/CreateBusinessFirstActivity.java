@@ -245,7 +245,6 @@ public class CreateBusinessFirstActivity extends BaseActivity {
 		if (response != null) {
 			if (action == 4) {
 				countryList.clear();
-				HashMap<String, String> map = new HashMap<String, String>();
 
 				// for selecting country
 
@@ -338,7 +337,6 @@ public class CreateBusinessFirstActivity extends BaseActivity {
 				try {
 					final JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getInt("status") == 1) {
-						HashMap<String, String> map = new HashMap<String, String>();
 						// for selecting city list
 						HashMap<String, String> map1 = new HashMap<String, String>();
 						// cityList is emptied in sendRequestForCity, not here, so this placeholder
