@@ -44,9 +44,9 @@ public class SearchBusinessActivity extends BaseActivity {
 	/**
 	 * Set by Validate: 1 means no criterion found, more means one or more.
 	 */
-	private int data = 1;
-	private String edtBusinessName1 = "", edtCity1 = "", edtStreet1 = "",
-			edtCountry1 = "";
+	private int criteria = 1;
+	private String searchName = "", searchCity = "", searchStreet = "",
+			searchCountry = "";
 
 	private ArrayList<HashMap<String, String>> cityList = new ArrayList<HashMap<String, String>>();
 	private ArrayList<HashMap<String, String>> countryList = new ArrayList<HashMap<String, String>>();
@@ -219,10 +219,10 @@ public class SearchBusinessActivity extends BaseActivity {
 	}
 
 	private void setDefaultData() {
-		edtBusinessName1 = "";
-		edtCity1 = "";
-		edtStreet1 = "";
-		edtCountry1 = "";
+		searchName = "";
+		searchCity = "";
+		searchStreet = "";
+		searchCountry = "";
 	}
 
 	@Override
@@ -239,21 +239,21 @@ public class SearchBusinessActivity extends BaseActivity {
 
 						// These checks read the values stored by Validate, not the fields, and any
 						// criterion under two characters is sent as "-1".
-						if (edtBusinessName1.length() > 1)
+						if (searchName.length() > 1)
 							i.putExtra("businessname", edtBusinessName
 									.getText().toString());
 						else {
 							i.putExtra("businessname", "-1");
 						}
 
-						if (edtStreet1.length() > 1)
+						if (searchStreet.length() > 1)
 							i.putExtra("streetname", edtStreet.getText()
 									.toString());
 						else {
 							i.putExtra("streetname", "-1");
 						}
 
-						if (edtCity1.length() > 1)
+						if (searchCity.length() > 1)
 							i.putExtra(
 									"city",
 									cityList.get(
@@ -263,7 +263,7 @@ public class SearchBusinessActivity extends BaseActivity {
 							i.putExtra("city", "-1");
 						}
 
-						if (edtCountry1.length() > 1)
+						if (searchCountry.length() > 1)
 							i.putExtra(
 									"country",
 									countryList.get(
@@ -384,34 +384,34 @@ public class SearchBusinessActivity extends BaseActivity {
 	}
 
 	/**
-	 * Each criterion that passes is counted and stored, so data ends above 1 when there is one.
+	 * Each criterion that passes is counted and stored, so criteria ends above 1 when there is one.
 	 * Text counts only above one character, and a spinner from position 1, since position 0 is the
 	 * placeholder.
 	 */
 	private boolean Validate() {
-		data = 1;
+		criteria = 1;
 		if (edtBusinessName.getText().toString().length() > 1) {
-			data = data + 1;
-			edtBusinessName1 = edtBusinessName.getText().toString();
+			criteria = criteria + 1;
+			searchName = edtBusinessName.getText().toString();
 
 		}
 
 		if (spnCity.getSelectedItemPosition() > 0) {
-			data = data + 1;
-			edtCity1 = cityList.get(spnCity.getSelectedItemPosition()).get(
+			criteria = criteria + 1;
+			searchCity = cityList.get(spnCity.getSelectedItemPosition()).get(
 					"cityName");
 		}
 		if (spnCountry.getSelectedItemPosition() > 0) {
-			data = data + 1;
-			edtCountry1 = countryList.get(spnCountry.getSelectedItemPosition())
+			criteria = criteria + 1;
+			searchCountry = countryList.get(spnCountry.getSelectedItemPosition())
 					.get("countryName");
 		}
 		if (edtStreet.getText().toString().length() > 1) {
-			data = data + 1;
-			edtStreet1 = edtStreet.getText().toString();
+			criteria = criteria + 1;
+			searchStreet = edtStreet.getText().toString();
 		}
 
-		if (data > 1)
+		if (criteria > 1)
 			return true;
 		else {
 			showToast("Please enter at least 1 Search Criteria.");
