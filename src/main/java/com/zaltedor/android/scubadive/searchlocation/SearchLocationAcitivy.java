@@ -90,8 +90,8 @@ public class SearchLocationAcitivy extends BaseActivity implements
 	private Context context;
 	View view;
 
-	private String edtName1 = "", edtStreet1 = "", edtArea1 = "";
-	private int data = 1, spnactivityposition, spnlessonposition;
+	private String searchName = "", searchStreet = "", searchArea = "";
+	private int criteria = 1, spnactivityposition, spnlessonposition;
 
 	private double lat, lng;
 
@@ -231,8 +231,8 @@ public class SearchLocationAcitivy extends BaseActivity implements
 				intent = new Intent(context, SearchBusinessListActivity.class);
 				// Every unset criterion is sent as "-1". The list screen gets all keys except
 				// latitude and longitude.
-				if (edtArea1.length() > 1) {
-					intent.putExtra("state", edtArea1);
+				if (searchArea.length() > 1) {
+					intent.putExtra("state", searchArea);
 				} else {
 					intent.putExtra("state", "-1");
 				}
@@ -247,14 +247,14 @@ public class SearchLocationAcitivy extends BaseActivity implements
 
 				}
 
-				if (edtName1.length() > 1) {
-					intent.putExtra("name", edtName1);
+				if (searchName.length() > 1) {
+					intent.putExtra("name", searchName);
 				} else {
 					intent.putExtra("name", "-1");
 				}
 
-				if (edtStreet1.length() > 1) {
-					intent.putExtra("streetaddress", edtStreet1);
+				if (searchStreet.length() > 1) {
+					intent.putExtra("streetaddress", searchStreet);
 				} else {
 					intent.putExtra("streetaddress", "-1");
 				}
@@ -312,7 +312,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 			scrollView.setVisibility(View.VISIBLE);
 			layoutMap.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
-			data = 1;
+			criteria = 1;
 			if (NetworkUtil.isOnline(context)) {
 				sendRequestForLesson();
 				sendRequestForActivity();
@@ -342,9 +342,9 @@ public class SearchLocationAcitivy extends BaseActivity implements
 	}
 
 	private void setDefaultData() {
-		edtArea1 = "";
-		edtName1 = "";
-		edtStreet1 = "";
+		searchArea = "";
+		searchName = "";
+		searchStreet = "";
 		spnactivityposition = 0;
 		spnlessonposition = 0;
 
@@ -437,52 +437,52 @@ public class SearchLocationAcitivy extends BaseActivity implements
 
 	private boolean Validate() {
 		boolean b = true;
-		// data starts at 1 and each usable criterion adds one, so a value of 1 means nothing was
+		// criteria starts at 1 and each usable criterion adds one, so a value of 1 means nothing was
 		// entered. Text counts only with two or more characters. Country, city, lesson and activity
 		// count from position 1, since position 0 is the placeholder row.
-		data = 1;
+		criteria = 1;
 		if (edtName.getText().toString().length() > 1) {
-			data++;
+			criteria++;
 
 			// The cached values are only set here, never cleared, so a shorter entry keeps the
 			// earlier value. onResume resets them through setDefaultData.
-			edtName1 = edtName.getText().toString();
+			searchName = edtName.getText().toString();
 
 		}
 
 		if (edtStreet.getText().toString().length() > 1) {
-			data++;
+			criteria++;
 
-			edtStreet1 = edtStreet.getText().toString();
+			searchStreet = edtStreet.getText().toString();
 
 		}
 
 		if (spnCountry.getSelectedItemPosition() > 0) {
-			data++;
+			criteria++;
 		}
 
 		if (edtArea.getText().toString().length() > 1) {
-			data++;
+			criteria++;
 
-			edtArea1 = edtArea.getText().toString();
+			searchArea = edtArea.getText().toString();
 
 		}
 
 		if (spnCity.getSelectedItemPosition() > 0) {
-			data++;
+			criteria++;
 		}
 
 		if (spnLesson.getSelectedItemPosition() > 0) {
-			data++;
+			criteria++;
 			spnlessonposition = spnLesson.getSelectedItemPosition();
 		}
 
 		if (spnActivity.getSelectedItemPosition() > 0) {
-			data++;
+			criteria++;
 			spnactivityposition = spnActivity.getSelectedItemPosition();
 		}
 
-		if (data <= 1) {
+		if (criteria <= 1) {
 			showToast("Please enter at least 1 Search Criteria.");
 			b = false;
 		}
