@@ -54,7 +54,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 	 * Shared across instances. It counts action-6 responses against businessRating and starts at
 	 * -1 for each top-rated load.
 	 */
-	public static int ratingbarPos;
+	public static int detailsReceived;
 
 	private HashMap<String, String> params = new HashMap<String, String>();
 
@@ -325,7 +325,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 
 		case R.id.btnTopRated:
 			stopProgress();
-			ratingbarPos = -1;
+			detailsReceived = -1;
 			listView.setVisibility(View.VISIBLE);
 			layoutMap.setVisibility(View.GONE);
 			scrollView.setVisibility(View.GONE);
@@ -712,7 +712,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 							// get no detail request. Each other entry starts one action-6 request,
 							// so the list fills as those responses arrive.
 							if (!jObject.getString("business_id").equalsIgnoreCase("0")) {
-								sendRequestTotalBusiness(jObject
+								sendRequestForBusinessDetails(jObject
 										.getString("business_id"));
 							} 
 						}
@@ -742,12 +742,12 @@ public class SearchLocationAcitivy extends BaseActivity implements
 					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getInt("status") == 1) {
 
-						// ratingbarPos counts the successful detail responses from the -1 set when
+						// detailsReceived counts the successful detail responses from the -1 set when
 						// Top Rated is pressed. Replies arrive in any order, so each takes the
 						// rating of the businessRating entry with its own id.
-						ratingbarPos++;
+						detailsReceived++;
 
-						Log.e("after", ratingbarPos + "   "
+						Log.e("after", detailsReceived + "   "
 								+ businessRating.size());
 
 						JSONObject jObject = jsonObject
@@ -758,7 +758,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 						data.put("id", jObject.getString("id"));
 						Log.e("",
 								ratingOf(jObject.getString("id"))
-										+ "ratingbar :" + ratingbarPos);
+										+ "ratingbar :" + detailsReceived);
 						data.put("ratingbar",
 								ratingOf(jObject.getString("id")));
 						data.put("business_name",
@@ -1006,7 +1006,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 		}
 	}
 
-	private void sendRequestTotalBusiness(String business_id) {
+	private void sendRequestForBusinessDetails(String business_id) {
 		params = new HashMap<String, String>();
 		params.put("userId", SharedPreferenceUtil.getString("id", ""));
 		params.put("sessionId",
@@ -1111,7 +1111,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 		// The current-location pin is the only marker with this snippet, and tapping it does
 		// nothing.
 		if (!marker.getSnippet().equalsIgnoreCase("Current Location")) {
-			int postion = getBusinessId(marker.getTitle());
+			int postion = indexOfBusiness(marker.getTitle());
 			if (postion != -1) {
 				Intent intent = new Intent(context,
 						SearchBusinessDescriptionActivity.class);
@@ -1144,7 +1144,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 	/**
 	 * Returns the index of the first business with this name, or -1 when none matches.
 	 */
-	private int getBusinessId(String name) {
+	private int indexOfBusiness(String name) {
 
 		// index 0 holds the current location entry
 		for (int i = 1; i < locationData.size(); i++) {
@@ -1169,7 +1169,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 			lng = location.getLongitude();
 
 			// Index 0 of locationData is always the current-location entry with type "1".
-			// showMarker centres the camera on it, and getBusinessId skips it. Business rows from
+			// showMarker centres the camera on it, and indexOfBusiness skips it. Business rows from
 			// action 1 are appended after it with type "0".
 			locationData.clear();
 			HashMap<String, String> data = new HashMap<String, String>();
