@@ -112,7 +112,7 @@ public class Customer_SpecialActivity extends BaseActivity implements
 			// When offline, a submit does nothing and shows no message.
 			if (NetworkUtil.isOnline(this)) {
 				if (Validate()) {
-					sendRequest1();
+					sendRequestForNewDeal();
 				}
 
 			}
@@ -122,7 +122,7 @@ public class Customer_SpecialActivity extends BaseActivity implements
 		}
 	}
 
-	private void sendRequest1() {
+	private void sendRequestForNewDeal() {
 		showProgress(getString(R.string.loading));
 		// The map still holds userId from getCategories; clearing it keeps that key out of this
 		// request.
@@ -130,7 +130,7 @@ public class Customer_SpecialActivity extends BaseActivity implements
 		params.put("sessionId", SharedPreferenceUtil.getString("sessionId", ""));
 		params.put("business_id", SharedPreferenceUtil.getString("id", ""));
 		params.put("title", edtTitle.getText().toString());
-		// Dates are sent as the button text, formatted in updateDate and updateDateOFBirth.
+		// Dates are sent as the button text, formatted in updateDate and updateEndDate.
 		params.put("start_date", btnStartDate.getText().toString());
 		params.put("end_date", btnEndDate.getText().toString());
 		params.put("description", edtDescription.getText().toString());
@@ -277,12 +277,12 @@ public class Customer_SpecialActivity extends BaseActivity implements
 			Customer_SpecialActivity.this.year = year;
 			Customer_SpecialActivity.this.month = month;
 			Customer_SpecialActivity.this.day = day;
-			updateDateOFBirth();
+			updateEndDate();
 		}
 
 	};
 
-	protected void updateDateOFBirth() {
+	protected void updateEndDate() {
 		// Writes the end-date button, in the same format as the start date.
 		end_date = new StringBuilder().append(day).append('-')
 				.append(month + 1).append('-').append(year);
