@@ -281,7 +281,7 @@ public class Special_DealActivity extends BaseActivity implements HttpCallback {
 							categoryList.add(data);
 						}
 
-						// Business users need categories before deals, because line 208 resolves
+						// Business users need categories before deals, because action 1 resolves
 						// names from categoryList. The deal request is chained here, and the
 						// progress shown for categories stays up until action 1 stops it.
 						if (SharedPreferenceUtil.getString("usertype", "").equalsIgnoreCase("1")) {
