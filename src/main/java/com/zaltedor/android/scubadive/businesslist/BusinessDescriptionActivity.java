@@ -648,8 +648,8 @@ public class BusinessDescriptionActivity extends BaseActivity implements HttpCal
 
 		public ImageAdapter(
 				BusinessDescriptionActivity businessDescriptionActivity,
-				ArrayList<HashMap<String, String>> imageList2) {
-			imageList = imageList2;
+				ArrayList<HashMap<String, String>> images) {
+			imageList = images;
 			myContext = businessDescriptionActivity;
 		}
 

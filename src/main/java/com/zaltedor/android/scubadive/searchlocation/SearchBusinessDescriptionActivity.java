@@ -649,10 +649,10 @@ public class SearchBusinessDescriptionActivity extends BaseActivity implements
 		 * The adapter keeps the caller's list, not a copy, so changes to the activity's imageList
 		 * show up on the next redraw.
 		 */
-		public ImageAdapter(SearchBusinessDescriptionActivity ACTIVITY,
+		public ImageAdapter(SearchBusinessDescriptionActivity activity,
 				ArrayList<HashMap<String, String>> images) {
 			this.imageList = images;
-			myContext = ACTIVITY;
+			myContext = activity;
 		}
 
 		@Override
