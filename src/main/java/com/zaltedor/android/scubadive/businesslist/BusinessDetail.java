@@ -54,7 +54,7 @@ public class BusinessDetail extends BaseActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState, 1);
-		inflater = (LayoutInflater) LayoutInflater.from(this);
+		inflater = LayoutInflater.from(this);
 		view = inflater.inflate(R.layout.layout_businessdetail, getMiddleContent());
 		visibilityANDsetText();
 		init();
@@ -63,7 +63,7 @@ public class BusinessDetail extends BaseActivity
 		if (NetworkUtil.isOnline(this))
 		{
 			sendRequestForActivity();
-			sendRequestForlessaon();
+			sendRequestForLesson();
 		}
 		else
 		{
@@ -87,7 +87,7 @@ public class BusinessDetail extends BaseActivity
 		new Thread(request).start();
 	}
 
-	private void sendRequestForlessaon()
+	private void sendRequestForLesson()
 	{
 		showProgress(getString(R.string.loading));
 		HttpPostRequest request = new HttpPostRequest(getString(R.string.baseurl) + "/getAllCertificationLevel", null, 2, this);
@@ -175,30 +175,30 @@ public class BusinessDetail extends BaseActivity
 			break;
 		case R.id.spnLesson:
 
-			final CharSequence colorList[] = lesson.toArray(new CharSequence[lesson.size()]);
-			final boolean[] checkedLesson = new boolean[colorList.length];
-			int count = colorList.length;
+			final CharSequence lessonItems[] = lesson.toArray(new CharSequence[lesson.size()]);
+			final boolean[] checkedLesson = new boolean[lessonItems.length];
+			int count = lessonItems.length;
 			// The ticks are rebuilt from currentSelectedLesson each time the dialog opens, so
 			// earlier choices show up again.
 			for (int i = 0; i < count; i++)
-				checkedLesson[i] = currentSelectedLesson.contains(colorList[i]);
-			DialogInterface.OnMultiChoiceClickListener coloursDialogListener = new DialogInterface.OnMultiChoiceClickListener()
+				checkedLesson[i] = currentSelectedLesson.contains(lessonItems[i]);
+			DialogInterface.OnMultiChoiceClickListener lessonDialogListener = new DialogInterface.OnMultiChoiceClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which, boolean isChecked)
 				{
 					if (isChecked)
-						currentSelectedLesson.add(colorList[which]);
+						currentSelectedLesson.add(lessonItems[which]);
 					else
-						currentSelectedLesson.remove(colorList[which]);
-					onChangeSelectedColours();
+						currentSelectedLesson.remove(lessonItems[which]);
+					onChangeSelectedLessons();
 				}
 
-				private void onChangeSelectedColours()
+				private void onChangeSelectedLessons()
 				{
 					StringBuilder stringBuilder = new StringBuilder();
-					for (CharSequence colour : currentSelectedLesson)
-						stringBuilder.append(colour + ",");
+					for (CharSequence item : currentSelectedLesson)
+						stringBuilder.append(item + ",");
 					Log.e("selected List", "" + stringBuilder);
 					selected_Lesson = stringBuilder;
 					spnLesson.setText(selected_Lesson);
@@ -206,34 +206,34 @@ public class BusinessDetail extends BaseActivity
 			};
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("Select Level of Certification");
-			builder.setMultiChoiceItems(lesson.toArray(new CharSequence[lesson.size()]), checkedLesson, coloursDialogListener);
+			builder.setMultiChoiceItems(lesson.toArray(new CharSequence[lesson.size()]), checkedLesson, lessonDialogListener);
 			AlertDialog dialog = builder.create();
 			dialog.show();
 
 			break;
 		case R.id.spnActivity:
-			final CharSequence activity1[] = activity.toArray(new CharSequence[activity.size()]);
-			final boolean[] checkedactivity = new boolean[activity1.length];
-			int count1 = activity1.length;
+			final CharSequence activityItems[] = activity.toArray(new CharSequence[activity.size()]);
+			final boolean[] checkedactivity = new boolean[activityItems.length];
+			int count1 = activityItems.length;
 			for (int i = 0; i < count1; i++)
-				checkedactivity[i] = currentSelectedActivity.contains(activity1[i]);
-			DialogInterface.OnMultiChoiceClickListener coloursDialogListener1 = new DialogInterface.OnMultiChoiceClickListener()
+				checkedactivity[i] = currentSelectedActivity.contains(activityItems[i]);
+			DialogInterface.OnMultiChoiceClickListener activityDialogListener = new DialogInterface.OnMultiChoiceClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which, boolean isChecked)
 				{
 					if (isChecked)
-						currentSelectedActivity.add(activity1[which]);
+						currentSelectedActivity.add(activityItems[which]);
 					else
-						currentSelectedActivity.remove(activity1[which]);
-					onChangeSelectedColours();
+						currentSelectedActivity.remove(activityItems[which]);
+					onChangeSelectedActivities();
 				}
 
-				private void onChangeSelectedColours()
+				private void onChangeSelectedActivities()
 				{
 					StringBuilder stringBuilder = new StringBuilder();
-					for (CharSequence colour : currentSelectedActivity)
-						stringBuilder.append(colour + ",");
+					for (CharSequence item : currentSelectedActivity)
+						stringBuilder.append(item + ",");
 					Log.e("selected activityList", "" + stringBuilder);
 					selected_Activity = stringBuilder;
 					spnActivity.setText(selected_Activity);
@@ -241,7 +241,7 @@ public class BusinessDetail extends BaseActivity
 			};
 			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
 			builder1.setTitle("Select Activity");
-			builder1.setMultiChoiceItems(activity.toArray(new CharSequence[activity.size()]), checkedactivity, coloursDialogListener1);
+			builder1.setMultiChoiceItems(activity.toArray(new CharSequence[activity.size()]), checkedactivity, activityDialogListener);
 			AlertDialog dialog1 = builder1.create();
 			dialog1.show();
 			break;
@@ -530,17 +530,17 @@ public class BusinessDetail extends BaseActivity
 	// Pre-selects the saved activity types and certification levels in the choice dialogs
 	protected void setspiner()
 	{
-		String[] temp1 = SharedPreferenceUtil.getString("business_activity_type", "").split(",");
-		String[] temp2 = SharedPreferenceUtil.getString("business_lessons", "").split(",");
-		for (int i = 0; i < temp1.length; i++)
+		String[] storedActivities = SharedPreferenceUtil.getString("business_activity_type", "").split(",");
+		String[] storedLessons = SharedPreferenceUtil.getString("business_lessons", "").split(",");
+		for (int i = 0; i < storedActivities.length; i++)
 		{
-			Log.e("activivty1", temp1[i]);
-			selectedActivity.add(temp1[i]);
+			Log.e("activivty1", storedActivities[i]);
+			selectedActivity.add(storedActivities[i]);
 		}
-		for (int i = 0; i < temp2.length; i++)
+		for (int i = 0; i < storedLessons.length; i++)
 		{
-			Log.e("lesson1", temp2[i]);
-			selectedLesson.add(temp2[i]);
+			Log.e("lesson1", storedLessons[i]);
+			selectedLesson.add(storedLessons[i]);
 		}
 		handler.post(new Runnable()
 		{
@@ -551,14 +551,14 @@ public class BusinessDetail extends BaseActivity
 				if (!SharedPreferenceUtil.getString("business_activity_type", "").equalsIgnoreCase("null") && !SharedPreferenceUtil.getString("business_activity_type", "").equalsIgnoreCase(""))
 				{
 					spnActivity.setText(SharedPreferenceUtil.getString("business_activity_type", ""));
-					String temp[] = SharedPreferenceUtil.getString("business_activity_type", "").split(",");
+					String business_activity_type[] = SharedPreferenceUtil.getString("business_activity_type", "").split(",");
 					for (int i = 0; i < activityList.size(); i++)
 					{
-						for (int j = 0; j < temp.length; j++)
+						for (int j = 0; j < business_activity_type.length; j++)
 						{
 							// Matching ignores case, so a saved "wreck" still selects "Wreck".
 							// Every list row is checked against every saved part.
-							if (activityList.get(i).get("activity_type").equalsIgnoreCase(temp[j]))
+							if (activityList.get(i).get("activity_type").equalsIgnoreCase(business_activity_type[j]))
 							{
 								Log.e("default", "" + activityList.get(i).get("activity_type"));
 								currentSelectedActivity.add(activityList.get(i).get("activity_type"));
@@ -569,12 +569,12 @@ public class BusinessDetail extends BaseActivity
 				if (!SharedPreferenceUtil.getString("business_lessons", "").equalsIgnoreCase("null") && !SharedPreferenceUtil.getString("business_lessons", "").equalsIgnoreCase(""))
 				{
 					spnLesson.setText(SharedPreferenceUtil.getString("business_lessons", ""));
-					String temp[] = SharedPreferenceUtil.getString("business_lessons", "").split(",");
+					String business_lessons[] = SharedPreferenceUtil.getString("business_lessons", "").split(",");
 					for (int i = 0; i < lessondata.size(); i++)
 					{
-						for (int j = 0; j < temp.length; j++)
+						for (int j = 0; j < business_lessons.length; j++)
 						{
-							if (lessondata.get(i).get("certification_level").equalsIgnoreCase(temp[j]))
+							if (lessondata.get(i).get("certification_level").equalsIgnoreCase(business_lessons[j]))
 							{
 								Log.e("default", "" + lessondata.get(i).get("certification_level"));
 								currentSelectedLesson.add(lessondata.get(i).get("certification_level"));

@@ -55,7 +55,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 	 * Shared across instances. It counts action-6 responses against businessRating and starts at
 	 * -1 for each top-rated load.
 	 */
-	public static int ratingbarPos;
+	public static int detailsReceived;
 
 	private HashMap<String, String> params = new HashMap<String, String>();
 
@@ -91,8 +91,8 @@ public class SearchLocationAcitivy extends BaseActivity implements
 	private Context context;
 	View view;
 
-	private String edtName1 = "", edtStreet1 = "", edtArea1 = "";
-	private int data = 1, spnactivityposition, spnlessonposition;
+	private String searchName = "", searchStreet = "", searchArea = "";
+	private int criteria = 1, spnactivityposition, spnlessonposition;
 
 	private double lat, lng;
 
@@ -227,13 +227,13 @@ public class SearchLocationAcitivy extends BaseActivity implements
 			// Each button first stops any loading indicator left from a previous action.
 			stopProgress();
 			if (Validate()) {
-				SearchBusinessListActivity.morebtn = 0;
+				SearchBusinessListActivity.page = 0;
 				SearchBusinessListActivity.dataList.clear();
 				intent = new Intent(context, SearchBusinessListActivity.class);
 				// Every unset criterion is sent as "-1". The list screen gets all keys except
 				// latitude and longitude.
-				if (edtArea1.length() > 1) {
-					intent.putExtra("state", edtArea1);
+				if (searchArea.length() > 1) {
+					intent.putExtra("state", searchArea);
 				} else {
 					intent.putExtra("state", "-1");
 				}
@@ -248,14 +248,14 @@ public class SearchLocationAcitivy extends BaseActivity implements
 
 				}
 
-				if (edtName1.length() > 1) {
-					intent.putExtra("name", edtName1);
+				if (searchName.length() > 1) {
+					intent.putExtra("name", searchName);
 				} else {
 					intent.putExtra("name", "-1");
 				}
 
-				if (edtStreet1.length() > 1) {
-					intent.putExtra("streetaddress", edtStreet1);
+				if (searchStreet.length() > 1) {
+					intent.putExtra("streetaddress", searchStreet);
 				} else {
 					intent.putExtra("streetaddress", "-1");
 				}
@@ -313,7 +313,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 			scrollView.setVisibility(View.VISIBLE);
 			layoutMap.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
-			data = 1;
+			criteria = 1;
 			if (NetworkUtil.isOnline(context)) {
 				sendRequestForLesson();
 				sendRequestForActivity();
@@ -326,7 +326,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 
 		case R.id.btnTopRated:
 			stopProgress();
-			ratingbarPos = -1;
+			detailsReceived = -1;
 			listView.setVisibility(View.VISIBLE);
 			layoutMap.setVisibility(View.GONE);
 			scrollView.setVisibility(View.GONE);
@@ -343,9 +343,9 @@ public class SearchLocationAcitivy extends BaseActivity implements
 	}
 
 	private void setDefaultData() {
-		edtArea1 = "";
-		edtName1 = "";
-		edtStreet1 = "";
+		searchArea = "";
+		searchName = "";
+		searchStreet = "";
 		spnactivityposition = 0;
 		spnlessonposition = 0;
 
@@ -438,52 +438,52 @@ public class SearchLocationAcitivy extends BaseActivity implements
 
 	private boolean Validate() {
 		boolean b = true;
-		// data starts at 1 and each usable criterion adds one, so a value of 1 means nothing was
+		// criteria starts at 1 and each usable criterion adds one, so a value of 1 means nothing was
 		// entered. Text counts only with two or more characters. Country, city, lesson and activity
 		// count from position 1, since position 0 is the placeholder row.
-		data = 1;
+		criteria = 1;
 		if (edtName.getText().toString().length() > 1) {
-			data++;
+			criteria++;
 
 			// The cached values are only set here, never cleared, so a shorter entry keeps the
 			// earlier value. onResume resets them through setDefaultData.
-			edtName1 = edtName.getText().toString();
+			searchName = edtName.getText().toString();
 
 		}
 
 		if (edtStreet.getText().toString().length() > 1) {
-			data++;
+			criteria++;
 
-			edtStreet1 = edtStreet.getText().toString();
+			searchStreet = edtStreet.getText().toString();
 
 		}
 
 		if (spnCountry.getSelectedItemPosition() > 0) {
-			data++;
+			criteria++;
 		}
 
 		if (edtArea.getText().toString().length() > 1) {
-			data++;
+			criteria++;
 
-			edtArea1 = edtArea.getText().toString();
+			searchArea = edtArea.getText().toString();
 
 		}
 
 		if (spnCity.getSelectedItemPosition() > 0) {
-			data++;
+			criteria++;
 		}
 
 		if (spnLesson.getSelectedItemPosition() > 0) {
-			data++;
+			criteria++;
 			spnlessonposition = spnLesson.getSelectedItemPosition();
 		}
 
 		if (spnActivity.getSelectedItemPosition() > 0) {
-			data++;
+			criteria++;
 			spnactivityposition = spnActivity.getSelectedItemPosition();
 		}
 
-		if (data <= 1) {
+		if (criteria <= 1) {
 			showToast("Please enter at least 1 Search Criteria.");
 			b = false;
 		}
@@ -713,7 +713,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 							// get no detail request. Each other entry starts one action-6 request,
 							// so the list fills as those responses arrive.
 							if (!jObject.getString("business_id").equalsIgnoreCase("0")) {
-								sendRequestTotalBusiness(jObject
+								sendRequestForBusinessDetails(jObject
 										.getString("business_id"));
 							} 
 						}
@@ -743,12 +743,12 @@ public class SearchLocationAcitivy extends BaseActivity implements
 					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getInt("status") == 1) {
 
-						// ratingbarPos counts the successful detail responses from the -1 set when
+						// detailsReceived counts the successful detail responses from the -1 set when
 						// Top Rated is pressed. Replies arrive in any order, so each takes the
 						// rating of the businessRating entry with its own id.
-						ratingbarPos++;
+						detailsReceived++;
 
-						Log.e("after", ratingbarPos + "   "
+						Log.e("after", detailsReceived + "   "
 								+ businessRating.size());
 
 						JSONObject jObject = jsonObject
@@ -759,7 +759,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 						data.put("id", jObject.getString("id"));
 						Log.e("",
 								ratingOf(jObject.getString("id"))
-										+ "ratingbar :" + ratingbarPos);
+										+ "ratingbar :" + detailsReceived);
 						data.put("ratingbar",
 								ratingOf(jObject.getString("id")));
 						data.put("business_name",
@@ -1007,7 +1007,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 		}
 	}
 
-	private void sendRequestTotalBusiness(String business_id) {
+	private void sendRequestForBusinessDetails(String business_id) {
 		params = new HashMap<String, String>();
 		params.put("userId", SharedPreferenceUtil.getString("id", ""));
 		params.put("sessionId",
@@ -1112,7 +1112,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 		// The current-location pin is the only marker with this snippet, and tapping it does
 		// nothing.
 		if (!marker.getSnippet().equalsIgnoreCase("Current Location")) {
-			int postion = getBusinessId(marker.getTitle());
+			int postion = indexOfBusiness(marker.getTitle());
 			if (postion != -1) {
 				Intent intent = new Intent(context,
 						SearchBusinessDescriptionActivity.class);
@@ -1145,7 +1145,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 	/**
 	 * Returns the index of the first business with this name, or -1 when none matches.
 	 */
-	private int getBusinessId(String name) {
+	private int indexOfBusiness(String name) {
 
 		// index 0 holds the current location entry
 		for (int i = 1; i < locationData.size(); i++) {
@@ -1170,7 +1170,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 			lng = location.getLongitude();
 
 			// Index 0 of locationData is always the current-location entry with type "1".
-			// showMarker centres the camera on it, and getBusinessId skips it. Business rows from
+			// showMarker centres the camera on it, and indexOfBusiness skips it. Business rows from
 			// action 1 are appended after it with type "0".
 			locationData.clear();
 			HashMap<String, String> data = new HashMap<String, String>();
