@@ -1,6 +1,7 @@
 package com.zaltedor.android.scubadive.businesslist;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class BusinessListActivity extends BaseActivity implements HttpCallback {
 
 	private void init() {
 		listView = (ListView) findViewById(R.id.listvewBusiness);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		View footerView = inflater.inflate(R.layout.layout_toptatedfooter,
 				null, false);
 		listView.addFooterView(footerView);

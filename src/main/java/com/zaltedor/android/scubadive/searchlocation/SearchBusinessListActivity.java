@@ -2,6 +2,7 @@ package com.zaltedor.android.scubadive.searchlocation;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -75,7 +76,7 @@ public class SearchBusinessListActivity extends BaseActivity implements
 
 	private void init() {
 		listView = (ListView) findViewById(R.id.listvewBusiness);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		View footerView;
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		footerView = layoutInflater.inflate(R.layout.layout_toptatedfooter,
@@ -289,7 +290,7 @@ public class SearchBusinessListActivity extends BaseActivity implements
 							public void run() {
 								stopProgress();
 								listView.setAdapter(adapter);
-								listView.setCacheColorHint(0);
+								listView.setCacheColorHint(Color.TRANSPARENT);
 
 							}
 						});

@@ -2,6 +2,7 @@ package com.zaltedor.android.scubadive.searchlocation;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.text.Html;
@@ -133,7 +134,7 @@ public class SearchLocationAcitivy extends BaseActivity implements
 		layoutMap = (LinearLayout) findViewById(R.id.layoutMap);
 		scrollView = (ScrollView) findViewById(R.id.sv_address);
 		listView = (ListView) findViewById(R.id.listview_toprated);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		spnLesson = (Spinner) findViewById(R.id.spnLesson);
 		spnActivity = (Spinner) findViewById(R.id.spnActivity);
 		edtArea = (EditText) findViewById(R.id.edtArea);

@@ -1,6 +1,7 @@
 package com.zaltedor.android.scubadive.special_deal;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -53,9 +54,7 @@ public class DiverSpecialdealList extends BaseActivity {
 		}
 
 		listView = (ListView) findViewById(R.id.listview);
-		// A cache color hint of 0 is transparent, so the list does not paint a solid color over
-		// the background while scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		visibilityANDsetText();
 		handler.post(new Runnable() {

@@ -3,6 +3,7 @@ package com.zaltedor.android.scubadive.special_deal;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -73,8 +74,7 @@ public class Special_DealActivity extends BaseActivity implements HttpCallback {
 			}
 
 			listView = (ListView) findViewById(R.id.listview);
-			// A cache colour hint of 0 keeps the list background transparent while scrolling.
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
