@@ -182,17 +182,7 @@ public class LogbookActivity extends BaseActivity implements HttpCallback{
 					});
 					
 				} else {
-					// Any other status, e.g. an expired session, ends the loading with the
-					// server's message.
-					final String message = jsonObject.getString("message");
-					handler.post(new Runnable() {
-						
-						@Override
-						public void run() {
-							stopProgress();
-							showToast(message);
-						}
-					});
+					showRefusal(jsonObject.getString("message"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -211,15 +201,7 @@ public class LogbookActivity extends BaseActivity implements HttpCallback{
 						}
 					});
 				} else {
-					final String message = json.getString("message");
-					handler.post(new Runnable() {
-						
-						@Override
-						public void run() {
-							stopProgress();
-							showToast(message);
-						}
-					});
+					showRefusal(json.getString("message"));
 				}
 			}catch (JSONException e) {
 				e.printStackTrace();
@@ -229,6 +211,21 @@ public class LogbookActivity extends BaseActivity implements HttpCallback{
     	  
       }
 		
+	}
+	
+	/**
+	 * A list or delete reply with any other status, e.g. an expired session, ends the loading with
+	 * the server's message.
+	 */
+	private void showRefusal(final String message) {
+		handler.post(new Runnable() {
+			
+			@Override
+			public void run() {
+				stopProgress();
+				showToast(message);
+			}
+		});
 	}
 	
 	/**
